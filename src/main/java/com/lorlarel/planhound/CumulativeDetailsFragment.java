@@ -1,0 +1,144 @@
+package com.lorlarel.planhound;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.github.mikephil.charting.c.o;
+import com.github.mikephil.charting.c.p;
+import com.github.mikephil.charting.c.q;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.e;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+public class CumulativeDetailsFragment extends Fragment
+ {
+     public LineChart     chart;
+
+     public p buildChartData(Long start_date,Long end_date,ArrayList<Long> total_units)
+     {
+         // x-axis labels
+
+         int i=0;
+
+         ArrayList<String> xVals = new ArrayList<String>();
+         Calendar c = new GregorianCalendar();
+         c.setTimeInMillis(start_date);
+
+
+         Calendar d = new GregorianCalendar();
+         d.setTimeInMillis(end_date);
+         d.add(Calendar.DATE,1);
+         Date end_date1=d.getTime();
+         Date date_cal;
+
+         while (c.getTime().before(end_date1))
+         {
+
+             date_cal = c.getTime();
+             String s=date_cal.toString();
+             s= s.substring(7,10)+"-"+s.substring(4,7);
+             c.add(Calendar.DATE,1);
+
+             xVals.add(s);
+         }
+
+         // y-axis data: running total of the units
+         float vl;
+         float total=0;
+         ArrayList<o> yVals = new ArrayList<o>();
+         for(i=0;i<total_units.size();i++)
+         {
+           vl=Float.valueOf(total_units.get(i).longValue());
+           total=total+vl;
+             yVals.add(new o(total, i));
+         }
+
+         q set1;
+         set1 = new q(yVals, "");
+         if(UsageDetailsActivity.usageType.equalsIgnoreCase("call"))
+         {
+             set1.c(Color.parseColor("#ff64d445"));
+             set1.h(Color.parseColor("#ff64d445"));
+         }
+
+         if(UsageDetailsActivity.usageType.equalsIgnoreCase("sms"))
+         {
+             set1.c(Color.parseColor("#ff34b0be"));
+             set1.h(Color.parseColor("#ff34b0be"));
+         }
+
+         if(UsageDetailsActivity.usageType.equalsIgnoreCase("roam"))
+         {
+             set1.c(Color.parseColor("#ffeac838"));
+             set1.h(Color.parseColor("#ffeac838"));
+         }
+
+         if(UsageDetailsActivity.usageType.equalsIgnoreCase("data"))
+         {
+             set1.c(Color.parseColor("#2094bd"));
+             set1.h(Color.parseColor("#2094bd"));
+
+         }
+         assert set1 != null;
+         set1.d(true);
+         set1.b(4f);
+         set1.b(false);
+         set1.a(false);
+
+         ArrayList<q> dataSets = new ArrayList<q>();
+         dataSets.add(set1); // add the datasets
+
+         // create a data object with the datasets
+         p data = new p(xVals, dataSets);
+
+         return data;
+     }
+    public void setupChart(p data){
+
+        chart.setDescription("");
+        chart.setNoDataTextDescription("You need to provide data for the chart.");
+        chart.setDrawGridBackground(false);
+        chart.setTouchEnabled(true);
+        chart.setDoubleTapToZoomEnabled(false);
+        chart.setDragEnabled(true);
+        chart.setScaleEnabled(true);
+        chart.setHighlightEnabled(false);
+        chart.setPinchZoom(false);
+
+        chart.setData(data);
+        chart.setDrawGridBackground(false);
+        chart.getLegend().d(false);
+        chart.getAxisRight().d(false);
+        chart.getXAxis().a(e.a.BOTTOM);
+        chart.getAxisLeft().a(Color.parseColor("#c8c8c8"));
+        chart.getXAxis().a(false);
+
+    }
+
+	@Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+        View rootView = inflater.inflate(R.layout.fragment_callcumulative, container, false);
+
+        chart = (LineChart) rootView.findViewById(R.id.callcum);
+        return rootView;
+
+    }
+
+     @Override
+     public void setUserVisibleHint(boolean isVisibleToUser) {
+         super.setUserVisibleHint(isVisibleToUser);
+         if (isVisibleToUser && chart != null) {
+             chart.b(1000);
+         }
+
+     }
+
+ }
