@@ -234,9 +234,9 @@ public class AboutActivity extends AppCompatActivity
 
     ActionBar ab = getSupportActionBar();
     ab.setElevation(0.0F);
-    ab.b(this.getResources().getDrawable(R.drawable.custom_actionbar_bg));
-    ab.c(true);
-    ab.b(true);
+    ab.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.custom_actionbar_bg));
+    ab.setDisplayShowTitleEnabled(true);
+    ab.setDisplayHomeAsUpEnabled(true);
 
     setContentView(R.layout.about_planhoud);
     context = this;

@@ -67,7 +67,7 @@ public class ConnectionsFragment extends Fragment {
     View blackLineLayout;
     TextView swipeInstructionText;
     ProgressBar swipeProgressBar;
-    com.b.a.a.d_2 repository;
+    com.path.android.jobqueue.JobManager repository;
     RequestQueue requestQueue;
 
     private static String TAG = "ConnectionsFragment";
@@ -156,7 +156,7 @@ public class ConnectionsFragment extends Fragment {
         // The server update is sent only when a token is stored. The local list is refreshed
         // either way.
         if (!token.equalsIgnoreCase(""))
-            repository.b(new ConnectionUpdate(action, mobileNo));
+            repository.addJobInBackground(new ConnectionUpdate(action, mobileNo));
 
         if (adapter != null) {
             try {
@@ -177,7 +177,7 @@ public class ConnectionsFragment extends Fragment {
         userPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         requestQueue = Volley.newRequestQueue(context);
 
-        PlanhoundApplication.eventBus.a(this);
+        PlanhoundApplication.eventBus.register(this);
         repository = PlanhoundApplication.getComponent().getRepository();
     }
 
@@ -740,65 +740,65 @@ public class ConnectionsFragment extends Fragment {
 
                 switch (thisConnection.operatorId) {
                     case "1":
-                        com.c.b.u.a(ConnectionsFragment.this.context).a(AppConfig.operator1Logo).a(holder.connectionImage);
+                        com.squareup.picasso.Picasso.with(ConnectionsFragment.this.context).load(AppConfig.operator1Logo).into(holder.connectionImage);
                         break;
                     case "2":
-                        com.c.b.u.a(ConnectionsFragment.this.context).a(AppConfig.operator2Logo).a(holder.connectionImage);
+                        com.squareup.picasso.Picasso.with(ConnectionsFragment.this.context).load(AppConfig.operator2Logo).into(holder.connectionImage);
                         break;
                     case "3":
-                        com.c.b.u.a(ConnectionsFragment.this.context).a(AppConfig.operator3Logo).a(holder.connectionImage);
+                        com.squareup.picasso.Picasso.with(ConnectionsFragment.this.context).load(AppConfig.operator3Logo).into(holder.connectionImage);
                         break;
                     case "4":
-                        com.c.b.u.a(ConnectionsFragment.this.context).a(AppConfig.operator4Logo).a(holder.connectionImage);
+                        com.squareup.picasso.Picasso.with(ConnectionsFragment.this.context).load(AppConfig.operator4Logo).into(holder.connectionImage);
                         break;
                     case "5":
-                        com.c.b.u.a(ConnectionsFragment.this.context).a(AppConfig.operator5Logo).a(holder.connectionImage);
+                        com.squareup.picasso.Picasso.with(ConnectionsFragment.this.context).load(AppConfig.operator5Logo).into(holder.connectionImage);
                         break;
                     case "6":
-                        com.c.b.u.a(ConnectionsFragment.this.context).a(AppConfig.operator6Logo).a(holder.connectionImage);
+                        com.squareup.picasso.Picasso.with(ConnectionsFragment.this.context).load(AppConfig.operator6Logo).into(holder.connectionImage);
                         break;
                     case "7":
-                        com.c.b.u.a(ConnectionsFragment.this.context).a(AppConfig.operator7Logo).a(holder.connectionImage);
+                        com.squareup.picasso.Picasso.with(ConnectionsFragment.this.context).load(AppConfig.operator7Logo).into(holder.connectionImage);
                         break;
                     case "10":
-                        com.c.b.u.a(ConnectionsFragment.this.context).a(AppConfig.operator10Logo).a(holder.connectionImage);
+                        com.squareup.picasso.Picasso.with(ConnectionsFragment.this.context).load(AppConfig.operator10Logo).into(holder.connectionImage);
                         break;
                     case "12":
-                        com.c.b.u.a(ConnectionsFragment.this.context).a(AppConfig.operator12Logo).a(holder.connectionImage);
+                        com.squareup.picasso.Picasso.with(ConnectionsFragment.this.context).load(AppConfig.operator12Logo).into(holder.connectionImage);
                         break;
                     case "13":
-                        com.c.b.u.a(ConnectionsFragment.this.context).a(AppConfig.operator12Logo).a(holder.connectionImage);
+                        com.squareup.picasso.Picasso.with(ConnectionsFragment.this.context).load(AppConfig.operator12Logo).into(holder.connectionImage);
                         break;
                     case "14":
-                        com.c.b.u.a(ConnectionsFragment.this.context).a(AppConfig.operator14Logo).a(holder.connectionImage);
+                        com.squareup.picasso.Picasso.with(ConnectionsFragment.this.context).load(AppConfig.operator14Logo).into(holder.connectionImage);
                         break;
                     case "15":
-                        com.c.b.u.a(ConnectionsFragment.this.context).a(AppConfig.operator15Logo).a(holder.connectionImage);
+                        com.squareup.picasso.Picasso.with(ConnectionsFragment.this.context).load(AppConfig.operator15Logo).into(holder.connectionImage);
                         break;
                     case "17":
                         // Operator "17" shares operator 3's logo, and "13" shares operator 12's.
-                        com.c.b.u.a(ConnectionsFragment.this.context).a(AppConfig.operator3Logo).a(holder.connectionImage);
+                        com.squareup.picasso.Picasso.with(ConnectionsFragment.this.context).load(AppConfig.operator3Logo).into(holder.connectionImage);
                         break;
                     case "28":
-                        com.c.b.u.a(ConnectionsFragment.this.context).a(AppConfig.operator28Logo).a(holder.connectionImage);
+                        com.squareup.picasso.Picasso.with(ConnectionsFragment.this.context).load(AppConfig.operator28Logo).into(holder.connectionImage);
                         break;
                     case "21":
-                        com.c.b.u.a(ConnectionsFragment.this.context).a(AppConfig.operator21Logo).a(holder.connectionImage);
+                        com.squareup.picasso.Picasso.with(ConnectionsFragment.this.context).load(AppConfig.operator21Logo).into(holder.connectionImage);
                         break;
                     case "22":
-                        com.c.b.u.a(ConnectionsFragment.this.context).a(AppConfig.operator22Logo).a(holder.connectionImage);
+                        com.squareup.picasso.Picasso.with(ConnectionsFragment.this.context).load(AppConfig.operator22Logo).into(holder.connectionImage);
                         break;
                     case "23":
-                        com.c.b.u.a(ConnectionsFragment.this.context).a(AppConfig.operator23Logo).a(holder.connectionImage);
+                        com.squareup.picasso.Picasso.with(ConnectionsFragment.this.context).load(AppConfig.operator23Logo).into(holder.connectionImage);
                         break;
                     case "24":
-                        com.c.b.u.a(ConnectionsFragment.this.context).a(AppConfig.operator24Logo).a(holder.connectionImage);
+                        com.squareup.picasso.Picasso.with(ConnectionsFragment.this.context).load(AppConfig.operator24Logo).into(holder.connectionImage);
                         break;
                     case "25":
-                        com.c.b.u.a(ConnectionsFragment.this.context).a(AppConfig.operator25Logo).a(holder.connectionImage);
+                        com.squareup.picasso.Picasso.with(ConnectionsFragment.this.context).load(AppConfig.operator25Logo).into(holder.connectionImage);
                         break;
                     case "26":
-                        com.c.b.u.a(ConnectionsFragment.this.context).a(AppConfig.operator26Logo).a(holder.connectionImage);
+                        com.squareup.picasso.Picasso.with(ConnectionsFragment.this.context).load(AppConfig.operator26Logo).into(holder.connectionImage);
                         break;
                     // Unknown operator ids fall back to a generic icon.
                     default:

@@ -7,11 +7,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.github.mikephil.charting.c.o;
-import com.github.mikephil.charting.c.p;
-import com.github.mikephil.charting.c.q;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.components.e;
+import com.github.mikephil.charting.components.XAxis;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -22,7 +22,7 @@ public class CumulativeDetailsFragment extends Fragment
  {
      public LineChart     chart;
 
-     public p buildChartData(Long start_date,Long end_date,ArrayList<Long> total_units)
+     public LineData buildChartData(Long start_date,Long end_date,ArrayList<Long> total_units)
      {
          // x-axis labels
 
@@ -53,16 +53,16 @@ public class CumulativeDetailsFragment extends Fragment
          // y-axis data: running total of the units
          float vl;
          float total=0;
-         ArrayList<o> yVals = new ArrayList<o>();
+         ArrayList<Entry> yVals = new ArrayList<Entry>();
          for(i=0;i<total_units.size();i++)
          {
            vl=Float.valueOf(total_units.get(i).longValue());
            total=total+vl;
-             yVals.add(new o(total, i));
+             yVals.add(new Entry(total, i));
          }
 
-         q set1;
-         set1 = new q(yVals, "");
+         LineDataSet set1;
+         set1 = new LineDataSet(yVals, "");
          if(UsageDetailsActivity.usageType.equalsIgnoreCase("call"))
          {
              set1.c(Color.parseColor("#ff64d445"));
@@ -93,15 +93,15 @@ public class CumulativeDetailsFragment extends Fragment
          set1.b(false);
          set1.a(false);
 
-         ArrayList<q> dataSets = new ArrayList<q>();
+         ArrayList<LineDataSet> dataSets = new ArrayList<LineDataSet>();
          dataSets.add(set1); // add the datasets
 
          // create a data object with the datasets
-         p data = new p(xVals, dataSets);
+         LineData data = new LineData(xVals, dataSets);
 
          return data;
      }
-    public void setupChart(p data){
+    public void setupChart(LineData data){
 
         chart.setDescription("");
         chart.setNoDataTextDescription("You need to provide data for the chart.");
@@ -117,7 +117,7 @@ public class CumulativeDetailsFragment extends Fragment
         chart.setDrawGridBackground(false);
         chart.getLegend().d(false);
         chart.getAxisRight().d(false);
-        chart.getXAxis().a(e.a.BOTTOM);
+        chart.getXAxis().a(XAxis.XAxisPosition.BOTTOM);
         chart.getAxisLeft().a(Color.parseColor("#c8c8c8"));
         chart.getXAxis().a(false);
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.github.mikephil.charting.charts.BarChart;
-import com.github.mikephil.charting.components.e;
+import com.github.mikephil.charting.components.XAxis;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -44,10 +44,10 @@ public class DailyDetailsFragment extends Fragment {
             cal_from.add(Calendar.DATE, 1);
         }
 
-        ArrayList<com.github.mikephil.charting.c.c> yVals1 = new ArrayList<com.github.mikephil.charting.c.c>();
+        ArrayList<com.github.mikephil.charting.data.BarEntry> yVals1 = new ArrayList<com.github.mikephil.charting.data.BarEntry>();
 
         float val;
-        com.github.mikephil.charting.c.c test;
+        com.github.mikephil.charting.data.BarEntry test;
         // The last entry of indatalist is never charted, and outdatalist must hold at least as
         // many entries as indatalist minus one.
         for (int i = 0; i < indatalist.size() - 1; i++) {
@@ -55,15 +55,15 @@ public class DailyDetailsFragment extends Fragment {
             float val2 = (float) (Long) outdatalist.get(i);
             // Each bar is stacked from the in value and the out value, placed at x index i to line
             // up with xVals.
-            test = new com.github.mikephil.charting.c.c(new float[]{val, val2}, i);
+            test = new com.github.mikephil.charting.data.BarEntry(new float[]{val, val2}, i);
             yVals1.add(test);
         }
 
         // If usageType matches none of the four types, set1 stays null and the call to
         // set1.a(false) below throws.
-        com.github.mikephil.charting.c.b_2 set1 = null;
+        com.github.mikephil.charting.data.BarDataSet set1 = null;
         if (UsageDetailsActivity.usageType.equalsIgnoreCase("call")) {
-            set1 = new com.github.mikephil.charting.c.b_2(yVals1, "");
+            set1 = new com.github.mikephil.charting.data.BarDataSet(yVals1, "");
             // The first colour is shared by every usage type; only the second stack colour differs
             // per type.
             set1.a(new int[]{Color.parseColor("#ff888888"), Color.parseColor("#ff64d445")});
@@ -72,29 +72,29 @@ public class DailyDetailsFragment extends Fragment {
         }
 
         if (UsageDetailsActivity.usageType.equalsIgnoreCase("sms")) {
-            set1 = new com.github.mikephil.charting.c.b_2(yVals1, "");
+            set1 = new com.github.mikephil.charting.data.BarDataSet(yVals1, "");
             set1.a(new int[]{Color.parseColor("#ff888888"), Color.parseColor("#ff34b0be")});
             set1.a(new String[]{"Local", "std"});
         }
 
         if (UsageDetailsActivity.usageType.equalsIgnoreCase("roam")) {
-            set1 = new com.github.mikephil.charting.c.b_2(yVals1, "");
+            set1 = new com.github.mikephil.charting.data.BarDataSet(yVals1, "");
             set1.a(new int[]{Color.parseColor("#ff888888"), Color.parseColor("#ffeac838")});
             set1.a(new String[]{"Local", "std"});
         }
 
         if (UsageDetailsActivity.usageType.equalsIgnoreCase("data")) {
-            set1 = new com.github.mikephil.charting.c.b_2(yVals1, "");
+            set1 = new com.github.mikephil.charting.data.BarDataSet(yVals1, "");
             set1.a(new int[]{Color.parseColor("#ff888888"), Color.parseColor("#ff2094bd")});
             set1.a(new String[]{"datain", "dataout"});
         }
 
-        ArrayList<com.github.mikephil.charting.c.b_2> dataSets = new ArrayList<com.github.mikephil.charting.c.b_2>();
+        ArrayList<com.github.mikephil.charting.data.BarDataSet> dataSets = new ArrayList<com.github.mikephil.charting.data.BarDataSet>();
         set1.a(false);
 
         dataSets.add(set1);
 
-        com.github.mikephil.charting.c.a_2 data = new com.github.mikephil.charting.c.a_2(xVals, dataSets);
+        com.github.mikephil.charting.data.BarData data = new com.github.mikephil.charting.data.BarData(xVals, dataSets);
         barChart.setData(data);
         barChart.invalidate();
         barChart.c(1000);
@@ -123,11 +123,11 @@ public class DailyDetailsFragment extends Fragment {
 
         barChart.getXAxis().a(false);
         barChart.getAxisRight().a(false);
-        barChart.getXAxis().a(e.a_2.BOTTOM);
+        barChart.getXAxis().a(XAxis.XAxisPosition.BOTTOM);
         barChart.getAxisRight().d(false);
-        com.github.mikephil.charting.components.c legend = barChart.getLegend();
+        com.github.mikephil.charting.components.Legend legend = barChart.getLegend();
         legend.b(8.0f);
-        legend.a(com.github.mikephil.charting.components.c.c_2.BELOW_CHART_CENTER);
+        legend.a(com.github.mikephil.charting.components.Legend.LegendPosition.BELOW_CHART_CENTER);
         legend.a(250f);
         legend.c(20f);
         legend.d(4f);

@@ -339,10 +339,10 @@ public class DetailsActivity extends AppCompatActivity implements OnClickListene
         ActionBar bar = getSupportActionBar();
         // The action bar calls set its elevation to zero and its custom background; the boolean
         // calls keep their values as given.
-        bar.a(0.0F);
-		bar.b(getResources().getDrawable(R.drawable.custom_actionbar_bg));
-		bar.c(true);
-		bar.b(true);
+        bar.setElevation(0.0F);
+		bar.setBackgroundDrawable(getResources().getDrawable(R.drawable.custom_actionbar_bg));
+		bar.setDisplayShowTitleEnabled(true);
+		bar.setDisplayHomeAsUpEnabled(true);
 		
 		prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		dinsEnabled = prefs.getBoolean("dins", false);

@@ -77,7 +77,7 @@ public class DthOrderStatus extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.context = this;
         AppUtils.setFullscreen(this, false);
-        this.apiClient = new GoogleApiClient.Builder(this).addApiIfAvailable(com.google.android.gms.a.b_2.a).build();
+        this.apiClient = new GoogleApiClient.Builder(this).addApiIfAvailable(com.google.android.gms.appindexing.AppIndex.API).build();
         ActionBar actionBar = getSupportActionBar();
         AppUtils.setupActionBar(actionBar, this, true, "DTH Order Status");
         setContentView(R.layout.dth_order_status_layout);

@@ -8,12 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.github.mikephil.charting.c.o;
-import com.github.mikephil.charting.c.s;
-import com.github.mikephil.charting.c.t;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.charts.PieChart;
-import com.github.mikephil.charting.g.d;
-import com.github.mikephil.charting.g.e;
+import com.github.mikephil.charting.utils.Highlight;
+import com.github.mikephil.charting.utils.PercentFormatter;
 
 import java.util.ArrayList;
 
@@ -37,14 +37,14 @@ public class MoreDetailsFragment extends Fragment{
 	 * non-null entries.
 	 */
 	public void populateChart(int noOfType, Long[] values, Long[] details) {
-		ArrayList<o> dataTypeValues = new ArrayList<o>();
+		ArrayList<Entry> dataTypeValues = new ArrayList<Entry>();
 		for (int index = 0; index < noOfType; index++) {
-			dataTypeValues.add(new o(values[index], index));
+			dataTypeValues.add(new Entry(values[index], index));
 		}
 		
 		aName.setBackgroundColor(Color.parseColor("#888888"));
 		ArrayList<String> xVal = new ArrayList<String>();
-		t dataSet = null;
+		PieDataSet dataSet = null;
 		
 		if (UsageDetailsActivity.usageType.equalsIgnoreCase("call")) {
 			String[] xNumbers = new String[] { "Local", "std" };
@@ -58,7 +58,7 @@ public class MoreDetailsFragment extends Fragment{
 					Color.parseColor("#888888"),
 					Color.parseColor("#ff64d445")};
 			
-			dataSet = new t(dataTypeValues, "");
+			dataSet = new PieDataSet(dataTypeValues, "");
 
 			dataSet.a(colorsForType);
 			
@@ -95,7 +95,7 @@ public class MoreDetailsFragment extends Fragment{
 			int[] colorsForType = new int[] {
 					Color.parseColor("#888888"),
 					Color.parseColor("#ff34b0be")};
-			dataSet = new t(dataTypeValues, "");
+			dataSet = new PieDataSet(dataTypeValues, "");
 
 			dataSet.a(colorsForType);
 			
@@ -126,7 +126,7 @@ public class MoreDetailsFragment extends Fragment{
 			int[] colorsForType = new int[] {
 					Color.parseColor("#888888"), Color.parseColor("#2094bd")
 					};
-			dataSet = new t(dataTypeValues, "");
+			dataSet = new PieDataSet(dataTypeValues, "");
 
 			dataSet.a(colorsForType);
 			
@@ -167,7 +167,7 @@ public class MoreDetailsFragment extends Fragment{
 					Color.parseColor("#ffeac838"),
 					Color.parseColor("#ffcba512") };
 			
-			dataSet = new t(dataTypeValues, "");
+			dataSet = new PieDataSet(dataTypeValues, "");
 
 			dataSet.a(colorsForType);
 			
@@ -192,13 +192,13 @@ public class MoreDetailsFragment extends Fragment{
 		chart.setDrawSliceText(false);
 		
 		// xVal and dataSet were both built from the same noOfType, so each entry has one label.
-		s d = new s(xVal, dataSet);
-		d.a(new e());
+		PieData d = new PieData(xVal, dataSet);
+		d.a(new PercentFormatter());
 		d.a(11f);
 		d.b(Color.WHITE);
 		chart.setData(d);
 
-		chart.a((d[]) null);
+		chart.a((Highlight[]) null);
 
 		chart.invalidate();
 		

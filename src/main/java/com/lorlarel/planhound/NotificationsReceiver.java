@@ -187,18 +187,18 @@ public class NotificationsReceiver extends BroadcastReceiver {
 
         mNotificationManager.notify(
                 0,
-                new android.support.v4.app.x.d(context)
-                        .c(true)
-                        .a(R.drawable.ic_recommendations_small_icon)
-                        .a(icon)
-                        .a(new android.support.v4.app.x.c().b(message))
-                        .a((CharSequence) title)
-                        .a(contentIntent)
-                        .a(R.drawable.ic_action_settings, "Settings", contentIntentSettings)
-                        .a(R.drawable.share_icon_small, "Share!", contentIntentShare)
-                        .d(2)
-                        .b((CharSequence) message)
-                        .b());
+                new android.support.v4.app.NotificationCompat.Builder(context)
+                        .setAutoCancel(true)
+                        .setSmallIcon(R.drawable.ic_recommendations_small_icon)
+                        .setLargeIcon(icon)
+                        .setStyle(new android.support.v4.app.NotificationCompat.BigTextStyle().bigText(message))
+                        .setContentTitle((CharSequence) title)
+                        .setContentIntent(contentIntent)
+                        .addAction(R.drawable.ic_action_settings, "Settings", contentIntentSettings)
+                        .addAction(R.drawable.share_icon_small, "Share!", contentIntentShare)
+                        .setPriority(2)
+                        .setContentText((CharSequence) message)
+                        .build());
 
     }
 

@@ -97,18 +97,18 @@ public class PersistentInfoService extends Service {
             SimpleDateFormat sfd = new SimpleDateFormat("HH:mm:ss dd-MMM-yyyy");
             String formattedDateTimeString = "Last SMS: "+sfd.format(date).toString();
 
-            notification = new android.support.v4.app.x.d(context).c(true)
-                    .a(R.drawable.ic_recommendations_small_icon)
-                    .d(-2)
-                    .a(icon)
-                    .a(new android.support.v4.app.x.c().b(formattedDateTimeString))
-                    .a((CharSequence) "Tallybird")
-                    .a(contentIntent)
-                    .b((CharSequence) formattedDateTimeString)
-                    .a(gamesView)
-                    .a(true)
-                    .c(false)
-                    .b();
+            notification = new android.support.v4.app.NotificationCompat.Builder(context).setAutoCancel(true)
+                    .setSmallIcon(R.drawable.ic_recommendations_small_icon)
+                    .setPriority(-2)
+                    .setLargeIcon(icon)
+                    .setStyle(new android.support.v4.app.NotificationCompat.BigTextStyle().bigText(formattedDateTimeString))
+                    .setContentTitle((CharSequence) "Tallybird")
+                    .setContentIntent(contentIntent)
+                    .setContentText((CharSequence) formattedDateTimeString)
+                    .setContent(gamesView)
+                    .setOngoing(true)
+                    .setAutoCancel(false)
+                    .build();
 
             notification.when = 0;
             // NO_CLEAR and ONGOING_EVENT stop the user from swiping or clearing the notification

@@ -18,9 +18,9 @@ import android.util.Log;
 
 import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.google.android.gms.analytics.c;
-import com.google.android.gms.analytics.g;
-import com.google.firebase.d.f;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.onesignal.ak;
 import com.lansaro.android.sdk.Simpl;
@@ -35,10 +35,10 @@ public class PlanhoundApplication extends MultiDexApplication {
     public SharedPreferences prefs;
     public static int launchCount =0;
 
-    public static com.c.a.b_2 primaryCache;
-    public static com.c.a.b_2 secondaryCache;
+    public static com.squareup.otto.Bus primaryCache;
+    public static com.squareup.otto.Bus secondaryCache;
 
-    private com.b.a.a.d_2 asyncClient;
+    private com.path.android.jobqueue.JobManager asyncClient;
 
     /**
      * Set in the constructor, so getInstance returns it even before onCreate has run.
@@ -56,14 +56,14 @@ public class PlanhoundApplication extends MultiDexApplication {
     /**
      * Holds one cached object per TrackerId, filled lazily by getTracker.
      */
-    HashMap<TrackerId, g> trackers = new HashMap<TrackerId, g>();
+    HashMap<TrackerId, Tracker> trackers = new HashMap<TrackerId, Tracker>();
     /**
      * Enum used to identify the tracker that needs to be used for tracking.
      */
     public enum TrackerId { APP_TRACKER, GLOBAL_TRACKER, ECOMMERCE_TRACKER }
 
     public PlanhoundApplication() {
-        android.support.multidex.a_2.a(this);
+        android.support.multidex.MultiDex.install(this);
         PlanhoundApplication.instance = this;
     }
 
@@ -94,35 +94,35 @@ public class PlanhoundApplication extends MultiDexApplication {
     private void initImageLoader() {
         // The anonymous callback ignores every call and answers true from a(). The finished
         // configuration builds the client that getAsyncClient returns.
-        com.b.a.a.b.a_2 config = new com.b.a.a.b.a_2.a_3(this)
-                .a(
-                        new com.b.a.a.e.a_2() {
+        com.path.android.jobqueue.config.Configuration config = new com.path.android.jobqueue.config.Configuration.Builder(this)
+                .customLogger(
+                        new com.path.android.jobqueue.log.CustomLogger() {
                             @Override
-                            public void a(String tag, Object... args) {
+                            public void d(String tag, Object... args) {
 
                             }
 
                             @Override
-                            public boolean a() {
+                            public boolean isDebugEnabled() {
                                 return true;
                             }
 
                             @Override
-                            public void b(String tag, Object... args) {
+                            public void e(String tag, Object... args) {
 
                             }
 
                             @Override
-                            public void a(Throwable error, String tag, Object... args) {
+                            public void e(Throwable error, String tag, Object... args) {
                             }
                         }
                 )
-                .c(1)
-                .b(3)
-                .d(3)
-                .a(3000)
-                .a();
-        this.asyncClient = new com.b.a.a.d_2(this, config);
+                .minConsumerCount(1)
+                .maxConsumerCount(3)
+                .loadFactor(3)
+                .consumerKeepAlive(3000)
+                .build();
+        this.asyncClient = new com.path.android.jobqueue.JobManager(this, config);
     }
 
 
@@ -139,24 +139,24 @@ public class PlanhoundApplication extends MultiDexApplication {
     private void initRemoteConfig() {
         // Applies a default-built settings object and then the config settings from
         // RemoteConfigHelper; this must happen before fetchRemoteConfig uses the same singleton.
-        com.google.firebase.d.a_2 config = com.google.firebase.d.a_2.a();
-        config.a(new f.a_2()
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig config = com.google.firebase.remoteconfig.FirebaseRemoteConfig.a();
+        config.a(new FirebaseRemoteConfigSettings.Builder()
                 .a());
         config.a(RemoteConfigHelper.getInstance(this).getConfigSettings());
     }
 
     private void fetchRemoteConfig() {
-        final com.google.firebase.d.a_2 config = com.google.firebase.d.a_2.a();
+        final com.google.firebase.remoteconfig.FirebaseRemoteConfig config = com.google.firebase.remoteconfig.FirebaseRemoteConfig.a();
         final int cacheExpiration = RemoteConfigHelper.getInstance(this).getCacheExpiration();
         // Fetches using RemoteConfigHelper's cache expiration. On success the singleton's b() is
         // called. Otherwise, when config.c().a() returns 1, the refresh is handed to
         // RemoteConfigRefreshService with the same expiration.
         config.a(cacheExpiration)
-                .a(new com.google.android.gms.c.b_2<Void>() {
+                .a(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                     @Override
-                    public void onComplete(com.google.android.gms.c.f<Void> task) {
+                    public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
                         if (task.b()) {
-                            com.google.firebase.d.a_2.a().b();
+                            com.google.firebase.remoteconfig.FirebaseRemoteConfig.a().b();
                         } else {
                             if (config.c().a() == 1) {
                                 RemoteConfigRefreshService.startRefresh(PlanhoundApplication.this, cacheExpiration, 0, false);
@@ -185,16 +185,16 @@ public class PlanhoundApplication extends MultiDexApplication {
         }).start();
     }
 
-    public com.b.a.a.d_2 getAsyncClient() { return asyncClient; }
+    public com.path.android.jobqueue.JobManager getAsyncClient() { return asyncClient; }
 
     /**
      * Gets the tracker for the given id, creating it on first use.
      * @return tracker
      */
-    synchronized public g getTracker(TrackerId trackerId) {
+    synchronized public Tracker getTracker(TrackerId trackerId) {
         if (!trackers.containsKey(trackerId)) {
-            c analytics = c.a((Context)this);
-            g t = null;
+            GoogleAnalytics analytics = GoogleAnalytics.a((Context)this);
+            Tracker t = null;
             if(trackerId == TrackerId.APP_TRACKER)
                 t = analytics.a(R.xml.app_tracker);
             else if(trackerId == TrackerId.GLOBAL_TRACKER)
@@ -232,8 +232,8 @@ public class PlanhoundApplication extends MultiDexApplication {
             mobileNumber = tMgr.getLine1Number();
         }
 
-        primaryCache = new com.c.a.b_2(com.c.a.i.b);
-        secondaryCache = new com.c.a.b_2(com.c.a.i.a);
+        primaryCache = new com.squareup.otto.Bus(com.squareup.otto.ThreadEnforcer.MAIN);
+        secondaryCache = new com.squareup.otto.Bus(com.squareup.otto.ThreadEnforcer.ANY);
 
         // A stored non-empty mobile_number wins. Otherwise the telephony line number is normalized
         // and saved, so later launches take the first branch. With neither, an empty string is

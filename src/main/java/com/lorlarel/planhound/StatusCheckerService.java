@@ -128,15 +128,15 @@ public class StatusCheckerService extends Service {
 								int notificationID = Integer.parseInt(order.orderId.substring(12, order.orderId.length()));
 								PendingIntent mNotifyPlaintPendingIntent = PendingIntent.getActivity(
 										StatusCheckerService.this, notificationID, returnIntent, 0);
-								Notification notification = new android.support.v4.app.x.d(StatusCheckerService.this)
-									.a(mNotifyPlaintPendingIntent)
-									.a(icon)
-									.a(R.drawable.ic_recommendations_small_icon)
-									.a(new android.support.v4.app.x.c().b(order.status))
-									.c(true)
-									.a(title)
-									.b(notificationText)
-									.b();
+								Notification notification = new android.support.v4.app.NotificationCompat.Builder(StatusCheckerService.this)
+									.setContentIntent(mNotifyPlaintPendingIntent)
+									.setLargeIcon(icon)
+									.setSmallIcon(R.drawable.ic_recommendations_small_icon)
+									.setStyle(new android.support.v4.app.NotificationCompat.BigTextStyle().bigText(order.status))
+									.setAutoCancel(true)
+									.setContentTitle(title)
+									.setContentText(notificationText)
+									.build();
 								notification.flags = Notification.FLAG_AUTO_CANCEL;
 								notificationManager.cancel(notificationID);
 								notificationManager.notify(notificationID, notification);

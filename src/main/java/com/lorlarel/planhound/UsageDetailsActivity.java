@@ -340,11 +340,11 @@ public class UsageDetailsActivity extends AppCompatActivity {
         ActionBar supportActionBar = getSupportActionBar();
         supportActionBar.setElevation(0.0f);
 
-        supportActionBar.b(getResources().getDrawable(R.drawable.custom_actionbar_bg));
-        supportActionBar.c(false);
-        supportActionBar.b(true);
+        supportActionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.custom_actionbar_bg));
+        supportActionBar.setDisplayShowTitleEnabled(false);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
 
-        supportActionBar.d(true);
+        supportActionBar.setDisplayShowCustomEnabled(true);
         View viewActionBar = LayoutInflater.from(this).inflate(R.layout.custom_actionbar, null, false);
         supportActionBar.setCustomView(viewActionBar);
         Toolbar parent = (Toolbar) viewActionBar.getParent();

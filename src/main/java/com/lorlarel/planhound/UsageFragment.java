@@ -1986,7 +1986,7 @@ public class UsageFragment extends Fragment {
         // voucher container.
         String voucherUri = FirebaseRemoteConfig.getInstance().getString("rechargesdk_banner");
         if (AppUtils.isNotEmpty(voucherUri)) {
-            com.c.b.u.a(getActivity()).a(voucherUri).a(voucherBannerImage);
+            com.squareup.picasso.Picasso.with(getActivity()).load(voucherUri).into(voucherBannerImage);
             voucherBannerContainer.setVisibility(View.VISIBLE);
             voucherContainer.setVisibility(View.GONE);
         } else {

@@ -23,18 +23,18 @@ public class UsageMarkerView extends MarkerView {
     // callbacks every time the MarkerView is redrawn, can be used to update the
     // content (user-interface)
     @Override
-    public void a(com.github.mikephil.charting.c.o entry, int highlightIndex) {
+    public void a(com.github.mikephil.charting.data.Entry entry, int highlightIndex) {
         float valueData = 0;
         // Entries of type k show ce.b() and any other entry shows g_(). In both cases the value
         // passes through g.j.a with 0 and true before it is displayed.
-        if (entry instanceof com.github.mikephil.charting.c.k) {
+        if (entry instanceof com.github.mikephil.charting.data.CandleEntry) {
 
-            com.github.mikephil.charting.c.k ce = (com.github.mikephil.charting.c.k) entry;
+            com.github.mikephil.charting.data.CandleEntry ce = (com.github.mikephil.charting.data.CandleEntry) entry;
             valueData = ce.b();
-            tvContent.setText("" + com.github.mikephil.charting.g.j.a(valueData, 0, true));
+            tvContent.setText("" + com.github.mikephil.charting.utils.Utils.a(valueData, 0, true));
         } else {
 
-            tvContent.setText("" + com.github.mikephil.charting.g.j.a(entry.g_(), 0, true));
+            tvContent.setText("" + com.github.mikephil.charting.utils.Utils.a(entry.g_(), 0, true));
         }
     }
 

@@ -133,9 +133,9 @@ public class WebViewActivity extends AppCompatActivity{
         AppUtils.applyWindowStyle(this, false);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setElevation(0.0F);
-        actionBar.b(getResources().getDrawable(R.drawable.custom_actionbar_bg));
-        actionBar.c(true);
-        actionBar.b(true);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.custom_actionbar_bg));
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         appContext = getApplicationContext();
         setContentView(R.layout.web_view_layout);
         launchIntent = getIntent();

@@ -156,10 +156,10 @@ public class StatusCheckerService extends Service {
                                     intent, 0);
                             Notification noti = new NotificationCompat.Builder(
                                     StatusCheckerService.this)
-                                    .a(pendingIntent).setLargeIcon(bitmap).
-                                            a(AppResources.DrawableResources.ic_recommendations_small_icon)
-                                    .setStyle(new NotificationCompat.c().b(rechargeStatus.status))
-                                    .c(true).a((CharSequence) title).b((CharSequence) message).b();
+                                    .setContentIntent(pendingIntent).setLargeIcon(bitmap).
+                                            setSmallIcon(AppResources.DrawableResources.ic_recommendations_small_icon)
+                                    .setStyle(new NotificationCompat.BigTextStyle().bigText(rechargeStatus.status))
+                                    .setAutoCancel(true).setContentTitle((CharSequence) title).setContentText((CharSequence) message).build();
                             noti.flags = Notification.FLAG_AUTO_CANCEL;
                             // Cancelling first replaces any older notification for the same order
                             // rather than updating it in place.

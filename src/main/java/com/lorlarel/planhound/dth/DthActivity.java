@@ -22,8 +22,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.onesignal.ak;
 import com.lorlarel.planhound.AppConfig;
 import com.lorlarel.planhound.AppUtils;
@@ -85,10 +85,10 @@ public class DthActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         AppUtils.setupActivity(this, false);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(0f);
-        actionBar.b(getResources().getDrawable(R.drawable.custom_actionbar_bg));
-        actionBar.c(true);
-        actionBar.b(true);
+        actionBar.setElevation(0f);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.custom_actionbar_bg));
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         appContext = this.getApplicationContext();
 
@@ -178,14 +178,14 @@ public class DthActivity extends AppCompatActivity {
                 // only logged and do not stop the status screen from opening.
                 try {
 
-                    com.google.android.gms.analytics.a.a_2 paBuilder = new com.google.android.gms.analytics.a.a_2().a(orderID).b("DTH").c(operator).d(operator).a(Double.parseDouble(amount)).b(1);
+                    com.google.android.gms.analytics.ecommerce.Product paBuilder = new com.google.android.gms.analytics.ecommerce.Product().a(orderID).b("DTH").c(operator).d(operator).a(Double.parseDouble(amount)).b(1);
 
-                    com.google.android.gms.analytics.a.b_2 productAction = new com.google.android.gms.analytics.a.b_2("purchase").a(operator).a(Double.parseDouble(amount)).b(0.00).c(0.00);
-                    d.c purchase = new d.c().a(paBuilder).a(productAction);
+                    com.google.android.gms.analytics.ecommerce.ProductAction productAction = new com.google.android.gms.analytics.ecommerce.ProductAction("purchase").a(operator).a(Double.parseDouble(amount)).b(0.00).c(0.00);
+                    HitBuilders.ScreenViewBuilder purchase = new HitBuilders.ScreenViewBuilder().a(paBuilder).a(productAction);
 
 
                     PlanhoundApplication application = (PlanhoundApplication) getApplication();
-                    g mTracker;
+                    Tracker mTracker;
                     mTracker = application.getTracker(PlanhoundApplication.TrackerId.APP_TRACKER);
                     mTracker.a("RechargeGateway");
                     mTracker.a("&cu", "INR");

@@ -32,7 +32,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.b.u;
+import com.squareup.picasso.Picasso;
 import com.pelviria.rechargesdk.recharge.StatusActivity;
 import com.lorlarel.planhound.AppUtils;
 import com.lorlarel.planhound.CheckCallLogActivity;
@@ -67,10 +67,10 @@ public class OSAppNotificationActivity extends AppCompatActivity {
         setContentView(R.layout.notifications_layout);
         AppUtils.setupActivity(OSAppNotificationActivity.this, false);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(0.0F);
-        actionBar.b(getResources().getDrawable(R.drawable.custom_actionbar_bg));
-        actionBar.c(true);
-        actionBar.b(true);
+        actionBar.setElevation(0.0F);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.custom_actionbar_bg));
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         AppUtils.setupActionBar(getSupportActionBar(), OSAppNotificationActivity.this, true, "Notification Center");
 
         // Initializing the InputMethodMangager
@@ -279,9 +279,9 @@ public class OSAppNotificationActivity extends AppCompatActivity {
 
                 //Load notification image (big-picture)
                 if (AppUtils.isNotEmpty(bigPicture)) {
-                    u.a(context)
-                            .a(notificationItem.getBigPicture())
-                            .a(bigPictureImage);
+                    Picasso.with(context)
+                            .load(notificationItem.getBigPicture())
+                            .into(bigPictureImage);
 
                     //Show the notification image
                     bigPictureImage.setVisibility(View.VISIBLE);

@@ -11,8 +11,8 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 
-import com.android.volley.o;
-import com.android.volley.toolbox.q;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ public class OperatorFragment extends Fragment {
     public static String operatorImage = "";
     public static String regionCode = "R";
 
-    private o requestQueue; //For networking operations
+    private RequestQueue requestQueue; //For networking operations
     private SharedPreferences preferences; //For referencing device's preferences
     private String token; //User's login token
     private String query = "";
@@ -68,7 +68,7 @@ public class OperatorFragment extends Fragment {
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // An empty string when the user has no saved token.
         token = preferences.getString("token", ""); //Get user's login token
-        requestQueue = q.a(getActivity());
+        requestQueue = Volley.newRequestQueue(getActivity());
 
         // Falls back to "prepaid", matching the field's initial value, when "conntype" was never
         // saved.

@@ -262,9 +262,9 @@ public class OrderDetailActivity extends AppCompatActivity {
 
         ActionBar ab = this.getSupportActionBar();
         ab.setElevation(0.0F);
-        ab.b(getResources().getDrawable(R.drawable.custom_actionbar_bg));
-        ab.c(true);
-        ab.b(false);
+        ab.setBackgroundDrawable(getResources().getDrawable(R.drawable.custom_actionbar_bg));
+        ab.setDisplayShowTitleEnabled(true);
+        ab.setDisplayHomeAsUpEnabled(false);
 
 
         // The layout must be set before any findViewById below, or those lookups return null.

@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -66,7 +66,7 @@ public class OrdersActivity extends AppCompatActivity implements View.OnKeyListe
      * getPageTitle indexes titles with the same position, so titles needs at least as many entries
      * as there are fragments.
      */
-    public class OrdersPagerAdapter extends m {
+    public class OrdersPagerAdapter extends FragmentPagerAdapter {
 
         ArrayList<Fragment> fragments = new ArrayList<Fragment>();;
         String[] titles;
@@ -129,12 +129,12 @@ public class OrdersActivity extends AppCompatActivity implements View.OnKeyListe
         AppUtils.initActivity(this, false);
         ActionBar ab = this.getSupportActionBar();
         ab.setElevation(0.0F);
-        ab.b(getResources().getDrawable(R.drawable.custom_actionbar_bg));
-        ab.c(true);
-        ab.b(true);
+        ab.setBackgroundDrawable(getResources().getDrawable(R.drawable.custom_actionbar_bg));
+        ab.setDisplayShowTitleEnabled(true);
+        ab.setDisplayHomeAsUpEnabled(true);
 
         this.setContentView(R.layout.orders_main);
-        apiClient = new GoogleApiClient.Builder(this).addApiIfAvailable(com.google.android.gms.a.b_2.a).build();
+        apiClient = new GoogleApiClient.Builder(this).addApiIfAvailable(com.google.android.gms.appindexing.AppIndex.API).build();
 
         Intent intent = getIntent();
 

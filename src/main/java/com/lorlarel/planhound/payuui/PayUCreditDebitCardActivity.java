@@ -123,10 +123,10 @@ public class PayUCreditDebitCardActivity extends AppCompatActivity implements Vi
 		setContentView(R.layout.activity_card);
 		AppUtils.initActivity(this, false);
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.a(0.0F);
-		actionBar.b(getResources().getDrawable(R.drawable.custom_actionbar_bg));
-		actionBar.c(true);
-		actionBar.b(true);
+		actionBar.setElevation(0.0F);
+		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.custom_actionbar_bg));
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 		AppUtils.setupActionBar(getSupportActionBar(), this, true, "Credit/Debit Card");
 
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);

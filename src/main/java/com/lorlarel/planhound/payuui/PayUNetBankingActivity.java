@@ -236,10 +236,10 @@ public class PayUNetBankingActivity extends AppCompatActivity implements View.On
 
 		AppUtils.applyStyle(this, false);
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.a(0f);
-		actionBar.b(getResources().getDrawable(R.drawable.custom_actionbar_bg));
-		actionBar.c(true);
-		actionBar.b(true);
+		actionBar.setElevation(0f);
+		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.custom_actionbar_bg));
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 		AppUtils.setupActionBar(getSupportActionBar(), PayUNetBankingActivity.this, true, "NetBanking");
 		sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		inputManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);

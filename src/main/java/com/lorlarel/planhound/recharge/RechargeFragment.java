@@ -846,7 +846,7 @@ public class RechargeFragment extends Fragment implements
             price = 0.0;
         }
 
-        com.google.android.gms.analytics.a.a purchase = new com.google.android.gms.analytics.a.a()
+        com.google.android.gms.analytics.ecommerce.Product purchase = new com.google.android.gms.analytics.ecommerce.Product()
                 .b("Recharge")
                 .d(rechargeType)
                 .c(operatorName)
@@ -854,10 +854,10 @@ public class RechargeFragment extends Fragment implements
                 .a(price.doubleValue())
                 .b(1);
 
-        com.google.android.gms.analytics.a.b product = new com.google.android.gms.analytics.a.b(
+        com.google.android.gms.analytics.ecommerce.ProductAction product = new com.google.android.gms.analytics.ecommerce.ProductAction(
                 "checkout").a(1);
 
-        com.google.android.gms.analytics.d.c view = new com.google.android.gms.analytics.d.c()
+        com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder view = new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()
                 .a(purchase).a(product);
 
         // Also send the screenView hit using the same tracker.
@@ -953,9 +953,9 @@ public class RechargeFragment extends Fragment implements
     public void showCouponOffer(CouponOffer offer) {
         if (offer != null) {
             if (this.couponCreative != null) {
-                com.c.b.e callback = new com.c.b.e() {
+                com.squareup.picasso.Callback callback = new com.squareup.picasso.Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                         couponCreative.setVisibility(View.VISIBLE);
 
                         if (couponProgressBar != null) {
@@ -964,7 +964,7 @@ public class RechargeFragment extends Fragment implements
                     }
 
                     @Override
-                    public void b() {
+                    public void onError() {
                         couponLayer.setVisibility(View.GONE);
                     }
                 };
@@ -977,18 +977,18 @@ public class RechargeFragment extends Fragment implements
 
                 if (overrideCreative) {
                     try {
-                        com.c.b.u.a(this.appContext)
-                                .a(sliderImage)
-                                .a(com.c.b.r.NO_CACHE)
-                                .a(com.c.b.q.NO_CACHE)
-                                .a(this.couponCreative, callback);
+                        com.squareup.picasso.Picasso.with(this.appContext)
+                                .load(sliderImage)
+                                .networkPolicy(com.squareup.picasso.NetworkPolicy.NO_CACHE)
+                                .memoryPolicy(com.squareup.picasso.MemoryPolicy.NO_CACHE)
+                                .into(this.couponCreative, callback);
                     } catch (Exception e) {
                         try {
-                            com.c.b.u.a(this.appContext)
-                                    .a(offer.imageUrl)
-                                    .a(com.c.b.r.NO_CACHE)
-                                    .a(com.c.b.q.NO_CACHE)
-                                    .a(this.couponCreative, callback);
+                            com.squareup.picasso.Picasso.with(this.appContext)
+                                    .load(offer.imageUrl)
+                                    .networkPolicy(com.squareup.picasso.NetworkPolicy.NO_CACHE)
+                                    .memoryPolicy(com.squareup.picasso.MemoryPolicy.NO_CACHE)
+                                    .into(this.couponCreative, callback);
                         } catch (Exception _e) {
 
                         }
@@ -996,11 +996,11 @@ public class RechargeFragment extends Fragment implements
                     }
                 } else {
                     try {
-                        com.c.b.u.a(this.appContext)
-                                .a(offer.imageUrl)
-                                .a(com.c.b.r.NO_CACHE)
-                                .a(com.c.b.q.NO_CACHE)
-                                .a(this.couponCreative, callback);
+                        com.squareup.picasso.Picasso.with(this.appContext)
+                                .load(offer.imageUrl)
+                                .networkPolicy(com.squareup.picasso.NetworkPolicy.NO_CACHE)
+                                .memoryPolicy(com.squareup.picasso.MemoryPolicy.NO_CACHE)
+                                .into(this.couponCreative, callback);
                     } catch (Exception e) {
 
                     }
@@ -2018,14 +2018,14 @@ public class RechargeFragment extends Fragment implements
                 if (layoutManager != null) {
                     // This scrolls back four items from the current first visible position,
                     // clamped at 0.
-                    int minPos = layoutManager.m() - 4;
+                    int minPos = layoutManager.findFirstVisibleItemPosition() - 4;
                     Log.i(tag, "minPos: " + minPos);
 
                     if (minPos <= 0) {
                         minPos = 0;
                     }
 
-                    previousRechargesRecycler.getLayoutManager().e(minPos);
+                    previousRechargesRecycler.getLayoutManager().scrollToPosition(minPos);
                 }
             }
         });
@@ -2037,8 +2037,8 @@ public class RechargeFragment extends Fragment implements
                     // This scrolls forward four items from the current last visible position,
                     // clamped to the last index. For example, with 6 items and last visible at 3,
                     // the target is min(7, 5) = 5.
-                    int maxPos = layoutManager.n() + 4;
-                    int totalCount = previousRechargesRecycler.getAdapter().a();
+                    int maxPos = layoutManager.findLastVisibleItemPosition() + 4;
+                    int totalCount = previousRechargesRecycler.getAdapter().getItemCount();
                     Log.i(tag, "maxPos: " + maxPos);
                     Log.i(tag, "totalCount: " + totalCount);
 
@@ -2046,7 +2046,7 @@ public class RechargeFragment extends Fragment implements
                         maxPos = totalCount - 1;
                     }
 
-                    previousRechargesRecycler.getLayoutManager().e(maxPos);
+                    previousRechargesRecycler.getLayoutManager().scrollToPosition(maxPos);
                 }
             }
         });
@@ -2136,19 +2136,19 @@ public class RechargeFragment extends Fragment implements
         RechargeFragment.sharedPager = viewPager;
         this.slidingTabLayout.setDefaultTabCount(0, false);
 
-        this.slidingTabLayout.setOnPageChangeListener(new ViewPager.e() {
+        this.slidingTabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // The page position indexes typeNames directly, so pager order must match the
                 // repository's type order.
                 rechargeType = RechargeFragment.rechargeOptions.repository.typeNames.get(position);
@@ -2179,7 +2179,7 @@ public class RechargeFragment extends Fragment implements
             // categories, so tab fragments are not recreated on swipes.
             this.viewPager.setOffscreenPageLimit(14);
             this.slidingTabLayout.setViewPager(this.viewPager);
-            this.operatorPagerAdapter.c();
+            this.operatorPagerAdapter.notifyDataSetChanged();
         }
 
         AppUtils.applyFont(rootView, R.id.numbersview, appContext, false);

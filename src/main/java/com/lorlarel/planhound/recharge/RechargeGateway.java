@@ -168,7 +168,7 @@ public class RechargeGateway extends Activity {
 				try
 				{
 				
-					com.google.android.gms.analytics.a.a_2 productBuilder = new com.google.android.gms.analytics.a.a_2()
+					com.google.android.gms.analytics.ecommerce.Product productBuilder = new com.google.android.gms.analytics.ecommerce.Product()
 					.a(RechargeGateway.this.txnId)
 					.b("Recharge")
 					.c(carrierName)
@@ -177,19 +177,19 @@ public class RechargeGateway extends Activity {
 					.b(1);
 					
 					
-					com.google.android.gms.analytics.a.b_2 purchaseBuilder1 = new com.google.android.gms.analytics.a.b_2("purchase")
+					com.google.android.gms.analytics.ecommerce.ProductAction purchaseBuilder1 = new com.google.android.gms.analytics.ecommerce.ProductAction("purchase")
 				      .a(RechargeGateway.this.txnId)
 				      .a(Double.parseDouble(RechargeGateway.this.amount))
 				      .b(0.0)
 				      .c(0.0);
 					
 					
-					 com.google.android.gms.analytics.d.c transactionBuilder1 = new com.google.android.gms.analytics.d.c()
+					 com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder transactionBuilder1 = new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()
 					 .a(productBuilder)
 					 .a(purchaseBuilder1);
 					 
 					 
-					 com.google.android.gms.analytics.g tracker = ((PlanhoundApplication) RechargeGateway.this.getApplication()).getTracker(PlanhoundApplication.TrackerId.APP_TRACKER);
+					 com.google.android.gms.analytics.Tracker tracker = ((PlanhoundApplication) RechargeGateway.this.getApplication()).getTracker(PlanhoundApplication.TrackerId.APP_TRACKER);
 					 tracker.a("RechargeGateway");
 					 tracker.a("&cu", "INR");
 					 tracker.a(transactionBuilder1.a());

@@ -37,7 +37,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.b.u;
+import com.squareup.picasso.Picasso;
 import com.pelviria.rechargesdk.recharge.OtherPaymentsActivity;
 import com.payu.india.Model.PaymentParams;
 import com.payu.india.Model.PayuConfig;
@@ -1370,13 +1370,13 @@ public class RechargePaymentActivity extends AppCompatActivity implements
 	 */
 	public void trackCheckoutScreen() {
 
-		com.google.android.gms.analytics.a.b_2 checkoutBuilder = new com.google.android.gms.analytics.a.b_2(
+		com.google.android.gms.analytics.ecommerce.ProductAction checkoutBuilder = new com.google.android.gms.analytics.ecommerce.ProductAction(
 				"checkout").a(2);
 
-		com.google.android.gms.analytics.d.c hitBuilder = new com.google.android.gms.analytics.d.c()
+		com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder hitBuilder = new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()
 				.a(checkoutBuilder);
 
-		com.google.android.gms.analytics.g tracker = ((PlanhoundApplication) getApplication())
+		com.google.android.gms.analytics.Tracker tracker = ((PlanhoundApplication) getApplication())
 				.getTracker(PlanhoundApplication.TrackerId.APP_TRACKER);
 		tracker.a("RechargePaymentScreen");
 		tracker.a(hitBuilder.a());
@@ -1888,10 +1888,10 @@ public class RechargePaymentActivity extends AppCompatActivity implements
 		AppUtils.applyTheme(this, false);
 
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.a(0.0F);
-		actionBar.b(getResources().getDrawable(R.drawable.custom_actionbar_bg));
-		actionBar.c(true);
-		actionBar.b(true);
+		actionBar.setElevation(0.0F);
+		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.custom_actionbar_bg));
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		setContentView(R.layout.rechargepayment);
 		AppUtils.setupActionBar(getSupportActionBar(), this, true, "Choose a Payment Option");
@@ -2138,11 +2138,11 @@ public class RechargePaymentActivity extends AppCompatActivity implements
 		// The logo path is the string returned for the key operator_assets_path, followed by
 		// operatorCode and .png; a prefix P and code 12 give P12.png. That path then goes through
 		// u with headerLogo as the target.
-		String assetPath = com.google.firebase.d.a_2.a().a(
+		String assetPath = com.google.firebase.remoteconfig.FirebaseRemoteConfig.a().a(
 				"operator_assets_path")
 				+ operatorCode + ".png";
-		u.a(this).a(assetPath)
-				.a(headerLogo);
+		Picasso.with(this).load(assetPath)
+				.into(headerLogo);
 
 		headerText = (TextView) findViewById(R.id.payment_header_text);
 		headerText.setTypeface(AppUtils.getRegularTypeface(this));

@@ -42,7 +42,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.b.u;
+import com.squareup.picasso.Picasso;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdIconView;
@@ -391,9 +391,9 @@ public class StatusActivity extends AppCompatActivity implements
         ab.setElevation(0.0f);
         final Drawable background = getResources().getDrawable(
                 R.drawable.custom_actionbar_bg);
-        ab.b(background);
-        ab.c(true);
-        ab.b(false);
+        ab.setBackgroundDrawable(background);
+        ab.setDisplayShowTitleEnabled(true);
+        ab.setDisplayHomeAsUpEnabled(false);
 
         this.serviceIntent = new Intent(this, StatusCheckerService.class);
         // Request code 0 and flags 0 mean an existing matching PendingIntent for this service is
@@ -490,7 +490,7 @@ public class StatusActivity extends AppCompatActivity implements
         statusDescription = (TextView) findViewById(R.id.status_description);
         chatButton = (Button) findViewById(R.id.chat_with_us_button);
         shareImage = (ImageView) findViewById(R.id.app_share);
-        u.a(getApplicationContext()).a(AppConfig.shareImageUrl).a(shareImage);
+        Picasso.with(getApplicationContext()).load(AppConfig.shareImageUrl).into(shareImage);
         supportEmailLink = (TextView) findViewById(R.id.support_email_link);
         voucherLink = (TextView) findViewById(R.id.voucher_link);
         receiptLink = (TextView) findViewById(R.id.receipt_link);

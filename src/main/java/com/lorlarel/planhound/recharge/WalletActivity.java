@@ -273,10 +273,10 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
         AppUtils.setupActivity(this, false);
 
         ActionBar ab = getSupportActionBar();
-        ab.a(0.0f);
-        ab.b(getResources().getDrawable(R.drawable.custom_actionbar_bg));
-        ab.c(true);
-        ab.b(true);
+        ab.setElevation(0.0f);
+        ab.setBackgroundDrawable(getResources().getDrawable(R.drawable.custom_actionbar_bg));
+        ab.setDisplayShowTitleEnabled(true);
+        ab.setDisplayHomeAsUpEnabled(true);
         // The layout must be set before any findViewById call below.
         setContentView(R.layout.wallet_screen);
         AppUtils.setupActionBar(getSupportActionBar(), this, true, "Recharge Points");

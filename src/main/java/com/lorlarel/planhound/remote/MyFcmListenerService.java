@@ -97,8 +97,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 builder.setLargeIcon(smallIconBitmap);
                 builder.setContentTitle(title);
                 builder.setContentText(message);
-                builder.c(title);
-                builder.c(true);
+                builder.setTicker(title);
+                builder.setAutoCancel(true);
 
                 if (AppUtils.isNotEmpty(bigText)) {
                     NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();

@@ -612,9 +612,9 @@ public class PayUCreditDebitCardActivity extends AppCompatActivity implements Vi
 
         actionBar.setElevation(0.0F);
 
-        actionBar.b(getResources().getDrawable(AppResources.DrawableResources.custom_actionbar_bg));
-        actionBar.c(true);
-        actionBar.b(true);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(AppResources.DrawableResources.custom_actionbar_bg));
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         AppUtils.setupActionBar(getSupportActionBar(), this, true, "Credit/Debit Card");
 

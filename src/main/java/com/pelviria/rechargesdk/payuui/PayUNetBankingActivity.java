@@ -203,9 +203,9 @@ public class PayUNetBankingActivity extends AppCompatActivity implements View.On
 
         ActionBar mActBar = getSupportActionBar();
         mActBar.setElevation(0.0F);
-        mActBar.b(getResources().getDrawable(DrawableResources.custom_actionbar_bg));
-        mActBar.c(true);
-        mActBar.b(true);
+        mActBar.setBackgroundDrawable(getResources().getDrawable(DrawableResources.custom_actionbar_bg));
+        mActBar.setDisplayShowTitleEnabled(true);
+        mActBar.setDisplayHomeAsUpEnabled(true);
 
         AppUtils.setupActionBar(getSupportActionBar(), this, true, "NetBanking");
 

@@ -125,7 +125,7 @@ public class RechargeGateway extends Activity{
 
                 try {
                     Double price = Double.parseDouble(amount);
-                    com.google.android.gms.analytics.a.a_2 product = new com.google.android.gms.analytics.a.a_2()
+                    com.google.android.gms.analytics.ecommerce.Product product = new com.google.android.gms.analytics.ecommerce.Product()
                             .a(txnId)
                             .b("Recharge")
                             .c(operator)
@@ -133,13 +133,13 @@ public class RechargeGateway extends Activity{
                             .a(price)
                             .b(period);
 
-                    com.google.android.gms.analytics.a.b_2 purchaseEvent = new com.google.android.gms.analytics.a.b_2("purchase")
+                    com.google.android.gms.analytics.ecommerce.ProductAction purchaseEvent = new com.google.android.gms.analytics.ecommerce.ProductAction("purchase")
                             .a(txnId)
                             .a(price)
                             .b(0.0)
                             .c(0.0);
 
-                    com.google.android.gms.analytics.d.c hitBuilder = new com.google.android.gms.analytics.d.c().a(product).a(purchaseEvent);
+                    com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder hitBuilder = new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().a(product).a(purchaseEvent);
 
                 }catch(NumberFormatException e){}
                 carrier=operator;

@@ -27,7 +27,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.b.u;
+import com.squareup.picasso.Picasso;
 import com.pelviria.rechargesdk.AppConfig;
 import com.pelviria.rechargesdk.AppResources;
 import com.pelviria.rechargesdk.AppUtils;
@@ -1751,9 +1751,9 @@ public class RechargePaymentActivity extends AppCompatActivity implements View.O
         ActionBar mActionBar = getSupportActionBar();
         mActionBar.setElevation(0.0f);
         Drawable d = getResources().getDrawable(AppResources.DrawableResources.custom_actionbar_bg);
-        mActionBar.b(d);
-        mActionBar.c(true);
-        mActionBar.b(true);
+        mActionBar.setBackgroundDrawable(d);
+        mActionBar.setDisplayShowTitleEnabled(true);
+        mActionBar.setDisplayHomeAsUpEnabled(true);
         setContentView(AppResources.LayoutResources.rechargepayment);
         int dn = AppResources.IdResources.action_bar_share;
         AppUtils.setupActionBar(getSupportActionBar(), this, true, "Choose a Payment Option");
@@ -1996,7 +1996,7 @@ public class RechargePaymentActivity extends AppCompatActivity implements View.O
         headerLogo = (ImageView) findViewById(AppResources.IdResources.payment_header_logo);
         // The header logo is loaded by operator code appended to the configured base URL.
         String src = AppConfig.logoBaseUrl + opCode + ".png";
-        u.a(this).a(src).a(headerLogo);
+        Picasso.with(this).load(src).into(headerLogo);
         headerText = (TextView) findViewById(AppResources.IdResources.payment_header_text);
         headerText.setTypeface(AppUtils.getRegularTypeface(this));
         paymentErrorText = (TextView) findViewById(AppResources.IdResources.payment_error_message);

@@ -41,7 +41,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.b.u;
+import com.squareup.picasso.Picasso;
 import com.pelviria.rechargesdk.AppConfig;
 import com.pelviria.rechargesdk.AppResources;
 import com.pelviria.rechargesdk.AppUtils;
@@ -206,8 +206,8 @@ public class StatusActivity extends AppCompatActivity implements View.OnKeyListe
     }
 
     public void sendCheckoutEvent() {
-        com.google.android.gms.analytics.a.b_2 productAction = new com.google.android.gms.analytics.a.b_2("checkout").a(3);
-        com.google.android.gms.analytics.d.c hitBuilder = new com.google.android.gms.analytics.d.c().a(productAction);
+        com.google.android.gms.analytics.ecommerce.ProductAction productAction = new com.google.android.gms.analytics.ecommerce.ProductAction("checkout").a(3);
+        com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder hitBuilder = new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().a(productAction);
     }
 
     /**
@@ -390,11 +390,11 @@ public class StatusActivity extends AppCompatActivity implements View.OnKeyListe
         AppUtils.setupActionBar(getSupportActionBar(), StatusActivity.this, false, "Recharge Status");
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(0.0F);
+        actionBar.setElevation(0.0F);
         Drawable d = getResources().getDrawable(AppResources.DrawableResources.custom_actionbar_bg);
-        actionBar.b(d);
-        actionBar.c(true);
-        actionBar.b(false);
+        actionBar.setBackgroundDrawable(d);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(false);
 
         adCardView = (CardView) findViewById(AppResources.IdResources.status_card_view_ad);
         nativeAdLayout = (NativeAdLayout) findViewById(AppResources.IdResources.native_ad_container);
@@ -496,10 +496,10 @@ public class StatusActivity extends AppCompatActivity implements View.OnKeyListe
         descriptionView = (TextView) findViewById(AppResources.IdResources.status_description);
         chatButton = (Button) findViewById(AppResources.IdResources.chat_with_us_button);
         shareButton = (ImageView) findViewById(AppResources.IdResources.app_share);
-        u
-                .a(getApplicationContext())
-                .a(AppConfig.shareImageUrl)
-                .a(shareButton);
+        Picasso
+                .with(getApplicationContext())
+                .load(AppConfig.shareImageUrl)
+                .into(shareButton);
         supportEmailLink = (TextView) findViewById(AppResources.IdResources.support_email_link);
         voucherLink = (TextView) findViewById(AppResources.IdResources.voucher_link);
         receiptLink = (TextView) findViewById(AppResources.IdResources.receipt_link);
@@ -802,13 +802,13 @@ public class StatusActivity extends AppCompatActivity implements View.OnKeyListe
         super.onStart();
         // Starts activity reporting here. The matching stop call in onStop keeps the reporting
         // tied to the visible lifetime.
-        com.google.android.gms.analytics.c.a((Context) this).a(this);
+        com.google.android.gms.analytics.GoogleAnalytics.a((Context) this).a(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        com.google.android.gms.analytics.c.a((Context) this).c(this);
+        com.google.android.gms.analytics.GoogleAnalytics.a((Context) this).c(this);
     }
 
 }

@@ -57,11 +57,11 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         AppUtils.setupActivity(this, false);
         ActionBar ab = getSupportActionBar();
-        ab.a(0.0F);
-        ab.b(getResources().getDrawable(
+        ab.setElevation(0.0F);
+        ab.setBackgroundDrawable(getResources().getDrawable(
                 AppResources.DrawableResources.custom_actionbar_bg));
-        ab.c(true);
-        ab.b(true);
+        ab.setDisplayShowTitleEnabled(true);
+        ab.setDisplayHomeAsUpEnabled(true);
 
         setContentView(AppResources.LayoutResources.wallet_screen);
         AppUtils.setupActionBar(getSupportActionBar(), this, true, "Recharge Points");

@@ -2,7 +2,7 @@ package in.dortarix.ec.sdk.api.core;
 
 import android.app.Activity;
 import android.support.annotation.StringDef;
-import android.support.v4.g.a_2;
+import android.support.v4.util.ArrayMap;
 
 import in.dortarix.ec.sdk.api.Environment;
 import in.dortarix.ec.sdk.api.ExpressCheckoutService;
@@ -27,7 +27,7 @@ public abstract class AbstractPayment {
 	 * Shared by every payment instance and filled once at class load; each constructor copies it,
 	 * so later edits to one instance's fields never reach this map or other instances.
 	 */
-	private static final Map<String, String> defaults = new a_2<>();
+	private static final Map<String, String> defaults = new ArrayMap<>();
 
 	static {
 		defaults.put("redirect_after_payment", "true");
