@@ -1,0 +1,40 @@
+package com.lorlarel.planhound;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * Pages of UsageDetailsActivity, titled for its SlidingTabLayout.
+ */
+public class MainPagerAdapter extends FragmentPagerAdapter {
+
+    ArrayList<Fragment> fragments;
+    String[] titles;
+    Context context;
+
+    public MainPagerAdapter(FragmentManager fm, Context context, String[] titles, ArrayList<Fragment> fragments) {
+        super(fm);
+        this.context = context;
+        this.fragments = fragments;
+        this.titles = titles;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return this.fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return this.fragments.size();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return titles[position];
+    }
+}

@@ -1,0 +1,16 @@
+package com.lorlarel.planhound.entertainment;
+
+import android.graphics.Bitmap;
+
+/**
+ * A movie with its loaded poster.
+ */
+public class MovieCard {
+    public MovieItem item;
+    public Bitmap bitmap;
+
+    public MovieCard(MovieItem item, Bitmap bitmap) {
+        this.item = item;
+        this.bitmap = bitmap;
+    }
+}
