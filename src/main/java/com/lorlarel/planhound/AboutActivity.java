@@ -189,7 +189,7 @@ public class AboutActivity extends AppCompatActivity
 
           // Only a non-empty result is toasted, so an unknown type or an empty stored string shows
           // nothing.
-          if(AppUtils.hasText(outputValue)){
+          if(AppUtils.isNotEmpty(outputValue)){
             Toast.makeText(context, outputValue, Toast.LENGTH_LONG).show();
           }
         }
@@ -228,7 +228,7 @@ public class AboutActivity extends AppCompatActivity
 
     // Runs before setContentView, so any window setup done here happens before the layout is
     // inflated.
-    AppUtils.prepareActivity(this, false);
+    AppUtils.setupActivity(this, false);
 
     AppUtils.setupActionBar(getSupportActionBar(), AboutActivity.this, true, "About pricewise.example");
 
@@ -253,7 +253,7 @@ public class AboutActivity extends AppCompatActivity
     rateUs = (Button) findViewById(R.id.rate_us_button);
     imageViewShare =  (ImageView) findViewById(R.id.app_share);
 
-    Picasso.with(getApplicationContext()).load(AppConfig.SHARE_IMAGE_URL).into(imageViewShare);
+    Picasso.with(getApplicationContext()).load(AppConfig.shareImageUrl).into(imageViewShare);
 
     //Google + button
     plusOneButton = (PlusOneButton) findViewById(R.id.plus_one_button);
@@ -292,10 +292,10 @@ public class AboutActivity extends AppCompatActivity
       }
     });
     this.facebookShareInfo = (TextView) findViewById(R.id.facebook_share_info);
-    AppUtils.styleTextView(versionText, this, false);
-    AppUtils.styleTextView(facebookShareInfo, this, false);
-    AppUtils.styleTextView(rateUs, this, false);
-    AppUtils.styleTextView(versionText, this, false);
+    AppUtils.applyFont(versionText, this, false);
+    AppUtils.applyFont(facebookShareInfo, this, false);
+    AppUtils.applyFont(rateUs, this, false);
+    AppUtils.applyFont(versionText, this, false);
 
     // Display the app version
     versionText.setText("Pricewise v" + AppUtils.getVersionName(this));

@@ -151,7 +151,7 @@ public class ConnectionsFragment extends Fragment {
 
     public void postConnectionAction(final String mobileNo, String action) {
         String token = defaultPrefs.getString("token", "");
-        AppUtils.getSessionId(context);
+        AppUtils.getAuthToken(context);
         AppUtils.getAuthToken(context);
         // The server update is sent only when a token is stored. The local list is refreshed
         // either way.
@@ -241,9 +241,9 @@ public class ConnectionsFragment extends Fragment {
 
         });
 
-        AppUtils.setFont(alertText, context, false);
-        AppUtils.setFont(alertButton, context, false);
-        AppUtils.setFont(swipeInstructionText, context, false);
+        AppUtils.applyFont(alertText, context, false);
+        AppUtils.applyFont(alertButton, context, false);
+        AppUtils.applyFont(swipeInstructionText, context, false);
         try {
             // The "first_connections_call" flag is cleared the first time this view is built.
             if (defaultPrefs.getBoolean("first_connections_call", false)) {
@@ -545,21 +545,21 @@ public class ConnectionsFragment extends Fragment {
                     holder.balanceSection = (RelativeLayout)thisView.findViewById(R.id.connection_balance_section);
                     holder.connectionSeparator = (ImageView)thisView.findViewById(R.id.connection_separator);
 
-                    AppUtils.setFont(holder.deleteItemText, ConnectionsFragment.this.context, false);
-                    AppUtils.setFont(holder.paidItemText, ConnectionsFragment.this.context, false);
-                    AppUtils.setFont(holder.connectionType, ConnectionsFragment.this.context, false);
-                    AppUtils.setFont(holder.connectionName, ConnectionsFragment.this.context, false);
-                    AppUtils.setFont(holder.connectionOperator, ConnectionsFragment.this.context, false);
-                    AppUtils.setFont(holder.connectionNumber, ConnectionsFragment.this.context, false);
-                    AppUtils.setFont(holder.connectionBalanceText, ConnectionsFragment.this.context, false);
-                    AppUtils.setFont(holder.connectionBalance, ConnectionsFragment.this.context, false);
-                    AppUtils.setFont(holder.connectionBalanceText2, ConnectionsFragment.this.context, false);
-                    AppUtils.setFont(holder.connectionBalance2, ConnectionsFragment.this.context, false);
-                    AppUtils.setFont(holder.rechargeButton, ConnectionsFragment.this.context, false);
-                    AppUtils.setFont(holder.rechargeRecentLabel, ConnectionsFragment.this.context, false);
-                    AppUtils.setFont(holder.rechargeAmount1, ConnectionsFragment.this.context, false);
-                    AppUtils.setFont(holder.rechargeAmount2, ConnectionsFragment.this.context, false);
-                    AppUtils.setFont(holder.rechargeAmount3, ConnectionsFragment.this.context, false);
+                    AppUtils.applyFont(holder.deleteItemText, ConnectionsFragment.this.context, false);
+                    AppUtils.applyFont(holder.paidItemText, ConnectionsFragment.this.context, false);
+                    AppUtils.applyFont(holder.connectionType, ConnectionsFragment.this.context, false);
+                    AppUtils.applyFont(holder.connectionName, ConnectionsFragment.this.context, false);
+                    AppUtils.applyFont(holder.connectionOperator, ConnectionsFragment.this.context, false);
+                    AppUtils.applyFont(holder.connectionNumber, ConnectionsFragment.this.context, false);
+                    AppUtils.applyFont(holder.connectionBalanceText, ConnectionsFragment.this.context, false);
+                    AppUtils.applyFont(holder.connectionBalance, ConnectionsFragment.this.context, false);
+                    AppUtils.applyFont(holder.connectionBalanceText2, ConnectionsFragment.this.context, false);
+                    AppUtils.applyFont(holder.connectionBalance2, ConnectionsFragment.this.context, false);
+                    AppUtils.applyFont(holder.rechargeButton, ConnectionsFragment.this.context, false);
+                    AppUtils.applyFont(holder.rechargeRecentLabel, ConnectionsFragment.this.context, false);
+                    AppUtils.applyFont(holder.rechargeAmount1, ConnectionsFragment.this.context, false);
+                    AppUtils.applyFont(holder.rechargeAmount2, ConnectionsFragment.this.context, false);
+                    AppUtils.applyFont(holder.rechargeAmount3, ConnectionsFragment.this.context, false);
 
                     thisView.setTag(holder);
 

@@ -153,7 +153,7 @@ public class ConnectionsSyncService extends Service{
 
         token = preferences.getString("token", "");
         if (!token.equalsIgnoreCase("")){
-            String connectionsUrl = AppConfig.BASE_URL + "/syncapi/get_connections.json?auth_token=" + token;
+            String connectionsUrl = AppConfig.baseUrl + "/syncapi/get_connections.json?auth_token=" + token;
 
             StringRequest getConnections = new StringRequest(Request.Method.GET, connectionsUrl, new Response.Listener<String>() {
                 @Override
@@ -242,8 +242,8 @@ public class ConnectionsSyncService extends Service{
                                                 connectionType, lastRechargeAt, lastBalance, lastPaidAmount, hotBillAmount, hotBillDate, hotBill, hotBillStatus, rechargeHistory, rechargeHistoryList);
                                         connections.add(connectionDetails);
 
-                                        if(!AppConfig.connectionNumbers.contains(subscriberNumber)){
-                                            AppConfig.connectionNumbers.add(subscriberNumber);
+                                        if(!AppConfig.savedNumbers.contains(subscriberNumber)){
+                                            AppConfig.savedNumbers.add(subscriberNumber);
                                         }
                                     }
 

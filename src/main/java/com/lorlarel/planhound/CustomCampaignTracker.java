@@ -18,7 +18,7 @@ public class CustomCampaignTracker extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        SharedPreferences pr = context.getSharedPreferences(AppConfig.PREFERENCES_NAME, 0);
+        SharedPreferences pr = context.getSharedPreferences(AppConfig.sharedPrefsName, 0);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         CampaignTrackingReceiver rec=new CampaignTrackingReceiver();
         rec.onReceive(context, intent);

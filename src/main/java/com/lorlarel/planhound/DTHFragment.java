@@ -24,7 +24,7 @@ public class DTHFragment extends Fragment {
 	ProgressBar progressBar;
 	WebView webView;
 	Context context;
-	String dthUrl = AppConfig.BASE_URL + "/dth?mobile=true";
+	String dthUrl = AppConfig.baseUrl + "/dth?mobile=true";
 	String userInfo = "";
 	SharedPreferences preferences;
 	public DTHFragment() {
@@ -39,7 +39,7 @@ public class DTHFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		preferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
-		userInfo = AppUtils.getUserInfo(getActivity().getApplicationContext());
+		userInfo = AppUtils.getAuthToken(getActivity().getApplicationContext());
 	}
 
 	@Override

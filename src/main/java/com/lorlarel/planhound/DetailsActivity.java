@@ -331,11 +331,11 @@ public class DetailsActivity extends AppCompatActivity implements OnClickListene
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppUtils.configureActivity(this, false);
+		AppUtils.setupActivity(this, false);
 		setContentView(R.layout.details);
 		AppUtils.setupActionBar(getSupportActionBar(), this, true, "Details");
         
-        AppUtils.configureActivity(this, false);
+        AppUtils.setupActivity(this, false);
         ActionBar bar = getSupportActionBar();
         // The action bar calls set its elevation to zero and its custom background; the boolean
         // calls keep their values as given.
@@ -369,28 +369,28 @@ public class DetailsActivity extends AppCompatActivity implements OnClickListene
 		signAbView = ((TextView)findViewById(R.id.sign_ab));
 		signBcView = ((TextView)findViewById(R.id.sign_bc));
 		
-		AppUtils.setupClick( planCostLabel, this, true);
-		AppUtils.setupClick( topupCostView, this, true);
-		AppUtils.setupClick( totalCostLabel, this, true);
-		AppUtils.setupClick( totalCostView, this, true);
-		AppUtils.setupClick( usageCostLabel, this, true);
-		AppUtils.setupClick( usageCostView, this, true);
+		AppUtils.applyFont( planCostLabel, this, true);
+		AppUtils.applyFont( topupCostView, this, true);
+		AppUtils.applyFont( totalCostLabel, this, true);
+		AppUtils.applyFont( totalCostView, this, true);
+		AppUtils.applyFont( usageCostLabel, this, true);
+		AppUtils.applyFont( usageCostView, this, true);
 		
-		AppUtils.setupClick( signAbView, this, true);
-		AppUtils.setupClick( signBcView, this, true);
+		AppUtils.applyFont( signAbView, this, true);
+		AppUtils.applyFont( signBcView, this, true);
 		
-		AppUtils.setupClick( getWindow().getDecorView(), R.id.labelest, this, true);
-		AppUtils.setupClick( getWindow().getDecorView(), R.id.estcost, this, true);
-		AppUtils.setupClick( getWindow().getDecorView(), R.id.recharge, this, true);
-		AppUtils.setupClick( getWindow().getDecorView(), R.id.post_paid_recharge, this, true);
-		AppUtils.setupClick( getWindow().getDecorView(), R.id.post_paid_recharge_text, this, false);
+		AppUtils.applyFont( getWindow().getDecorView(), R.id.labelest, this, true);
+		AppUtils.applyFont( getWindow().getDecorView(), R.id.estcost, this, true);
+		AppUtils.applyFont( getWindow().getDecorView(), R.id.recharge, this, true);
+		AppUtils.applyFont( getWindow().getDecorView(), R.id.post_paid_recharge, this, true);
+		AppUtils.applyFont( getWindow().getDecorView(), R.id.post_paid_recharge_text, this, false);
 		
-		AppUtils.setupClick( rateCardTitle, this, true);
-		AppUtils.setupClick( rateCardDescription, this, false);
-		AppUtils.setupClick( typeRowName, this, true);
-		AppUtils.setupClick( freeRowName, this, true);
-		AppUtils.setupClick( rateRowName, this, true);
-		AppUtils.setupClick( slidingRechargeView, this, true);
+		AppUtils.applyFont( rateCardTitle, this, true);
+		AppUtils.applyFont( rateCardDescription, this, false);
+		AppUtils.applyFont( typeRowName, this, true);
+		AppUtils.applyFont( freeRowName, this, true);
+		AppUtils.applyFont( rateRowName, this, true);
+		AppUtils.applyFont( slidingRechargeView, this, true);
 		
 		// A single queue is kept for the activity, and every loadPage call adds to it.
 		requestQueue = Volley.newRequestQueue(this);
@@ -491,7 +491,7 @@ public class DetailsActivity extends AppCompatActivity implements OnClickListene
 			
 			//Set plan operator in field
 			TextView operator_text = (TextView) findViewById(R.id.opname);
-			AppUtils.setupClick(operator_text, this, true);
+			AppUtils.applyFont(operator_text, this, true);
 			operator_text.setText(selectedPlan.getOperatorName() );
 			operatorName = selectedPlan.getOperatorName();
 			
@@ -532,11 +532,11 @@ public class DetailsActivity extends AppCompatActivity implements OnClickListene
 							signBcView.setPadding(15, 0, 15, 0);
 				        }
 					
-					AppUtils.setupClick(planView, R.id.textView1, this, true);
-					AppUtils.setupClick(planView, R.id.validity_label, this, true);
-					AppUtils.setupClick(planView, R.id.validity, this, true);
-					AppUtils.setupClick(planView, R.id.cost_label, this, true);
-					AppUtils.setupClick(planView, R.id.cost, this, true);
+					AppUtils.applyFont(planView, R.id.textView1, this, true);
+					AppUtils.applyFont(planView, R.id.validity_label, this, true);
+					AppUtils.applyFont(planView, R.id.validity, this, true);
+					AppUtils.applyFont(planView, R.id.cost_label, this, true);
+					AppUtils.applyFont(planView, R.id.cost, this, true);
 					
 					
 					// Removing the old children first keeps repeated onStart calls from stacking
@@ -549,7 +549,7 @@ public class DetailsActivity extends AppCompatActivity implements OnClickListene
 					cost.setText("₹ "+selectedPlan.getCost() );
 					
 					planView.setOnClickListener( onPlanClickListener );
-					planView.setTag(R.id.planurl, "https://www.tariffly.example"+selectedPlan.getPlanPath() );
+					planView.setTag(R.id.planurl, AppConfig.baseUrl+selectedPlan.getPlanPath() );
 					planView.setTag(R.id.plantitle, ""+selectedPlan.getPlanName() );
 					
 					ImageView plusToTopups = (ImageView)planView.findViewById( R.id.imageView1 );
@@ -557,7 +557,7 @@ public class DetailsActivity extends AppCompatActivity implements OnClickListene
 					
 					planLayout.addView(planView);
 					planLayout.setVisibility(View.VISIBLE);
-					AppUtils.setupActionBar(getSupportActionBar(), this, selectedPlan.getPlanName() );	
+					AppUtils.setupActionBar(getSupportActionBar(), this, true, selectedPlan.getPlanName());	
 					doesPlanExist = true;
 					
 					// Counted even when onStart repeats, so a restarted screen starts with a
@@ -591,7 +591,7 @@ public class DetailsActivity extends AppCompatActivity implements OnClickListene
 			
 			// Recharge button
 			rechargeButton = (Button)findViewById(R.id.recharge);
-			AppUtils.setupClick(rechargeButton, this, false);
+			AppUtils.applyFont(rechargeButton, this, false);
 			
 			// Check if there are topups for this plan.
 			if( topupLayout != null && topupLayout.getTag() == null
@@ -615,7 +615,7 @@ public class DetailsActivity extends AppCompatActivity implements OnClickListene
 					// Without a plan, use the first topup's title as activity title
 					if( !doesPlanExist ){
 						doesPlanExist = true;
-						AppUtils.setupActionBar(getSupportActionBar(), this, topup.getTitle());	
+						AppUtils.setupActionBar(getSupportActionBar(), this, true, topup.getTitle());	
 					}
 					
 					LinearLayout newTopup = (LinearLayout) layoutInflater.inflate(R.layout.topupfield, null);
@@ -661,18 +661,18 @@ public class DetailsActivity extends AppCompatActivity implements OnClickListene
 						plusSign.setVisibility(View.GONE);		
 								
 					
-					AppUtils.setupClick(name, this, true);
-					AppUtils.setupClick(newTopup, R.id.validity_label, this, true);
-					AppUtils.setupClick(newTopup, R.id.cost_label, this, true);
-					AppUtils.setupClick(validity, this, true);
-					AppUtils.setupClick(cost, this, true);
+					AppUtils.applyFont(name, this, true);
+					AppUtils.applyFont(newTopup, R.id.validity_label, this, true);
+					AppUtils.applyFont(newTopup, R.id.cost_label, this, true);
+					AppUtils.applyFont(validity, this, true);
+					AppUtils.applyFont(cost, this, true);
 					
 					
 					name.setText(topup.getTitle());
 					validity.setText(topup.getValidity());
 					// The row carries its page address, title and Topup, and its tap listener
 					// above reads them back through loadPage.
-					newTopup.setTag(R.id.planurl, "https://www.tariffly.example"+topup.getPath());
+					newTopup.setTag(R.id.planurl, AppConfig.baseUrl+topup.getPath());
 					newTopup.setTag(R.id.plantitle, ""+topup.getTitle());
 					newTopup.setTag(R.id.topups, topup);
 					planDetails.append(topup.getTitle() +" - https://www.tariffly.example"+ topup.getPath() +" \n");
@@ -720,7 +720,7 @@ public class DetailsActivity extends AppCompatActivity implements OnClickListene
 				
 				actvMsg.setText(getActivationMessage());
 				actvMsg.setVisibility(View.VISIBLE);
-				AppUtils.setupClick(actvMsg, this, false);
+				AppUtils.applyFont(actvMsg, this, false);
 				rchrgOptr.setVisibility(View.VISIBLE);
 				rchrgOptr.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0f);
 				rchrgOptr.setText("Call "+operatorName);

@@ -76,7 +76,7 @@ public class DthOrderStatus extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.context = this;
-        AppUtils.setFullscreen(this, false);
+        AppUtils.setupActivity(this, false);
         this.apiClient = new GoogleApiClient.Builder(this).addApiIfAvailable(com.google.android.gms.appindexing.AppIndex.API).build();
         ActionBar actionBar = getSupportActionBar();
         AppUtils.setupActionBar(actionBar, this, true, "DTH Order Status");
@@ -103,9 +103,9 @@ public class DthOrderStatus extends AppCompatActivity {
         boolean z = true;
         switch (menuItem.getItemId()) {
             case R.id.dth_share:
-                // When AppUtils.hasSharedApp is true, the share item leads to the signup screen
+                // When AppUtils.shouldShowRechargeSignup is true, the share item leads to the signup screen
                 // instead of opening a share sheet.
-                if (AppUtils.hasSharedApp(this)) {
+                if (AppUtils.shouldShowRechargeSignup(this)) {
                     openRechargeSignup(getApplicationContext(), "share_planhound");
                     break;
                 }

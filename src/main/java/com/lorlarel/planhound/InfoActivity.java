@@ -26,7 +26,7 @@ public class InfoActivity extends AppCompatActivity {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.setFullscreen(this, false);
+        AppUtils.setupActivity(this, false);
         setContentView(R.layout.infoactivity);
         // A missing extra leaves title or uri null, and the value is passed on unchanged.
         String title = getIntent().getStringExtra("title");

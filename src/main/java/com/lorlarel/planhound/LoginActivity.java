@@ -39,7 +39,7 @@ public class LoginActivity extends Activity {
         webView.setWebViewClient(new LoginWebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new TokenBridge(), "token");
-        webView.loadUrl("https://www.site.example/applogin?type=" + type);
+        webView.loadUrl(AppConfig.baseUrl + "/applogin?type=" + type);
     }
 
     class TokenBridge {

@@ -33,7 +33,7 @@ public class MonetizationActivity extends AppCompatActivity{
 		context = this;
 		prefs = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
 		setContentView(R.layout.monetization_layout);
-		AppUtils.initActivity(this, false);
+		AppUtils.setupActivity(this, false);
 		AppUtils.setupActionBar(getSupportActionBar(),
                 MonetizationActivity.this, true, "Ratebook");
 	}	
@@ -57,7 +57,7 @@ public class MonetizationActivity extends AppCompatActivity{
 		switch (item.getItemId()) {
 		case R.id.main_share:
 			// Share and chat both branch on the same in-app flow check.
-			if(AppUtils.shouldUseInAppFlow(MonetizationActivity.this)){
+			if(AppUtils.shouldShowRechargeSignup(MonetizationActivity.this)){
             	openRechargeSignup(MonetizationActivity.this, "share_planhound");
             }else{
             	Intent sendIntent = new Intent();
@@ -80,7 +80,7 @@ public class MonetizationActivity extends AppCompatActivity{
 			
 		case R.id.main_chat:
         // Konotor chat
-        if(AppUtils.shouldUseInAppFlow(MonetizationActivity.this)){
+        if(AppUtils.shouldShowRechargeSignup(MonetizationActivity.this)){
         	AppUtils.openChat(this,"konotor_chat");
         }else{
         	try {

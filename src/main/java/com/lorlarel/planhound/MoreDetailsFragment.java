@@ -209,10 +209,10 @@ public class MoreDetailsFragment extends Fragment{
 			Bundle savedInstanceState) {
 		View view = inflater
 				.inflate(R.layout.fragment_moredetail, container, false);
-		AppUtils.styleView(view, R.id.category_a_details, getActivity(), false);
-		AppUtils.styleView(view, R.id.category_b_details, getActivity(), false);
-		AppUtils.styleView(view, R.id.moredetailleft, getActivity(), false);
-		AppUtils.styleView(view, R.id.moredetailright, getActivity(), false);
+		AppUtils.applyFont(view, R.id.category_a_details, getActivity(), false);
+		AppUtils.applyFont(view, R.id.category_b_details, getActivity(), false);
+		AppUtils.applyFont(view, R.id.moredetailleft, getActivity(), false);
+		AppUtils.applyFont(view, R.id.moredetailright, getActivity(), false);
 		chart = (PieChart) view.findViewById(R.id.moredetailchart);
 		leftTitle = (TextView) view.findViewById(R.id.moredetailleft);
 		rightTitle = (TextView) view.findViewById(R.id.moredetailright);

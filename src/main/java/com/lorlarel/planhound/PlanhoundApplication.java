@@ -68,7 +68,7 @@ public class PlanhoundApplication extends MultiDexApplication {
     }
 
     /**
-     * Credits the referrer through AppUtils.creditReferrerOne and creditReferrerTwo unless
+     * Credits the referrer through AppUtils.creditReferrer unless
      * referer_rewarded is already true. The check reads the prefs field, so this must run after
      * onCreate assigns it; errors are only logged.
      */
@@ -80,8 +80,7 @@ public class PlanhoundApplication extends MultiDexApplication {
 
                 SharedPreferences.Editor prefsEditor = context.getSharedPreferences(AppConfig.sharedPrefsName, 0).edit();
 
-                AppUtils.creditReferrerOne(context);
-                AppUtils.creditReferrerTwo(context);
+                AppUtils.creditReferrer(context);
                 String email = prefs.getString("token", "");
             } catch (Exception ex) {
                 Log.i("apptour","reward catch : " + ex.toString());
@@ -132,7 +131,7 @@ public class PlanhoundApplication extends MultiDexApplication {
         String token = FirebaseInstanceId.a().e();
         FirebaseInstanceId.a().c();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        AppUtils.putPref(prefs, "gcm_registered_id", token);
+        AppUtils.savePreference(prefs, "gcm_registered_id", token);
     }
 
 
@@ -239,11 +238,11 @@ public class PlanhoundApplication extends MultiDexApplication {
         // and saved, so later launches take the first branch. With neither, an empty string is
         // stored and AppConfig.mobileNumber is empty.
         if (!prefs.getString("mobile_number", "").equalsIgnoreCase(""))
-            AppConfig.mobileNumber = AppUtils.normalizeNumber(prefs.getString("mobile_number", ""));
+            AppConfig.mobileNumber = AppUtils.normalizeMobileNumber(prefs.getString("mobile_number", ""));
         else if(mobileNumber != null) {
-            AppConfig.mobileNumber = AppUtils.normalizeNumber(mobileNumber);
+            AppConfig.mobileNumber = AppUtils.normalizeMobileNumber(mobileNumber);
             SharedPreferences.Editor prefsEditor = prefs.edit();
-            prefsEditor.putString("mobile_number", AppUtils.normalizeNumber(mobileNumber));
+            prefsEditor.putString("mobile_number", AppUtils.normalizeMobileNumber(mobileNumber));
             // commit writes synchronously, so the number is persisted before onCreate continues.
             prefsEditor.commit();
         } else {

@@ -90,7 +90,7 @@ public class PrefsScreen extends PreferenceActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.initActivity(this,false);
+        AppUtils.setupActivity(this,false);
         setTitle("Settings");
         // The preferences must be inflated before any findPreference call below. The custom layout
         // must still contain the ListView with id android:id/list that PreferenceActivity binds
@@ -184,7 +184,7 @@ public class PrefsScreen extends PreferenceActivity {
                 // Only input of exactly 10 characters is normalized, saved and used for
                 // registration. Any other length skips this block.
                 if (newValue != null && newValue.toString().length() == 10){
-                    String normalizedNumber = AppUtils.normalizeNumber(newValue.toString());
+                    String normalizedNumber = AppUtils.normalizeMobileNumber(newValue.toString());
                     //persist the normalized number
                     prefsEditor.putString("mobile_number", normalizedNumber);
                     prefsEditor.commit();

@@ -223,7 +223,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             if (tabView == null && TextView.class.isInstance(tabView1)) {
                 tabView = (TextView) tabView1;
             }
-            AppUtils.applyTypeface(tabView, getContext(), false);
+            AppUtils.applyFont(tabView, getContext(), false);
             tabView.setText(adapter.getPageTitle(i));
             tabView.setTextColor(getResources().getColorStateList(R.drawable.tab_textview_indicator));
             tabView1.setOnClickListener(tabClickListener);

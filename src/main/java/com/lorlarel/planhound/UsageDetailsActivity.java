@@ -256,7 +256,7 @@ public class UsageDetailsActivity extends AppCompatActivity {
                 selectedDate.set(Calendar.SECOND, 0);
                 break;
             // Uses the stored billing period, parsed as yyyy-MM-dd, only when both strings are
-            // non-empty and AppUtils.isValidRange accepts them. The end calendar takes the "to"
+            // non-empty and AppUtils.isValidBillingPeriod accepts them. The end calendar takes the "to"
             // date here, and the code below pushes it to 23:59:59.
             case R.id.billing_date:
                     String DateFrom = prefs.getString("billing_period_from","");
@@ -266,7 +266,7 @@ public class UsageDetailsActivity extends AppCompatActivity {
                             SimpleDateFormat myFormat = new SimpleDateFormat("yyyy-MM-dd");
                             Date from = myFormat.parse(DateFrom);
                             Date to = myFormat.parse(DateTo);
-                            boolean isValid = AppUtils.isValidRange(from, to);
+                            boolean isValid = AppUtils.isValidBillingPeriod(from, to);
                             if(isValid) {
                                 selectedDate.setTime(from);
                                 selectedDate.set(Calendar.HOUR_OF_DAY, 0);
@@ -336,7 +336,7 @@ public class UsageDetailsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_call_details);
-        AppUtils.applyWindowStyle(this, false);
+        AppUtils.setupActivity(this, false);
         ActionBar supportActionBar = getSupportActionBar();
         supportActionBar.setElevation(0.0f);
 
@@ -359,7 +359,7 @@ public class UsageDetailsActivity extends AppCompatActivity {
 
 
         this.viewAllPacksButton = (Button) findViewById(R.id.view_all_packs);
-        AppUtils.applyViewStyle(this.viewAllPacksButton, this, false);
+        AppUtils.applyFont(this.viewAllPacksButton, this, false);
 
         this.startDateButton = (Button) findViewById(R.id.daterangebuttonstart1);
         this.endDateButton = (Button) findViewById(R.id.daterangebuttonend1);
@@ -390,8 +390,8 @@ public class UsageDetailsActivity extends AppCompatActivity {
         TextView UsageValue = (TextView)findViewById(R.id.Detailtext12);
 
 
-        AppUtils.applyViewStyle(Usagetext, this, false);
-        AppUtils.applyViewStyle(UsageValue, this, false);
+        AppUtils.applyFont(Usagetext, this, false);
+        AppUtils.applyFont(UsageValue, this, false);
 
         // Fresh calendars hold the current moment, so without a start extra the first fetch spans
         // from now to now.
@@ -492,8 +492,8 @@ public class UsageDetailsActivity extends AppCompatActivity {
         this.endDateButton.setText(formatDate(this.endCalendar));
 
 
-        startDateButton.setTypeface(AppUtils.loadTypeface(this));
-        endDateButton.setTypeface(AppUtils.loadTypeface(this));
+        startDateButton.setTypeface(AppUtils.getTypeface(this));
+        endDateButton.setTypeface(AppUtils.getTypeface(this));
 
         startDateButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -602,7 +602,7 @@ public class UsageDetailsActivity extends AppCompatActivity {
         boolean result = true;
         switch (item.getItemId()) {
             case R.id.main_share:
-                if(AppUtils.isLoggedIn(this)) {
+                if(AppUtils.shouldShowRechargeSignup(this)) {
                     openRechargeSignup(getApplicationContext(), "share_planhound");
                     break;
                 }else {

@@ -130,7 +130,7 @@ public class WebViewActivity extends AppCompatActivity{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.applyWindowStyle(this, false);
+        AppUtils.setupActivity(this, false);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setElevation(0.0F);
         actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.custom_actionbar_bg));
@@ -229,9 +229,9 @@ public class WebViewActivity extends AppCompatActivity{
                     break;
                 }
             case R.id.dth_share:
-                // Same as the usage screen's share: signup for logged-in users, otherwise a share
+                // Same as the usage screen's share: signup for users not logged in, otherwise a share
                 // sheet and a synchronously committed share_card_declined flag.
-                if(AppUtils.isLoggedIn(this)) {
+                if(AppUtils.shouldShowRechargeSignup(this)) {
                     openRechargeSignup(getApplicationContext(), "share_planhound");
                     break;
                 }else {

@@ -42,8 +42,8 @@ public class DthActivity extends AppCompatActivity {
      * Default landing page; onCreate replaces it with the intent's URL plus query parameters, or
      * with the bundled 404 page.
      */
-    String currentUrl = AppConfig.BASE_URL+"/dthmobile/index?mobile_only=1&wap=true";
-    String initialUrl = AppConfig.BASE_URL+"/dthmobile/index?mobile_only=1&wap=true";
+    String currentUrl = AppConfig.baseUrl+"/dthmobile/index?mobile_only=1&wap=true";
+    String initialUrl = AppConfig.baseUrl+"/dthmobile/index?mobile_only=1&wap=true";
     String authToken = "";
     String androidId = "";
     String deviceId = "";
@@ -65,7 +65,7 @@ public class DthActivity extends AppCompatActivity {
         Uri uri = Uri.parse(url);
         String scheme = uri.getScheme();
         String host = uri.getHost();
-        String appHost = Uri.parse(AppConfig.BASE_URL).getHost();
+        String appHost = Uri.parse(AppConfig.baseUrl).getHost();
         return host != null && appHost != null && host.equalsIgnoreCase(appHost)
                 && ("https".equalsIgnoreCase(scheme) || "http".equalsIgnoreCase(scheme));
     }
@@ -95,7 +95,7 @@ public class DthActivity extends AppCompatActivity {
 
         setContentView(R.layout.dth_web_view_layout);
 
-        AppUtils.setActionBarTitle(this.getSupportActionBar(),this,true,"Buy DTH");
+        AppUtils.setupActionBar(this.getSupportActionBar(),this,true,"Buy DTH");
 
         webView = (WebView) findViewById(R.id.dth_webview);
         progressBar = (ProgressBar) findViewById(R.id.loading_progressbar);
@@ -263,7 +263,7 @@ public class DthActivity extends AppCompatActivity {
 
 
             case R.id.dth_share:
-                if(AppUtils.needsSignup(DthActivity.this)) {
+                if(AppUtils.shouldShowRechargeSignup(DthActivity.this)) {
                     launchSignupWithExtra(getApplicationContext(), "share_planhound");
                 } else {
                     Intent share = new Intent();

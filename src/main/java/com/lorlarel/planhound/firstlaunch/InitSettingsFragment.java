@@ -323,10 +323,10 @@ public class InitSettingsFragment extends Fragment implements SharedPreferences.
         }
 
         Typeface type = null;
-        AppUtils.applyTypeface(rootView, R.id.mobile_number, context, false);
-        AppUtils.applyTypeface(rootView, R.id.mobile_number_prefix, context, false);
-        AppUtils.applyTypeface(rootView, R.id.type_label, context, false);
-        AppUtils.applyTypeface(rootView, R.id.data_label, context, false);
+        AppUtils.applyFont(rootView, R.id.mobile_number, context, false);
+        AppUtils.applyFont(rootView, R.id.mobile_number_prefix, context, false);
+        AppUtils.applyFont(rootView, R.id.type_label, context, false);
+        AppUtils.applyFont(rootView, R.id.data_label, context, false);
 
         // The font is loaded from the app assets by file name; createFromAsset throws if the asset
         // is not found.
@@ -334,7 +334,7 @@ public class InitSettingsFragment extends Fragment implements SharedPreferences.
         spinnerView = inflater.inflate(R.layout.custom_planhound_spinner, null, false);
         customSpinnerTextView = (TextView) spinnerView.findViewById(R.id.custom_planhound_textview);
         customSpinnerTextView.setTypeface(type);
-        AppUtils.applyTypeface(spinnerView, R.id.custom_planhound_textview, context, false);
+        AppUtils.applyFont(spinnerView, R.id.custom_planhound_textview, context, false);
 
         // A stored number is put back into the field. The TextWatcher is attached further down, so
         // this restore does not save the number again or start a lookup.
@@ -597,11 +597,11 @@ public class InitSettingsFragment extends Fragment implements SharedPreferences.
         editorPrepaid.commit();
         prepaidButton.setChecked(true);
 
-        AppUtils.applyTypeface(rootView, R.id.prepaid, context, false);
-        AppUtils.applyTypeface(rootView, R.id.postpaid, context, false);
-        AppUtils.applyTypeface(rootView, R.id.twogdata, context, false);
-        AppUtils.applyTypeface(rootView, R.id.threegdata, context, false);
-        AppUtils.applyTypeface(rootView, R.id.fourgdata, context, false);
+        AppUtils.applyFont(rootView, R.id.prepaid, context, false);
+        AppUtils.applyFont(rootView, R.id.postpaid, context, false);
+        AppUtils.applyFont(rootView, R.id.twogdata, context, false);
+        AppUtils.applyFont(rootView, R.id.threegdata, context, false);
+        AppUtils.applyFont(rootView, R.id.fourgdata, context, false);
 
         // SIM values kept by the activity, where 0 means none. simCarrierCode1 is used as a
         // 1-based region number and simCarrierId1 as an operator code.
@@ -673,13 +673,13 @@ public class InitSettingsFragment extends Fragment implements SharedPreferences.
     @Override
     public void onStart() {
         super.onStart();
-        // Runs before onResume and only when both op and region fail AppUtils.isValid; one valid
+        // Runs before onResume and only when both op and region fail AppUtils.isNotEmpty; one valid
         // key skips the SIM check. The mobile country and network codes of the slot 0 subscription
         // go through OperatorRegionLookup, and only positive results are saved, so onResume then
         // restores them. Any exception is only logged; examples are a null subscription list or a
         // SecurityException when the phone state permission is not granted.
-        if (!AppUtils.isValid(prefs.getString("op", "")) &&
-                !AppUtils.isValid(prefs.getString("region", ""))) {
+        if (!AppUtils.isNotEmpty(prefs.getString("op", "")) &&
+                !AppUtils.isNotEmpty(prefs.getString("region", ""))) {
             try {
                 // identify operator and region from the SIM in the first slot
                 if (AppUtils.supportsSubscriptionInfo()) {
@@ -690,8 +690,8 @@ public class InitSettingsFragment extends Fragment implements SharedPreferences.
                             OperatorRegionLookup orlookup = new OperatorRegionLookup(context);
                             int operator = orlookup.getOperator(mcc, mnc);
                             int region = orlookup.getRegion(mcc, mnc);
-                            if (operator > 0) AppUtils.putPreference(prefs, "op", String.valueOf(operator));
-                            if (region > 0) AppUtils.putPreference(prefs, "region", String.valueOf(region));
+                            if (operator > 0) AppUtils.savePreference(prefs, "op", String.valueOf(operator));
+                            if (region > 0) AppUtils.savePreference(prefs, "region", String.valueOf(region));
                         }
                     }
                 }

@@ -220,7 +220,7 @@ public class InitSettingsFragmentAddSim extends Fragment implements SharedPrefer
 
         requestQueue = Volley.newRequestQueue(context);
         if (!mobileNumber.isEmpty() && !mobileNumber.equalsIgnoreCase("")) {
-            String convertNumUrl = AppConfig.BASE_URL + "/convertnumber.json?id=" + mobileNumber;
+            String convertNumUrl = AppConfig.baseUrl + "/convertnumber.json?id=" + mobileNumber;
             StringRequest convertNumReq = new StringRequest(Request.Method.GET, convertNumUrl,
                     new Response.Listener<String>() {
                         @Override
@@ -382,7 +382,7 @@ public class InitSettingsFragmentAddSim extends Fragment implements SharedPrefer
                 // Fewer than five characters are neither cleaned nor saved, so a short or cleared
                 // field leaves the last saved number in place.
                 if (mobileNumber.length() >= 5 ) {
-                    mobileNumber = AppUtils.cleanMobileNumber(mobileNumber);
+                    mobileNumber = AppUtils.normalizeMobileNumber(mobileNumber);
                     AppConfig.mobileNumber = mobileNumber;
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putString("mobile_number_2", mobileNumber);
@@ -705,7 +705,7 @@ public class InitSettingsFragmentAddSim extends Fragment implements SharedPrefer
         // as the default before applying the roaming restriction.
         AppConfig.allowDataRoam = preferences.getBoolean("allowDataRoam", true);
         if (!AppConfig.allowDataRoam)
-            AppUtils.applyRoamingRestriction(AppConfig.roamingTarget);
+            AppUtils.onRoamingDisabled(AppConfig.roamingHandle);
     }
 
     /**
@@ -717,12 +717,12 @@ public class InitSettingsFragmentAddSim extends Fragment implements SharedPrefer
         super.onStart();
 
         // Look up operator and region of the second SIM from its MCC/MNC
-        if (!AppUtils.isEmptyValue(preferences.getString("op","")) &&
-                !AppUtils.isEmptyValue(preferences.getString("region",""))) {
+        if (AppUtils.isNotEmpty(preferences.getString("op","")) &&
+                AppUtils.isNotEmpty(preferences.getString("region",""))) {
 
             try {
                 // only where the subscription API is available
-                if (!AppUtils.supportsMultiSim()) {
+                if (!AppUtils.supportsSubscriptionInfo()) {
                     return;
                 }
 

@@ -85,7 +85,7 @@ public class OSAppNotificationActivity extends AppCompatActivity {
         connectionType = AppUtils.getConnectionType(getApplicationContext());
 
         // Written false every time this screen is created, before any view is looked up.
-        AppUtils.saveBoolean(preferences, "os_notification_flag", false); //Set flag
+        AppUtils.savePreference(preferences, "os_notification_flag", false); //Set flag
 
         webView = (WebView) findViewById(R.id.osan_web_view);
         infoText = (TextView) findViewById(R.id.osan_layout_info);
@@ -294,10 +294,10 @@ public class OSAppNotificationActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         // The url wins over type when it is non-empty and contains "http" or
-                        // "www", and it is passed through AppUtils.formatUrl first. A non-empty
+                        // "www", and it is passed through AppUtils.resolveActionUrl first. A non-empty
                         // url with neither string falls through to the type rules.
                         if (AppUtils.isNotEmpty(url) && (url.contains("http") || url.contains("www"))) {
-                            Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppUtils.formatUrl(url, context)));
+                            Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppUtils.resolveActionUrl(url, context)));
                             startActivity(webIntent);
                         } else if (type != null) {
                             Intent intent;

@@ -2,7 +2,7 @@
  * Shows one recharge order passed in the launching intent under the "order" extra. onCreate fills
  * the labels, picks a status icon, decides which of the receipt and voucher links appear, and
  * wires the support, receipt and voucher actions. Each of those actions builds an order page URL
- * on AppConfig.BASE_URL and passes it to loadPage, which shows the activity's WebView over the
+ * on AppConfig.baseUrl and passes it to loadPage, which shows the activity's WebView over the
  * details; back then hides that view before it leaves the screen. Last, onCreate requests a native
  * ad, and renderNativeAd fills and shows the ad card when it arrives.
  */
@@ -258,7 +258,7 @@ public class OrderDetailActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppUtils.initActivity(this, false);
+        AppUtils.setupActivity(this, false);
 
         ActionBar ab = this.getSupportActionBar();
         ab.setElevation(0.0F);
@@ -372,7 +372,7 @@ public class OrderDetailActivity extends AppCompatActivity {
         // With operator "Op" and amount "100" the title reads "Op : ₹ 100"; the amount text is
         // shown as stored, with no formatting.
         String trxn_title= order.operator + " : " + "\u20B9" + " " + order.amount;
-        AppUtils.setActionBarTitle(ab_detail, this, false,trxn_title);
+        AppUtils.setupActionBar(ab_detail, this, false,trxn_title);
 
         // Get reference to the CardView for the Ad ...
         ordersAdCard = (CardView) findViewById(R.id.orders_card_view_ad);
@@ -415,7 +415,7 @@ public class OrderDetailActivity extends AppCompatActivity {
                     // "/orders/42/support?mobile_only=1&wap=true&mobile=true&auth_token=" followed
                     // by the saved "token" preference, which defaults to an empty string. Failures
                     // are only logged, never shown to the user.
-                    String url = AppConfig.BASE_URL + "/orders/" + order.orderId + "/support?" + mobileQuery + "&auth_token=" + prefs.getString("token", "");
+                    String url = AppConfig.baseUrl + "/orders/" + order.orderId + "/support?" + mobileQuery + "&auth_token=" + prefs.getString("token", "");
                     loadPage(url);
                 } catch (Exception e) {
                     Log.i("OrderDetailActivity", "Voucher Link Error: " + e.toString());
@@ -430,7 +430,7 @@ public class OrderDetailActivity extends AppCompatActivity {
             public void onClick(View arg0) {
                 // Same URL shape as the support link, with the receipt path segment; reachable
                 // only on successful orders, where the link was made visible.
-                String url = AppConfig.BASE_URL + "/orders/" + order.orderId + "/receipt?" + mobileQuery + "&auth_token=" + prefs.getString("token", "");
+                String url = AppConfig.baseUrl + "/orders/" + order.orderId + "/receipt?" + mobileQuery + "&auth_token=" + prefs.getString("token", "");
                 loadPage(url);
             }
 
@@ -443,7 +443,7 @@ public class OrderDetailActivity extends AppCompatActivity {
             public void onClick(View arg0) {
                 // Same URL shape with the voucher path segment; the link is visible only for
                 // successful voucher orders.
-                String url = AppConfig.BASE_URL + "/orders/" + order.orderId + "/voucher?" + mobileQuery + "&auth_token=" + prefs.getString("token", "");
+                String url = AppConfig.baseUrl + "/orders/" + order.orderId + "/voucher?" + mobileQuery + "&auth_token=" + prefs.getString("token", "");
                 loadPage(url);
             }
 
@@ -473,7 +473,7 @@ public class OrderDetailActivity extends AppCompatActivity {
                 break;
             // The help menu item opens the same support page as the support link.
             case R.id.status_help:
-                String url = AppConfig.BASE_URL + "/orders/" + order.orderId + "/support?" + mobileQuery + "&auth_token=" + prefs.getString("token", "");
+                String url = AppConfig.baseUrl + "/orders/" + order.orderId + "/support?" + mobileQuery + "&auth_token=" + prefs.getString("token", "");
                 loadPage(url);
                 break;
 

@@ -109,7 +109,7 @@ public class OrdersActivity extends AppCompatActivity implements View.OnKeyListe
 
     /**
      * Left empty, so titles passed here never reach the screen; the action bar title is set
-     * through AppUtils.setActionBarTitle instead.
+     * through AppUtils.setupActionBar instead.
      */
     @Override
     public void setTitle(CharSequence title) {
@@ -126,7 +126,7 @@ public class OrdersActivity extends AppCompatActivity implements View.OnKeyListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppUtils.initActivity(this, false);
+        AppUtils.setupActivity(this, false);
         ActionBar ab = this.getSupportActionBar();
         ab.setElevation(0.0F);
         ab.setBackgroundDrawable(getResources().getDrawable(R.drawable.custom_actionbar_bg));
@@ -180,7 +180,7 @@ public class OrdersActivity extends AppCompatActivity implements View.OnKeyListe
         indicator.setViewPager(pager);
         indicator.setVisibility(View.VISIBLE);
 
-        AppUtils.setActionBarTitle(getSupportActionBar(), this, true, "Orders");
+        AppUtils.setupActionBar(getSupportActionBar(), this, true, "Orders");
 
         RelativeLayout adContainer = findViewById(R.id.adViewContainer);
         // The banner uses the orders banner placement and a 50dp-high size, and is added to its
@@ -262,7 +262,7 @@ public class OrdersActivity extends AppCompatActivity implements View.OnKeyListe
             case R.id.main_share:
                 // Users who still need to sign up are sent to RechargeSignupActivity with the
                 // share_planhound flag instead of sharing.
-                if (AppUtils.needsSignup(this)) {
+                if (AppUtils.shouldShowRechargeSignup(this)) {
                     openSignup(getApplicationContext(), "share_planhound");
                 } else {
 

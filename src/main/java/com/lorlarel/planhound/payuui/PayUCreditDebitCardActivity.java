@@ -121,7 +121,7 @@ public class PayUCreditDebitCardActivity extends AppCompatActivity implements Vi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_card);
-		AppUtils.initActivity(this, false);
+		AppUtils.setupActivity(this, false);
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setElevation(0.0F);
 		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.custom_actionbar_bg));
@@ -567,7 +567,7 @@ public class PayUCreditDebitCardActivity extends AppCompatActivity implements Vi
 	private void openTermsAndConditions(){
 		Intent information_intent = new Intent(getApplicationContext(), InfoActivity.class);
 		information_intent.putExtra("title", "Terms and Conditions");
-		information_intent.putExtra("uri", AppConfig.BASE_URL + "/blog/index.php/terms_of_use.html");
+		information_intent.putExtra("uri", AppConfig.baseUrl + "/blog/index.php/terms_of_use.html");
 		startActivity(information_intent);
 		overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
 	}
@@ -1110,7 +1110,7 @@ public class PayUCreditDebitCardActivity extends AppCompatActivity implements Vi
 
 			// Every value goes in the query string of a POST that has no body, and each value is
 			// URL-encoded first.
-			String requestPhoneUrl = AppConfig.BASE_URL;
+			String requestPhoneUrl = AppConfig.baseUrl;
 			requestPhoneUrl += "/wallet/confirm_otp_verification";
 			requestPhoneUrl += "?auth_token=" + encodeQueryValue(preferences.getString("token", ""));
 			requestPhoneUrl += "&phone_number=" + encodeQueryValue(phoneNumber);
@@ -1242,7 +1242,7 @@ public class PayUCreditDebitCardActivity extends AppCompatActivity implements Vi
 			Random random = new Random();
 			int rand = random.nextInt();
 
-			String requestPhoneUrl = AppConfig.BASE_URL;
+			String requestPhoneUrl = AppConfig.baseUrl;
 			requestPhoneUrl += "/wallet/initiate_otp_verification";
 			requestPhoneUrl += "?auth_token=" + encodeQueryValue(preferences.getString("token", ""));
 			requestPhoneUrl += "&phone_number=" + encodeQueryValue(phoneNumber);

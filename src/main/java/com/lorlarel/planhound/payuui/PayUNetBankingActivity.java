@@ -234,7 +234,7 @@ public class PayUNetBankingActivity extends AppCompatActivity implements View.On
 
 		setContentView(R.layout.activity_net_banking);
 
-		AppUtils.applyStyle(this, false);
+		AppUtils.setupActivity(this, false);
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setElevation(0f);
 		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.custom_actionbar_bg));
@@ -274,7 +274,7 @@ public class PayUNetBankingActivity extends AppCompatActivity implements View.On
 			@Override
 			public void afterTextChanged(Editable s) {
 				String phoneNumber = s.toString().trim().replaceAll(" ","");
-				if (AppUtils.isValid(phoneNumber) && phoneNumber.length() > 9){
+				if (AppUtils.isNotEmpty(phoneNumber) && phoneNumber.length() > 9){
 					inputManager.hideSoftInputFromWindow(phoneNumberInput.getWindowToken(), 0);
 					otpInitiateButton.requestFocus();
 				}
@@ -337,7 +337,7 @@ public class PayUNetBankingActivity extends AppCompatActivity implements View.On
 			});
 
             // Select the appropriate netbanking from the spinner.
-            if (AppUtils.isValid(paymentOption)) {
+            if (AppUtils.isNotEmpty(paymentOption)) {
 
                 // Set the bank code.
                 try {
@@ -461,10 +461,10 @@ public class PayUNetBankingActivity extends AppCompatActivity implements View.On
 					boolean success = result.optBoolean("success", true);
 					String message = result.optString("message", "");
 					Toast.makeText(getApplicationContext(),message,Toast.LENGTH_SHORT).show();
-					if (!error && success && AppUtils.isValid(message)){
+					if (!error && success && AppUtils.isNotEmpty(message)){
 						otpConfirmContainer.setVisibility(View.VISIBLE);
 					}
-					if (error && AppUtils.isValid(message) && message.toLowerCase().contains("number already confirmed")){
+					if (error && AppUtils.isNotEmpty(message) && message.toLowerCase().contains("number already confirmed")){
 						otpContainer.setVisibility(View.GONE);
 						banksContainer.setVisibility(View.VISIBLE);
 						tncContainer.setVisibility(View.VISIBLE);
@@ -488,7 +488,7 @@ public class PayUNetBankingActivity extends AppCompatActivity implements View.On
 		protected void onPreExecute() {
 			super.onPreExecute();
 			String phoneNumber = phoneNumberInput.getText().toString().trim().replaceAll(" ","");
-			if (!AppUtils.isValid(phoneNumber)){
+			if (!AppUtils.isNotEmpty(phoneNumber)){
 				Toast.makeText(getApplicationContext(),"Please enter a valid Phone Number",Toast.LENGTH_SHORT).show();
 				cancel(true);
 				phoneNumberInput.requestFocus();
@@ -582,20 +582,20 @@ public class PayUNetBankingActivity extends AppCompatActivity implements View.On
 		protected void onPreExecute() {
 			super.onPreExecute();
 			String phoneNumber = phoneNumberInput.getText().toString().trim().replaceAll(" ","");
-			if (!AppUtils.isValid(phoneNumber)){
+			if (!AppUtils.isNotEmpty(phoneNumber)){
 				Toast.makeText(getApplicationContext(),"Please enter a valid Phone Number",Toast.LENGTH_SHORT).show();
 				cancel(true);
 				phoneNumberInput.requestFocus();
 				inputManager.showSoftInputFromInputMethod(phoneNumberInput.getWindowToken(), 0);
 			}
 			String otp = otpInput.getText().toString().trim().replaceAll(" ","");
-			if (!AppUtils.isValid(otp)){
+			if (!AppUtils.isNotEmpty(otp)){
 				Toast.makeText(getApplicationContext(),"Please enter the correct OTP",Toast.LENGTH_SHORT).show();
 				cancel(true);
 				otpInput.requestFocus();
 				inputManager.showSoftInputFromInputMethod(otpInput.getWindowToken(), 0);
 			}
-			if (AppUtils.isValid(phoneNumber) && AppUtils.isValid(otp)){
+			if (AppUtils.isNotEmpty(phoneNumber) && AppUtils.isNotEmpty(otp)){
 				Toast.makeText(getApplicationContext(),"Processing ...",Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -608,7 +608,7 @@ public class PayUNetBankingActivity extends AppCompatActivity implements View.On
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
-			if (progressDialog != null && progressDialog.isShowing() && url.equalsIgnoreCase("https://www.rechargeportal.example/tpslredirect")){
+			if (progressDialog != null && progressDialog.isShowing() && url.equalsIgnoreCase(AppConfig.baseUrl + "/tpslredirect")){
 				progressDialog.dismiss();
 			}
 		}
@@ -616,7 +616,7 @@ public class PayUNetBankingActivity extends AppCompatActivity implements View.On
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
-			if (url.equalsIgnoreCase("https://www.rechargeportal.example/tpslredirect")){
+			if (url.equalsIgnoreCase(AppConfig.baseUrl + "/tpslredirect")){
 				progressDialog = ProgressDialog.show(PayUNetBankingActivity.this, "Redirecting...",
 						"Please wait while you are being redirected to your bank.", true, true,
 						new DialogInterface.OnCancelListener() {

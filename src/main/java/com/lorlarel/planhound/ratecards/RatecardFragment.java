@@ -272,7 +272,7 @@ public class RatecardFragment extends Fragment implements View.OnClickListener,
 		loadingBar = (ProgressBar)rootView.findViewById(R.id.list_view_loading);
 
 		
-		AppUtils.setupTextView(emptyView, getActivity(),false);
+		AppUtils.applyFont(emptyView, getActivity(),false);
 		prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		
 		showCachedRateCards();

@@ -189,8 +189,8 @@ public class NumbersDialogFragment extends DialogFragment {
 		listView=(ListView) rootView.findViewById(R.id.numbers_list_view);
 		emptyView=(TextView) rootView.findViewById(R.id.empty_list_view_numbers_fragment);
 		titleView=(TextView) rootView.findViewById(R.id.previous_recharge_title);
-		AppUtils.applyTypeface(titleView, context,false);
-		AppUtils.applyTypeface(emptyView, context,false);
+		AppUtils.applyFont(titleView, context,false);
+		AppUtils.applyFont(emptyView, context,false);
 		loadingBar=(ProgressBar) rootView.findViewById(R.id.numbers_task_loading);
 
 
@@ -209,7 +209,7 @@ public class NumbersDialogFragment extends DialogFragment {
 
 
 
-		String url=AppConfig.apiUrl+"/recharge/getusernumbers.json?auth_token="+token;
+		String url=AppConfig.baseUrl+"/recharge/getusernumbers.json?auth_token="+token;
 
 		StringRequest volleyPostRequest=new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 

@@ -501,7 +501,7 @@ public class RechargeFragment extends Fragment implements
                 "&mobile_only=1" +
                 "&wap=true" +
                 "&mobile=true" +
-                "&app_name=ratewise&app_version=" + AppUtils.getAppVersion(appContext) +
+                "&app_name=ratewise&app_version=" + AppUtils.getVersionName(appContext) +
                 "&android_id=" + AppUtils.getAndroidId(appContext);
 
         Intent intent = new Intent(getActivity(), WebViewActivity.class);
@@ -539,10 +539,10 @@ public class RechargeFragment extends Fragment implements
                             operatorName, amount, region, connType);
                     previousRecharges2.add(num);
 
-                    // AppConfig.knownNumbers is kept free of duplicates by checking before adding.
+                    // AppConfig.savedNumbers is kept free of duplicates by checking before adding.
                     if (number != null) {
-                        if (!AppConfig.knownNumbers.contains(number)) {
-                            AppConfig.knownNumbers.add(number);
+                        if (!AppConfig.savedNumbers.contains(number)) {
+                            AppConfig.savedNumbers.add(number);
                         }
 
                         if (debug) {
@@ -633,7 +633,7 @@ public class RechargeFragment extends Fragment implements
 
     /**
      * This builds the contact autocomplete for the number box. Each typed constraint queries the
-     * phone filter URI, and the chosen row is turned back into text through AppUtils.formatNumber.
+     * phone filter URI, and the chosen row is turned back into text through AppUtils.normalizeMobileNumber.
      */
     private void setupContactSuggestions() {
         this.contactsAdapter = new SimpleCursorAdapter(getActivity(), R.layout.phonenumber_list_item, null,
@@ -672,7 +672,7 @@ public class RechargeFragment extends Fragment implements
                 String value = null;
 
                 try {
-                    value = AppUtils.formatNumber(cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER)));
+                    value = AppUtils.normalizeMobileNumber(cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER)));
                 } catch (Exception e) {
                     Log.i(tag, "convertToString Error: " + e.toString());
                 }
@@ -876,7 +876,7 @@ public class RechargeFragment extends Fragment implements
     public void handleMenuItem(int itemId) {
         switch (itemId) {
             case R.id.view_orders_menu_item:
-                if (AppUtils.isOnline(getActivity())) {
+                if (AppUtils.isNetworkAvailable(getActivity())) {
                     authToken = prefs.getString("token", "");
 
                     // Request code 100 means an OrdersTask was created earlier by the result flow,
@@ -891,7 +891,7 @@ public class RechargeFragment extends Fragment implements
                 }
                 break;
             case R.id.points_menu_item:
-                if (AppUtils.isOnline(getActivity())) {
+                if (AppUtils.isNetworkAvailable(getActivity())) {
                     new AsyncTask<Void, Void, String>() {
                         private ProgressDialog progress;
 
@@ -1644,7 +1644,7 @@ public class RechargeFragment extends Fragment implements
                     Cursor cursor = getActivity().getContentResolver().query(contactData, null, null, null, null);
                     cursor.moveToFirst();
                     String number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                    numberEdit.setText(AppUtils.formatNumber(normalizeNumber(number)));
+                    numberEdit.setText(AppUtils.normalizeMobileNumber(normalizeNumber(number)));
                 } catch (Exception e) {
 
                 }
@@ -1882,7 +1882,7 @@ public class RechargeFragment extends Fragment implements
         this.numbersContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppUtils.isOnline(getActivity())) {
+                if (AppUtils.isNetworkAvailable(getActivity())) {
                     if (numbersDialog == null) {
 
                         numbersDialog = new NumbersDialogFragment(getActivity());
@@ -1919,13 +1919,13 @@ public class RechargeFragment extends Fragment implements
                     rechargeAmount = amountEdit.getText().toString();
                 }
 
-                if (AppUtils.isOnline(getActivity())) {
+                if (AppUtils.isNetworkAvailable(getActivity())) {
                     // Without a token, the user is sent to signup with the pending recharge. With
                     // one, the SDK task runs directly using the global fields.
                     if (authToken.equals("")) {
                         openSignup();
                     } else {
-                        if (AppUtils.isOnline(getActivity())) {
+                        if (AppUtils.isNetworkAvailable(getActivity())) {
                             trackCheckout();
                             loadRechargeMessages();
 
@@ -1978,7 +1978,7 @@ public class RechargeFragment extends Fragment implements
         profileImage = (ImageView) rootView.findViewById(R.id.profileimageview);
 
         this.numbersView = (TextView) rootView.findViewById(R.id.numbersview);
-        this.numbersView.setTypeface(AppUtils.getNumbersTypeface(appContext));
+        this.numbersView.setTypeface(AppUtils.getTypeface(appContext));
 
         profileImage.setVisibility(View.GONE);
 
@@ -2196,7 +2196,7 @@ public class RechargeFragment extends Fragment implements
         AppUtils.applyFont(rootView, R.id.signuptextview, appContext, false);
 
         AppUtils.applyFont(rootView, R.id.recharge_type_label, appContext, false);
-        AppUtils.applyTextFont(this.couponTitle, appContext, false);
+        AppUtils.applyFont(this.couponTitle, appContext, false);
         AppUtils.applyFont(rootView, R.id.choose_coupon_btn, appContext, true);
 
         AppUtils.applyFont(rootView, R.id.recharge_prepaid, appContext, false);
@@ -2244,10 +2244,10 @@ public class RechargeFragment extends Fragment implements
         this.bbpsIcon = (ImageView) rootView.findViewById(R.id.bbps_icon);
 
 
-        this.radioPrepaid.setTypeface(AppUtils.getOptionTypeface(getActivity()));
-        this.radioPostpaid.setTypeface(AppUtils.getOptionTypeface(getActivity()));
-        this.radioVoucherSelf.setTypeface(AppUtils.getOptionTypeface(getActivity()));
-        this.radioVoucherOthers.setTypeface(AppUtils.getOptionTypeface(getActivity()));
+        this.radioPrepaid.setTypeface(AppUtils.getTypeface(getActivity()));
+        this.radioPostpaid.setTypeface(AppUtils.getTypeface(getActivity()));
+        this.radioVoucherSelf.setTypeface(AppUtils.getTypeface(getActivity()));
+        this.radioVoucherOthers.setTypeface(AppUtils.getTypeface(getActivity()));
 
         AppUtils.applyFont(rootView,
                 R.id.recharge_message, getActivity(), false);
@@ -2268,8 +2268,8 @@ public class RechargeFragment extends Fragment implements
 
         AppUtils.applyFont(rootView, R.id.ratecard_button, getActivity(), false);
 
-        this.radioNormal.setTypeface(AppUtils.getOptionTypeface(getActivity()));
-        this.radioSpecial.setTypeface(AppUtils.getOptionTypeface(getActivity()));
+        this.radioNormal.setTypeface(AppUtils.getTypeface(getActivity()));
+        this.radioSpecial.setTypeface(AppUtils.getTypeface(getActivity()));
 
         AppUtils.applyFont(rootView, R.id.op1_label, getActivity(), false);
         AppUtils.applyFont(rootView, R.id.op2_label, getActivity(),
@@ -2545,7 +2545,7 @@ public class RechargeFragment extends Fragment implements
                 Toast.makeText(getActivity(), "Retrieving ...",
                         Toast.LENGTH_LONG).show();
 
-                if (AppUtils.isOnline(getActivity())) {
+                if (AppUtils.isNetworkAvailable(getActivity())) {
                     Intent ratecardIntent = new Intent(getActivity(),
                             RatecardActivity.class);
 
@@ -2679,7 +2679,7 @@ public class RechargeFragment extends Fragment implements
             signupText.setText(userEmail);
             profileImage.setVisibility(View.VISIBLE);
 
-            if (AppUtils.isOnline(getActivity())) {
+            if (AppUtils.isNetworkAvailable(getActivity())) {
                 this.numbersDialog = new NumbersDialogFragment(getActivity());
             }
 
@@ -2719,7 +2719,7 @@ public class RechargeFragment extends Fragment implements
         // With a coupon code and a new coupon flagged, the coupon is loaded. Otherwise the share
         // card is shown unless the user has declined it.
         if (!couponCode.equalsIgnoreCase("")) {
-            couponPrefs = appContext.getSharedPreferences(AppConfig.couponPrefsName, 0);
+            couponPrefs = appContext.getSharedPreferences(AppConfig.sharedPrefsName, 0);
 
             if (couponPrefs.contains("new_coupon_available") && couponPrefs.getBoolean("new_coupon_available", false)) {
                 loadCouponByCode(couponCode);
@@ -2796,7 +2796,7 @@ public class RechargeFragment extends Fragment implements
 
             // Default options are fetched only when no local options file exists and the device is
             // online.
-            if (!operatorFile.exists() && AppUtils.isOnline(appContext)) {
+            if (!operatorFile.exists() && AppUtils.isNetworkAvailable(appContext)) {
                 localOperatorRepository.reset();
                 try {
                     localOperatorRepository.fetchDefault();

@@ -51,7 +51,7 @@ public class RechargeGateway extends Activity {
 		Uri page=Uri.parse(pageUrl);
 		// String.valueOf turns a null gateway URL into the text "null", which parses with no host,
 		// so the check fails.
-		Uri gateway=Uri.parse(String.valueOf(AppConfig.gatewayUrl));
+		Uri gateway=Uri.parse(String.valueOf(AppConfig.baseUrl));
 		return page.getScheme()!=null && page.getScheme().equalsIgnoreCase(gateway.getScheme())
 				&& page.getHost()!=null && page.getHost().equalsIgnoreCase(gateway.getHost())
 				&& page.getPort()==gateway.getPort();
@@ -81,7 +81,7 @@ public class RechargeGateway extends Activity {
 
 		if(!addRechargePoints)
 		{
-			urlString=AppConfig.gatewayUrl+"/apprecharge";
+			urlString=AppConfig.baseUrl+"/apprecharge";
 			this.sessionId=intent.getStringExtra("sid");
 			// The mode extra is required; a missing one throws here.
 			if(mode.equalsIgnoreCase("nb"))
@@ -100,7 +100,7 @@ public class RechargeGateway extends Activity {
 		else
 		{
 			// Wallet top-ups send no txnid or sid, so sessionId stays null in this mode.
-			urlString=AppConfig.gatewayUrl+"/appwallet";
+			urlString=AppConfig.baseUrl+"/appwallet";
 			if(mode.equalsIgnoreCase("nb"))
 			{
 				argString = "auth_token="+token + "&mode=" + this.mode+"&type="+this.type+"&bank="+this.bank

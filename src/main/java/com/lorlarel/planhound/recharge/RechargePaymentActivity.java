@@ -355,7 +355,7 @@ public class RechargePaymentActivity extends AppCompatActivity implements
 				double amountDouble = Double
 						.parseDouble(rechargeDetails.amount);
 
-				// Debit card: fills PaymentParams from AppConfig.merchantKey,
+				// Debit card: fills PaymentParams from AppConfig.payuMerchantKey,
 				// AppConfig.productInfo (set to Recharge or WALLET in onCreate), the two callback
 				// URLs and the connector's fields. It then hands them to startPayuPayment with
 				// PayUCreditDebitCardActivity as the target.
@@ -363,7 +363,7 @@ public class RechargePaymentActivity extends AppCompatActivity implements
 					paymentMode = "CC";
 
 					PaymentParams paymentParams = new PaymentParams();
-					paymentParams.a(AppConfig.merchantKey);
+					paymentParams.a(AppConfig.payuMerchantKey);
 					paymentParams.c(rechargeDetails.amount);
 					paymentParams.d(AppConfig.productInfo);
 					paymentParams.e(rechargeDetails.firstName);
@@ -401,7 +401,7 @@ public class RechargePaymentActivity extends AppCompatActivity implements
 					paymentMode = "NB";
 
 					PaymentParams paymentParams = new PaymentParams();
-					paymentParams.a(AppConfig.merchantKey);
+					paymentParams.a(AppConfig.payuMerchantKey);
 					paymentParams.c(rechargeDetails.amount);
 					paymentParams.d(AppConfig.productInfo);
 					paymentParams.e(rechargeDetails.firstName);
@@ -1174,19 +1174,19 @@ public class RechargePaymentActivity extends AppCompatActivity implements
 		// Called only from onClick when the mode is tez or upi, just before startPayment;
 		// paymentOption is the value selectPaymentOption set a moment earlier. Every other key is
 		// reset to an empty string, a zero long or false.
-		AppUtils.saveSetting(preferences, "otherPaymentOption", paymentOption);
-		AppUtils.saveSetting(preferences, "save_title1", "");
-		AppUtils.saveSetting(preferences, "save_title2", "");
-		AppUtils.saveSetting(preferences, "save_title3", "");
-		AppUtils.saveSetting(preferences, "save_starttime", 0L);
-		AppUtils.saveSetting(preferences, "save_timer", 0L);
-		AppUtils.saveSetting(preferences, "save_tnxid", "");
-		AppUtils.saveSetting(preferences, "save_carrier", "");
-		AppUtils.saveSetting(preferences, "save_amount", "");
-		AppUtils.saveSetting(preferences, "save_statusInfo", "");
-		AppUtils.saveSetting(preferences, "save_statusCode", "");
-		AppUtils.saveSetting(preferences, "save_statusDescription", "");
-		AppUtils.saveSetting(preferences, "switched_back", false);
+		AppUtils.savePreference(preferences, "otherPaymentOption", paymentOption);
+		AppUtils.savePreference(preferences, "save_title1", "");
+		AppUtils.savePreference(preferences, "save_title2", "");
+		AppUtils.savePreference(preferences, "save_title3", "");
+		AppUtils.savePreference(preferences, "save_starttime", 0L);
+		AppUtils.savePreference(preferences, "save_timer", 0L);
+		AppUtils.savePreference(preferences, "save_tnxid", "");
+		AppUtils.savePreference(preferences, "save_carrier", "");
+		AppUtils.savePreference(preferences, "save_amount", "");
+		AppUtils.savePreference(preferences, "save_statusInfo", "");
+		AppUtils.savePreference(preferences, "save_statusCode", "");
+		AppUtils.savePreference(preferences, "save_statusDescription", "");
+		AppUtils.savePreference(preferences, "switched_back", false);
 	}
 
 	/**
@@ -1821,7 +1821,7 @@ public class RechargePaymentActivity extends AppCompatActivity implements
 				: Typeface.DEFAULT);
 		buttonView
 				.setTypeface(isChecked ? AppUtils.getBoldTypeface(RechargePaymentActivity.this)
-						: AppUtils.getRegularTypeface(RechargePaymentActivity.this));
+						: AppUtils.getTypeface(RechargePaymentActivity.this));
 	}
 
 	/**
@@ -1885,7 +1885,7 @@ public class RechargePaymentActivity extends AppCompatActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		AppUtils.applyTheme(this, false);
+		AppUtils.setupActivity(this, false);
 
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setElevation(0.0F);
@@ -1902,67 +1902,67 @@ public class RechargePaymentActivity extends AppCompatActivity implements
 		scrollView = (ScrollView) findViewById(R.id.sv);
 
 		firstRadio = (RadioButton) findViewById(R.id.radio0);
-		firstRadio.setTypeface(AppUtils.getRegularTypeface(this));
+		firstRadio.setTypeface(AppUtils.getTypeface(this));
 
 		secondRadio = (RadioButton) findViewById(R.id.radio1);
-		secondRadio.setTypeface(AppUtils.getRegularTypeface(this));
+		secondRadio.setTypeface(AppUtils.getTypeface(this));
 
 		thirdRadio = (RadioButton) findViewById(R.id.radio2);
-		thirdRadio.setTypeface(AppUtils.getRegularTypeface(this));
+		thirdRadio.setTypeface(AppUtils.getTypeface(this));
 
 		fourthRadio = (RadioButton) findViewById(R.id.radio3);
-		fourthRadio.setTypeface(AppUtils.getRegularTypeface(this));
+		fourthRadio.setTypeface(AppUtils.getTypeface(this));
 
 		walletRadio = (RadioButton) findViewById(R.id.wallet_radio_btn);
-		walletRadio.setTypeface(AppUtils.getRegularTypeface(this));
+		walletRadio.setTypeface(AppUtils.getTypeface(this));
 
 		payuWalletRadio = (RadioButton) findViewById(R.id.payu_wallet);
-		payuWalletRadio.setTypeface(AppUtils.getRegularTypeface(this));
+		payuWalletRadio.setTypeface(AppUtils.getTypeface(this));
 
 		simplRadio = (RadioButton) findViewById(R.id.radio_simpl);
-		simplRadio.setTypeface(AppUtils.getRegularTypeface(this));
+		simplRadio.setTypeface(AppUtils.getTypeface(this));
 
 		tezRadio = (RadioButton) findViewById(R.id.radio_tez);
-		tezRadio.setTypeface(AppUtils.getRegularTypeface(this));
+		tezRadio.setTypeface(AppUtils.getTypeface(this));
 
 		jioRadio = (RadioButton) findViewById(R.id.radio_jio);
-		jioRadio.setTypeface(AppUtils.getRegularTypeface(this));
+		jioRadio.setTypeface(AppUtils.getTypeface(this));
 
 		upiRadio = (RadioButton) findViewById(R.id.radio_upi);
-		upiRadio.setTypeface(AppUtils.getRegularTypeface(this));
+		upiRadio.setTypeface(AppUtils.getTypeface(this));
 
 		freechargeRadio = (RadioButton) findViewById(R.id.radio_free);
-		freechargeRadio.setTypeface(AppUtils.getRegularTypeface(this));
+		freechargeRadio.setTypeface(AppUtils.getTypeface(this));
 
 		paytmRadio = (RadioButton) findViewById(R.id.radio_paytm);
-		paytmRadio.setTypeface(AppUtils.getRegularTypeface(this));
+		paytmRadio.setTypeface(AppUtils.getTypeface(this));
 
 		amazonRadio = (RadioButton) findViewById(R.id.radio_amazonpay);
-		amazonRadio.setTypeface(AppUtils.getRegularTypeface(this));
+		amazonRadio.setTypeface(AppUtils.getTypeface(this));
 
 		phonePeRadio = (RadioButton) findViewById(R.id.radio_phonepe);
-		phonePeRadio.setTypeface(AppUtils.getRegularTypeface(this));
+		phonePeRadio.setTypeface(AppUtils.getTypeface(this));
 
 		mobikwikRadio = (RadioButton) findViewById(R.id.radio_mobi);
-		mobikwikRadio.setTypeface(AppUtils.getRegularTypeface(this));
+		mobikwikRadio.setTypeface(AppUtils.getTypeface(this));
 
 		lazypayRadio = (RadioButton) findViewById(R.id.radio_lazypay);
-		lazypayRadio.setTypeface(AppUtils.getRegularTypeface(this));
+		lazypayRadio.setTypeface(AppUtils.getTypeface(this));
 
 		amonRadio = (RadioButton) findViewById(R.id.radio_amon);
-		amonRadio.setTypeface(AppUtils.getRegularTypeface(this));
+		amonRadio.setTypeface(AppUtils.getTypeface(this));
 
 		ideaRadio = (RadioButton) findViewById(R.id.radio_idea_money);
-		ideaRadio.setTypeface(AppUtils.getRegularTypeface(this));
+		ideaRadio.setTypeface(AppUtils.getTypeface(this));
 
 		payzRadio = (RadioButton) findViewById(R.id.radio_payz);
-		payzRadio.setTypeface(AppUtils.getRegularTypeface(this));
+		payzRadio.setTypeface(AppUtils.getTypeface(this));
 
 		ypayRadio = (RadioButton) findViewById(R.id.radio_ypay);
-		ypayRadio.setTypeface(AppUtils.getRegularTypeface(this));
+		ypayRadio.setTypeface(AppUtils.getTypeface(this));
 
 		oxicashRadio = (RadioButton) findViewById(R.id.radio_oxicash);
-		oxicashRadio.setTypeface(AppUtils.getRegularTypeface(this));
+		oxicashRadio.setTypeface(AppUtils.getTypeface(this));
 
 		// The option radios use this activity as both click and checked-change listener.
 		// walletRadio and olaRadio are wired later and only when they are shown, and
@@ -2010,13 +2010,13 @@ public class RechargePaymentActivity extends AppCompatActivity implements
 		fourthRadio.setOnClickListener(this);
 
 		olaRadio = (RadioButton) findViewById(R.id.radio_ola);
-		olaRadio.setTypeface(AppUtils.getRegularTypeface(this));
+		olaRadio.setTypeface(AppUtils.getTypeface(this));
 
 		partialWalletBox = (CheckBox) findViewById(R.id.partial_wallet);
-		partialWalletBox.setTypeface(AppUtils.getRegularTypeface(this));
+		partialWalletBox.setTypeface(AppUtils.getTypeface(this));
 
 		partialWalletLabel = (TextView) findViewById(R.id.partial_wallet_label);
-		partialWalletLabel.setTypeface(AppUtils.getRegularTypeface(this));
+		partialWalletLabel.setTypeface(AppUtils.getTypeface(this));
 
 		// Every toggle of the partial-wallet box, in either direction, starts a new
 		// WalletBalanceTask through fetchWalletBalance.
@@ -2105,13 +2105,13 @@ public class RechargePaymentActivity extends AppCompatActivity implements
 
 		payButton = (Button) findViewById(R.id.payment);
 
-		payButton.setTypeface(AppUtils.getRegularTypeface(this));
+		payButton.setTypeface(AppUtils.getTypeface(this));
 
 		// Header Related
 
 		headerContainer = (LinearLayout) findViewById(R.id.payment_header_container);
 		otherChargesText = (TextView) findViewById(R.id.other_charges);
-		otherChargesText.setTypeface(AppUtils.getRegularTypeface(this));
+		otherChargesText.setTypeface(AppUtils.getTypeface(this));
 
 		// Other charges appear only when positive, formatted through the payment_other_charges
 		// string.
@@ -2126,12 +2126,12 @@ public class RechargePaymentActivity extends AppCompatActivity implements
 		}
 
 		amountText = (TextView) findViewById(R.id.payment_amount);
-		amountText.setTypeface(AppUtils.getRegularTypeface(this));
+		amountText.setTypeface(AppUtils.getTypeface(this));
 		amountText.setText(getResources().getString(R.string.payment_amount,
 				rechargeDetails.amount));
 
 		headerAmountText = (TextView) findViewById(R.id.payment_header_amount);
-		headerAmountText.setTypeface(AppUtils.getRegularTypeface(this));
+		headerAmountText.setTypeface(AppUtils.getTypeface(this));
 		headerAmountText.setText("\u20B9 " + rechargeDetails.headerAmount);
 
 		headerLogo = (ImageView) findViewById(R.id.payment_header_logo);
@@ -2145,25 +2145,25 @@ public class RechargePaymentActivity extends AppCompatActivity implements
 				.into(headerLogo);
 
 		headerText = (TextView) findViewById(R.id.payment_header_text);
-		headerText.setTypeface(AppUtils.getRegularTypeface(this));
+		headerText.setTypeface(AppUtils.getTypeface(this));
 
 		errorText = (TextView) findViewById(R.id.payment_error_message);
-		errorText.setTypeface(AppUtils.getRegularTypeface(this));
+		errorText.setTypeface(AppUtils.getTypeface(this));
 
 		couponButton = (Button) findViewById(R.id.couponquestion);
-		couponButton.setTypeface(AppUtils.getRegularTypeface(this));
+		couponButton.setTypeface(AppUtils.getTypeface(this));
 
-		payButton.setTypeface(AppUtils.getRegularTypeface(this));
+		payButton.setTypeface(AppUtils.getTypeface(this));
 		// Stores Pay ₹ plus the amount as the button label. The mode checked at this point is the
 		// incoming one, before the first selection further down.
 		setPayButtonText("Pay \u20B9" + rechargeDetails.amount);
 
 		applyCouponButton = (Button) findViewById(R.id.cbutton1);
-		applyCouponButton.setTypeface(AppUtils.getRegularTypeface(this));
+		applyCouponButton.setTypeface(AppUtils.getTypeface(this));
 
 		couponContainer = (LinearLayout) findViewById(R.id.couponcontainer);
 		couponEditText = (EditText) findViewById(R.id.ceditText1);
-		couponEditText.setTypeface(AppUtils.getRegularTypeface(this));
+		couponEditText.setTypeface(AppUtils.getTypeface(this));
 
 		PlanhoundApplication application = (PlanhoundApplication) getApplication();
 		application.getTracker(PlanhoundApplication.TrackerId.APP_TRACKER);

@@ -378,13 +378,13 @@ public class StatusActivity extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         // The theme is applied before super.onCreate so the window picks it up, and again after
         // setContentView below.
-        AppUtils.applyTheme(
+        AppUtils.setupActivity(
                 StatusActivity.this, false);
         super.onCreate(savedInstanceState);
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         setContentView(R.layout.status);
 
-        AppUtils.applyTheme(StatusActivity.this, false);
+        AppUtils.setupActivity(StatusActivity.this, false);
         final ActionBar actionBar = getSupportActionBar();
         AppUtils.setupActionBar(actionBar, this, false, "Recharge Status");
         final ActionBar ab = getSupportActionBar();

@@ -79,7 +79,7 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
         Log.w("Walletactivity confirm",confirmation);
         if(!auth_token.equalsIgnoreCase("") && !confirmation.equalsIgnoreCase(""))
         {
-            String confirmationURL = AppConfig.BASE_URL + "/wallet/confirm_account.json?auth_token=" + auth_token + "&confirmation_code=" + confirmation;
+            String confirmationURL = AppConfig.baseUrl + "/wallet/confirm_account.json?auth_token=" + auth_token + "&confirmation_code=" + confirmation;
             confirmAccountProgress.setVisibility(View.VISIBLE);
             // The spinner replaces the button while the request runs, so the code can't be sent
             // twice. The button comes back only in the response listener after the JSON parses.
@@ -135,7 +135,7 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
     public void resendConfirmation()
     {
         String auth_token = preferences.getString("token", "");
-        String confirmationURL = AppConfig.BASE_URL + "/wallet/resend_confirmation.json?auth_token=" + auth_token ;
+        String confirmationURL = AppConfig.baseUrl + "/wallet/resend_confirmation.json?auth_token=" + auth_token ;
         // Hidden before the token check, so with no stored token the link stays hidden. It
         // reappears only when a response arrives.
         resendConfirmationButton.setVisibility(View.GONE);
@@ -174,7 +174,7 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
         String auth_token = preferences.getString("token", "");
         if(!auth_token.equalsIgnoreCase(""))
         {
-            String walletURL = AppConfig.BASE_URL + "/wallet.json?auth_token=" + auth_token ;
+            String walletURL = AppConfig.baseUrl + "/wallet.json?auth_token=" + auth_token ;
 
 
             StringRequest walletRequest = new StringRequest(Request.Method.GET, walletURL,
@@ -284,25 +284,25 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
         verifyAccountLayout = (RelativeLayout)findViewById(R.id.verify_account_layout);
 
         addAmountButton = (Button) findViewById(R.id.add_amount_to_wallet_button);
-        AppUtils.setupView(addAmountButton, this, false);
+        AppUtils.applyFont(addAmountButton, this, false);
         confirmButton = (Button) findViewById(R.id.confirm_btn);
-        AppUtils.setupView(confirmButton, this, false);
+        AppUtils.applyFont(confirmButton, this, false);
         amountInput = (EditText) findViewById(R.id.amount_to_add_to_wallet);
-        AppUtils.setupView(amountInput, this, false);
+        AppUtils.applyFont(amountInput, this, false);
         confirmationCodeInput = (EditText) findViewById(R.id.confirmation_code);
-        AppUtils.setupView(confirmationCodeInput, this, false);
+        AppUtils.applyFont(confirmationCodeInput, this, false);
         balanceSwitcher = (TextSwitcher) findViewById(R.id.available_recharge_points);
         expiryDateText = (TextView) findViewById(R.id.expiry_date);
         expiryMessageText = (TextView) findViewById(R.id.expiry_message);
         infoMessage = (TextView) findViewById(R.id.info_message);
-        AppUtils.setupView(infoMessage, this, false);
+        AppUtils.applyFont(infoMessage, this, false);
 
         resendConfirmationButton = (TextView) findViewById(R.id.resend_confirm_email_btn);
-        AppUtils.setupView(resendConfirmationButton, this, false);
+        AppUtils.applyFont(resendConfirmationButton, this, false);
         resendConfirmationButton.setOnClickListener(this);
 
         addAmountText = (TextView) findViewById(R.id.add_amount_text);
-        AppUtils.setupView(addAmountText, this, false);
+        AppUtils.applyFont(addAmountText, this, false);
         rechargePointsProgress = (ProgressBar) findViewById(R.id.recharge_points_progress_bar);
         confirmAccountProgress = (ProgressBar) findViewById(R.id.confirm_account_progress_bar);
         addAmountButton.setOnClickListener(this);
@@ -324,7 +324,7 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public View makeView() {
                 TextView t = new TextView(context);
-                AppUtils.setupView(t, context, true);
+                AppUtils.applyFont(t, context, true);
                 t.setTextColor(getResources().getColor(R.color.planhound_radio_btn_color));
                 t.setTextSize(30f);
                 return t;
@@ -391,9 +391,9 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
                 break;
             }
             case R.id.main_share: {
-                // When logged in, share opens the signup screen with the "share_planhound" flag.
+                // When not logged in, share opens the signup screen with the "share_planhound" flag.
                 // Otherwise it sends a plain-text share intent with the store link.
-                if(AppUtils.isLoggedIn(this))
+                if(AppUtils.shouldShowRechargeSignup(this))
                 {
                     openSignupActivity(getApplicationContext(), "share_planhound");
                 }

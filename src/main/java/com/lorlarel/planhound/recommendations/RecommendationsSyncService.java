@@ -55,7 +55,7 @@ public class RecommendationsSyncService extends Service {
 
             // Saved before the refresh runs, so a failed attempt still blocks retries for six
             // hours.
-            AppUtils.saveLong(preferences, "last_recommendations_request", nowCal.getTimeInMillis());
+            AppUtils.savePreference(preferences, "last_recommendations_request", nowCal.getTimeInMillis());
 
             try {
                 new Thread(new Runnable() {

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class MyFcmInstanceIdService extends FirebaseInstanceIdService {
 
     private SharedPreferences prefs;
-    private String trackUrl = AppConfig.BASE_URL + "/app_track.json";
+    private String trackUrl = AppConfig.baseUrl + "/app_track.json";
     private String androidId = "", deviceId = "", appName = "", appVersion = "";
     private RequestQueue requestQueue;
 
@@ -121,7 +121,7 @@ public class MyFcmInstanceIdService extends FirebaseInstanceIdService {
         prefs = PreferenceManager.getDefaultSharedPreferences(MyFcmInstanceIdService.this);
 
         appName = AppConfig.APP_NAME;
-        appVersion = AppUtils.getAppVersion(MyFcmInstanceIdService.this);
+        appVersion = AppUtils.getVersionName(MyFcmInstanceIdService.this);
         androidId = AppUtils.getAndroidId(MyFcmInstanceIdService.this);
 
         // If the device id lookup throws, deviceId is sent as an empty string.

@@ -786,7 +786,7 @@ public class PayUNetBankingActivity extends AppCompatActivity implements View.On
             currentPageUrl = url;
             // The loading dialog is tied only to this redirect URL. Cancelling it closes the whole
             // activity.
-            if (url.equalsIgnoreCase("https://www.rechargeportal.example/tpslredirect")) {
+            if (url.equalsIgnoreCase(AppConfig.baseUrl + "/tpslredirect")) {
                 progressDialog = ProgressDialog.show(PayUNetBankingActivity.this, "Redirecting...", "Please wait while you are being redirected to your bank.", true, true,new DialogInterface.OnCancelListener() {
 
                     public void onCancel(DialogInterface dialog) {
@@ -803,7 +803,7 @@ public class PayUNetBankingActivity extends AppCompatActivity implements View.On
             // Updated again on finish because redirects can end on a different URL than the one
             // the load started with.
             currentPageUrl = url;
-            if (null!=progressDialog && progressDialog.isShowing() && url.equalsIgnoreCase("https://www.rechargeportal.example/tpslredirect")) {
+            if (null!=progressDialog && progressDialog.isShowing() && url.equalsIgnoreCase(AppConfig.baseUrl + "/tpslredirect")) {
                 progressDialog.dismiss();
             }
         }
