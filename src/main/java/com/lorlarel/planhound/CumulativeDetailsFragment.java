@@ -44,7 +44,7 @@ public class CumulativeDetailsFragment extends Fragment
 
              date_cal = c.getTime();
              String s=date_cal.toString();
-             s= s.substring(7,10)+"-"+s.substring(4,7);
+             s= s.substring(8,10)+"-"+s.substring(4,7);
              c.add(Calendar.DATE,1);
 
              xVals.add(s);

@@ -40,7 +40,7 @@ public class DailyDetailsFragment extends Fragment {
         for (currdate = cal_from.getTime(); currdate.before(cal_to.getTime()); currdate = cal_from.getTime()) {
             Date perday = cal_from.getTime();
             // day-of-month and month name cut out of Date.toString()
-            xVals.add(perday.toString().substring(7, 10) + "-" + perday.toString().substring(4, 7));
+            xVals.add(perday.toString().substring(8, 10) + "-" + perday.toString().substring(4, 7));
             cal_from.add(Calendar.DATE, 1);
         }
 
@@ -48,9 +48,8 @@ public class DailyDetailsFragment extends Fragment {
 
         float val;
         com.github.mikephil.charting.data.BarEntry test;
-        // The last entry of indatalist is never charted, and outdatalist must hold at least as
-        // many entries as indatalist minus one.
-        for (int i = 0; i < indatalist.size() - 1; i++) {
+        // outdatalist must hold at least as many entries as indatalist.
+        for (int i = 0; i < indatalist.size(); i++) {
             val = (float) (Long) indatalist.get(i);
             float val2 = (float) (Long) outdatalist.get(i);
             // Each bar is stacked from the in value and the out value, placed at x index i to line

@@ -49,20 +49,27 @@ public class DataTrackerReceiver extends BroadcastReceiver
             {
                 prefsEditor = prefs.edit();
 
+                // The new period starts the day after the old one ended and ends the day before
+                // the same day-of-month one month on (2024-03-15 gives 2024-03-15..2024-04-14),
+                // one period after another until it holds today, so a late alarm keeps the cycle.
+                Calendar cal_to = Calendar.getInstance();
+                cal_to.setTime(dateformat.parse(prefs.getString("billing_period_to", "")));
+                do {
+                    cal_to.add(Calendar.DATE, 1);
+                    cal_from.setTime(cal_to.getTime());
+                    cal_to.add(Calendar.MONTH, 1);
+                    cal_to.add(Calendar.DATE, -1);
+                } while (currentdate.compareTo(cal_to.getTime()) > 0);
+                currentdate = cal_from.getTime();
                 prefsEditor.putString("billing_period_from", dateformat.format(currentdate));
-                cal_from.add(Calendar.MONTH, 1);
-                // Sets the new end date to the day before today's day-of-month, one month on; e.g.
-                // on 2024-03-15 the period ends 2024-04-14. On the 1st this sets the date to 0,
-                // and the lenient Calendar rolls it back to the last day of the month before.
-                cal_from.set(Calendar.DATE, Integer.parseInt(dateformatnomonth.format(currentdate)) - 1);
-                prefsEditor.putString("billing_period_to", dateformat.format(cal_from.getTime()));
+                prefsEditor.putString("billing_period_to", dateformat.format(cal_to.getTime()));
                 prefsEditor.commit();
 
                 Intent intent = new Intent(context, CheckCallLogActivity.class);
                 intent.putExtra("switch-to", "usage-screen");
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, intent, 0);
                 AppUtils.showNotification(R.drawable.ic_recommendations_small_icon, R.drawable.planhound_logo_2013, "Planhound Alert",
-                        "Billing cycle reset to " + dateformat.format(currentdate), pendingIntent, context, 0);
+                        "Billing cycle reset to " + dateformat.format(currentdate), pendingIntent, context, 1);
 
             }
         }

@@ -116,7 +116,7 @@ public class MoreDetailsFragment extends Fragment{
 		}
 		
 		if (UsageDetailsActivity.usageType.equalsIgnoreCase("data")) {
-			String[] xNumbers = new String[] {"dataout", "datain"};
+			String[] xNumbers = new String[] {"datain", "dataout"};
 			double dataIn = 0;
 			double dataOut = 0;
 			for (int index = 0; index < noOfType; index++) {
@@ -156,7 +156,7 @@ public class MoreDetailsFragment extends Fragment{
 		if (UsageDetailsActivity.usageType.equalsIgnoreCase("roam")) {
 			String prefix = "";
 			String suffix = " mins";
-			String[] xNumbers = new String[] { "std", "Local",
+			String[] xNumbers = new String[] { "Local", "std",
 					"incoming" };
 			for (int index = 0; index < noOfType; index++) {
 				xVal.add(xNumbers[index % xNumbers.length]);

@@ -39,9 +39,9 @@ public class NotificationsReceiver extends BroadcastReceiver {
     private SharedPreferences.Editor prefsEditor;
     private String[] directionLabels = {"Data In", "Data Out"};
     private Long cachedTotal = (long) 0;
-    private UsageRequest usageRequest;
+    private UsageQuery usageRequest;
 
-    private UsageFetcher fetchTask;
+    private UsageFetchTask fetchTask;
     private CleanupHelper resultHolder;
 
 
@@ -211,11 +211,12 @@ public class NotificationsReceiver extends BroadcastReceiver {
     private void loadUsage(final Context context, final Calendar dateStart, final Calendar dateEnd) {
         try {
 
-            usageRequest =new UsageRequest(false,dateStart.getTimeInMillis(),dateEnd.getTimeInMillis() ,context);
+            resultHolder = new CleanupHelper(context, Long.parseLong(prefs.getString("region", "1")), Long.parseLong(prefs.getString("op", "1")));
+            usageRequest =new UsageQuery(false,dateStart.getTimeInMillis(),dateEnd.getTimeInMillis() ,context);
             final UsageLoadTask loadTask = new UsageLoadTask(context, resultHolder, usageRequest, new CheckCallLogActivity(), dateStart.getTimeInMillis(), dateEnd.getTimeInMillis(),
                     new LinearLayout(context), new LinearLayout(context));
 
-            fetchTask = new UsageFetcher();
+            fetchTask = new UsageFetchTask();
             fetchTask.execute(loadTask);
 
             Handler h = new Handler();
@@ -349,6 +350,7 @@ public class NotificationsReceiver extends BroadcastReceiver {
                         // Off the 1st, the 30-day repeat no longer lines up with month starts, so
                         // the alarm is re-armed toward the 1st of the next month.
                         scheduleAlarm(context);
+                        return;
                     }
                 } else if (prefs.getString("notification_frequency","").equalsIgnoreCase("weekly")) {
                     // Goes seven days back at midnight through the end of today, so a firing on

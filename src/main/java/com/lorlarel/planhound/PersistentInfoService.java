@@ -69,7 +69,7 @@ public class PersistentInfoService extends Service {
             Intent notificationIntent = new Intent(getApplicationContext(), CheckCallLogActivity.class);
             notificationIntent.putExtra("switch-to", "usage-screen");
 
-            PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, notificationIntent, 0);
             notificationManager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -106,6 +106,8 @@ public class PersistentInfoService extends Service {
                     .setContentIntent(contentIntent)
                     .setContentText((CharSequence) formattedDateTimeString)
                     .setContent(gamesView)
+                    .addAction(R.drawable.ic_action_settings, "Settings", contentIntentSettings)
+                    .addAction(R.drawable.share_icon_small, "Share!", contentIntentShare)
                     .setOngoing(true)
                     .setAutoCancel(false)
                     .build();

@@ -52,7 +52,7 @@ public class RemoveCallSmsLogs extends BroadcastReceiver{
             //only proceed with deleting previous log data
             if (preferences.contains("database_created") && preferences.getBoolean("database_created", false)) {
                 //delete the old call/sms log rows from the database
-                CallLogDbHelper callLogDb = new CallLogDbHelper(AppConfig.appContext);
+                CallLogDbHelper callLogDb = new CallLogDbHelper(context);
                 // Only rows dated strictly before the cutoff are deleted. A row exactly at the
                 // cutoff stays.
                 String dateStringInSeconds = String.valueOf(AppUtils.currentDate());

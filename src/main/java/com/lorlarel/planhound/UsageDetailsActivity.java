@@ -177,9 +177,9 @@ public class UsageDetailsActivity extends AppCompatActivity {
      * argument and the current usageType. The previous task reference is overwritten.
      */
     private void reloadUsage() {
-        UsageLoadRequest usageQuery = new UsageLoadRequest(this, this.usageRange, this.startCalendar.getTimeInMillis(), this.endCalendar.getTimeInMillis(), this.datesLayout, this.progressLayout, dailyFragment, Boolean.valueOf(false), usageType);
+        UsageLoadTask usageQuery = new UsageLoadTask(this, this.usageRange, this.startCalendar.getTimeInMillis(), this.endCalendar.getTimeInMillis(), this.datesLayout, this.progressLayout, dailyFragment, Boolean.valueOf(false), usageType);
         this.usageTask = new UsageFetchTask();
-        this.usageTask.execute(new UsageLoadRequest[]{usageQuery});
+        this.usageTask.execute(new UsageLoadTask[]{usageQuery});
     }
 
     /**
@@ -275,7 +275,7 @@ public class UsageDetailsActivity extends AppCompatActivity {
                                 endCalendar.setTime(to);
                             }
                         }catch (Exception e){
-                            startCalendar.add(Calendar.DATE, -30);
+                            selectedDate.add(Calendar.DATE, -30);
                         }
 
                     }
@@ -431,13 +431,13 @@ public class UsageDetailsActivity extends AppCompatActivity {
 
         // A snapshot of the initial range; reloadUsage reuses this same object.
         this.usageRange = new UsageQuery(false, this.startCalendar.getTimeInMillis(), this.endCalendar.getTimeInMillis(), this);
-        UsageLoadRequest usageQuery = new UsageLoadRequest(this, this.usageRange, this.startCalendar.getTimeInMillis(), this.endCalendar.getTimeInMillis(), this.datesLayout, this.progressLayout, dailyFragment, Boolean.valueOf(this.datePinnedInitially), usageType);
+        UsageLoadTask usageQuery = new UsageLoadTask(this, this.usageRange, this.startCalendar.getTimeInMillis(), this.endCalendar.getTimeInMillis(), this.datesLayout, this.progressLayout, dailyFragment, Boolean.valueOf(this.datePinnedInitially), usageType);
         // Filled before the task is started.
         if (AppConfig.appContext == null) {
             AppConfig.appContext = getApplicationContext();
         }
         this.usageTask = new UsageFetchTask();
-        this.usageTask.execute(new UsageLoadRequest[]{usageQuery});
+        this.usageTask.execute(new UsageLoadTask[]{usageQuery});
         fragmentList.add(moreFragment);
         fragmentList.add(dailyFragment);
         fragmentList.add(cumulativeFragment);

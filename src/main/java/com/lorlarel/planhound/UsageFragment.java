@@ -286,7 +286,7 @@ public class UsageFragment extends Fragment {
 
         }
         if (movieList.size() >= 2 || movieCards.size() >= movieList.size() / 2) {
-            rootView.setVisibility(View.VISIBLE);
+            moviesLayout.setVisibility(View.VISIBLE);
             moviesAdapter.notifyDataSetChanged();
             // The old timer is cancelled before a new one is scheduled; otherwise two timers would
             // advance the same pager.
@@ -310,7 +310,7 @@ public class UsageFragment extends Fragment {
 
         }
         if (streamList.size() >= 2 || streamCards.size() >= streamList.size() / 2) {
-            rootView.setVisibility(View.VISIBLE);
+            streamsLayout.setVisibility(View.VISIBLE);
             streamsAdapter.notifyDataSetChanged();
             if (streamsTimer != null) {
                 streamsTimer.cancel();
@@ -360,7 +360,7 @@ public class UsageFragment extends Fragment {
 
         }
         if (campaignList.size() >= 2 || campaignCards.size() >= campaignList.size() / 2) {
-            rootView.setVisibility(View.VISIBLE);
+            campaignsCard.setVisibility(View.VISIBLE);
             campaignsAdapter.notifyDataSetChanged();
             if (campaignsTimer != null) {
                 campaignsTimer.cancel();
@@ -462,7 +462,7 @@ public class UsageFragment extends Fragment {
     /**
      * Parses the "fresh_entertainment" remote-config value and keeps the entries under "movies"
      * that have a poster or big poster plus a url_name, then starts the poster downloads. Missing
-     * fields become empty strings. The root view is hidden when the key is absent, when no entry
+     * fields become empty strings. The movies carousel is hidden when the key is absent, when no entry
      * qualifies, or when parsing throws; a config value that is not a JSON object makes the
      * constructor throw.
      */
@@ -494,18 +494,18 @@ public class UsageFragment extends Fragment {
                         }
                     }
                     if (movieList.size() == 0) {
-                        rootView.setVisibility(View.GONE);
+                        moviesLayout.setVisibility(View.GONE);
                     } else {
                         loadMovieImages();
                     }
                 } else {
-                    rootView.setVisibility(View.GONE);
+                    moviesLayout.setVisibility(View.GONE);
                 }
             } else {
-                rootView.setVisibility(View.GONE);
+                moviesLayout.setVisibility(View.GONE);
             }
         } catch (Exception ex) {
-            rootView.setVisibility(View.GONE);
+            moviesLayout.setVisibility(View.GONE);
         }
     }
 
@@ -566,28 +566,27 @@ public class UsageFragment extends Fragment {
                             String ctaLink = movie.optString("ctaLink", "");
                             if ((AppUtils.isNotEmpty(poster) || AppUtils.isNotEmpty(bigPoster)) && AppUtils.isNotEmpty(urlName)) {
                                 streamList.add(new StreamItem(title, language, urlName, poster, bigPoster, kscore, positive, imdb, ctaLink));
-                                // count rises only for accepted entries, and the break comes after
-                                // the entry that pushes it past the limit: with a limit of 5, six
-                                // streams are added before the loop stops.
+                                // count rises only for accepted entries; the loop stops once the
+                                // limit is reached.
                                 count += 1;
-                                if (count > moviesMaxLimit)
+                                if (count >= moviesMaxLimit)
                                     break;
                             }
                         }
                     }
                     if (streamList.size() == 0) {
-                        rootView.setVisibility(View.GONE);
+                        streamsLayout.setVisibility(View.GONE);
                     } else {
                         loadStreamImages();
                     }
                 } else {
-                    rootView.setVisibility(View.GONE);
+                    streamsLayout.setVisibility(View.GONE);
                 }
             } else {
-                rootView.setVisibility(View.GONE);
+                streamsLayout.setVisibility(View.GONE);
             }
         } catch (Exception ex) {
-            rootView.setVisibility(View.GONE);
+            streamsLayout.setVisibility(View.GONE);
         }
     }
 
@@ -620,7 +619,7 @@ public class UsageFragment extends Fragment {
     /**
      * Reads "bannerOffers" from the "campaigns_banners" value. An offer needs both imageUrl and
      * ctaLink, while campaignId may be empty; optString without a default returns an empty string
-     * for a missing key. No offers, a missing key or a parse failure hides the root view.
+     * for a missing key. No offers, a missing key or a parse failure hides the campaigns card.
      */
     private void loadCampaigns() {
         try {
@@ -638,16 +637,16 @@ public class UsageFragment extends Fragment {
                         }
                     }
                     if (campaignList.size() == 0) {
-                        rootView.setVisibility(View.GONE);
+                        campaignsCard.setVisibility(View.GONE);
                     } else {
                         loadCampaignImages();
                     }
                 } else {
-                    rootView.setVisibility(View.GONE);
+                    campaignsCard.setVisibility(View.GONE);
                 }
             }
         } catch (Exception ex) {
-            rootView.setVisibility(View.GONE);
+            campaignsCard.setVisibility(View.GONE);
         }
     }
 
@@ -892,7 +891,7 @@ public class UsageFragment extends Fragment {
                         UsageFragment.endDate.setTime(endDate);
                     }
                 } catch (Exception ex) {
-                    UsageFragment.startDate.add(Calendar.DATE, -30);
+                    newStartDate.add(Calendar.DATE, -30);
                 }
             }
             break;
@@ -922,7 +921,7 @@ public class UsageFragment extends Fragment {
     }
 
     /**
-     * Only interval 3 selects a chart, monthChart. For it, the "collected only from" note appears
+     * Every interval draws into monthChart. For interval 3, the "collected only from" note appears
      * when the range starts before the stored app launch time, with an extra approximation line
      * when the faux-collection flag is set. With no launch time stored,
      * AppConfig.dataCollectionStartDate supplies the note. The rest of the method turns off touch,
@@ -930,7 +929,7 @@ public class UsageFragment extends Fragment {
      */
     public void setupChart(int usageInterval, LineData chartData, int op) {
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        LineChart chart = null;
+        LineChart chart = monthChart;
 
         switch (usageInterval) {
         case 1:
@@ -1333,8 +1332,6 @@ public class UsageFragment extends Fragment {
                     updateBillingMenuItem(billingMenu);
                     SimpleDateFormat friendlyDateFormat = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
                     Toast.makeText(getActivity(), "Your Billing Cycle\nStart Date : " + friendlyDateFormat.format(newStartDate.getTime()) + "\nEnd Date : " + friendlyDateFormat.format(newEndDate.getTime()), Toast.LENGTH_LONG).show();
-                    Toast.makeText(getActivity(), "Your Billing Cycle\nStart Date : " + friendlyDateFormat.format(newStartDate.getTime()) + "\nEnd Date : " + friendlyDateFormat.format(newEndDate.getTime()), Toast.LENGTH_LONG).show();
-                    Toast.makeText(getActivity(), "Your Billing Cycle\nStart Date : " + friendlyDateFormat.format(newStartDate.getTime()) + "\nEnd Date : " + friendlyDateFormat.format(newEndDate.getTime()), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -1426,9 +1423,11 @@ public class UsageFragment extends Fragment {
         super.onActivityCreated(savedInsatnceState);
 
         if (!FirebaseRemoteConfig.getInstance().getBoolean("movies_banner_enabled")) {
-            rootView.setVisibility(View.GONE);
+            moviesLayout.setVisibility(View.GONE);
+            streamsLayout.setVisibility(View.GONE);
         } else {
-            rootView.setVisibility(View.GONE);
+            moviesLayout.setVisibility(View.GONE);
+            streamsLayout.setVisibility(View.GONE);
             moviesPager.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -1452,9 +1451,9 @@ public class UsageFragment extends Fragment {
             loadStreams();
 
             if (!FirebaseRemoteConfig.getInstance().getBoolean("campaigns_banner_enabled")) {
-                rootView.setVisibility(View.GONE);
+                campaignsCard.setVisibility(View.GONE);
             } else {
-                rootView.setVisibility(View.GONE);
+                campaignsCard.setVisibility(View.GONE);
                 campaignsPager.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
@@ -1662,18 +1661,6 @@ public class UsageFragment extends Fragment {
 
         AppUtils.applyFont(rootView, R.id.voucher_title, getActivity(), false);
 
-        // The first load for the range fixed above uses the same task pair as refreshUsage, but
-        // does not set the calculator's network type and operator. The calculator is built from
-        // the stored region and operator, both parsed as longs with default 1.
-        usageQuery = new UsageQuery(false, startDate.getTimeInMillis(), endDate.getTimeInMillis(), getActivity());
-        datesLayout = (LinearLayout) rootView.findViewById(R.id.dateslayout);
-        progressLayout = (LinearLayout) rootView.findViewById(R.id.progressbarlayout);
-        usageCalculator = new CleanupHelper(getActivity(), Long.parseLong(prefs.getString("region", "1")), Long.parseLong(prefs.getString("op", "1")));
-        backupUsageQuery = new UsageQuery(false, UsageFragment.startDate.getTimeInMillis(), UsageFragment.endDate.getTimeInMillis(), getActivity());
-        usageTask = new UsageLoadTask(getActivity(), usageQuery, startDate.getTimeInMillis(), endDate.getTimeInMillis(), datesLayout, progressLayout,
-                UsageFragment.this, Boolean.valueOf(false), "main");
-        loadTask = new UsageFetchTask();
-        loadTask.execute(new UsageLoadTask[]{usageTask});
 
         // Views of the auto-start prompt card; all three buttons only change the stored flag or
         // open settings.
@@ -1771,7 +1758,7 @@ public class UsageFragment extends Fragment {
                     prefsEdit.putString("mobile_number", auth_phone);
                     prefsEdit.commit();
                     EngagementHelper engagementHelper = new EngagementHelper(getActivity());
-                    engagementHelper.updateUser(prefs.getString("", ""));
+                    engagementHelper.updateUser(prefs.getString("mobile_number", ""));
                 }
             }
         });
@@ -2107,6 +2094,19 @@ public class UsageFragment extends Fragment {
             }
         }
 
+        // The first load for the range fixed above (with the stored pin applied) uses the same task pair as refreshUsage, but
+        // does not set the calculator's network type and operator. The calculator is built from
+        // the stored region and operator, both parsed as longs with default 1.
+        usageQuery = new UsageQuery(false, startDate.getTimeInMillis(), endDate.getTimeInMillis(), getActivity());
+        datesLayout = (LinearLayout) rootView.findViewById(R.id.dateslayout);
+        progressLayout = (LinearLayout) rootView.findViewById(R.id.progressbarlayout);
+        usageCalculator = new CleanupHelper(getActivity(), Long.parseLong(prefs.getString("region", "1")), Long.parseLong(prefs.getString("op", "1")));
+        backupUsageQuery = new UsageQuery(false, UsageFragment.startDate.getTimeInMillis(), UsageFragment.endDate.getTimeInMillis(), getActivity());
+        usageTask = new UsageLoadTask(getActivity(), usageQuery, startDate.getTimeInMillis(), endDate.getTimeInMillis(), datesLayout, progressLayout,
+                UsageFragment.this, Boolean.valueOf(false), "main");
+        loadTask = new UsageFetchTask();
+        loadTask.execute(new UsageLoadTask[]{usageTask});
+
         // The labels open the pickers: 0 for the start and 1 for the end, as showDatePicker
         // expects.
         startDateText = (TextView) rootView.findViewById(R.id.daterangebuttonstart);
@@ -2434,8 +2434,8 @@ public class UsageFragment extends Fragment {
         }
 
         // Balance layout
-        String conntype1 = prefs.getString("conntype","postpaid");
-        String conntype2 = prefs.getString("conntype_2","postpaid");
+        String conntype1 = prefs.getString("conntype","prepaid");
+        String conntype2 = prefs.getString("conntype_2","prepaid");
         boolean isMediatek = prefs.getBoolean("mediatek",false);
 
         CardView balanceCard = (CardView) rootView.findViewById(R.id.card_view);

@@ -518,7 +518,7 @@ public class InitSettingsFragment extends Fragment implements SharedPreferences.
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (cleanupHelper != null) cleanupHelper.release();
+        if (cleanupHelper != null) cleanupHelper.close();
     }
 
     @Override

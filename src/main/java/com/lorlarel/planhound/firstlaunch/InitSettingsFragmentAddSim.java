@@ -543,7 +543,7 @@ public class InitSettingsFragmentAddSim extends Fragment implements SharedPrefer
         super.onDestroy();
         // Released only when a helper has been set.
         if (sessionHelper != null)
-            sessionHelper.release();
+            sessionHelper.close();
     }
 
     @Override
