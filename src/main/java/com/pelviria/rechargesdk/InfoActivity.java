@@ -18,7 +18,7 @@ public class InfoActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.configureActivity( this, false );
+        AppUtils.setupActivity( this, false );
         setContentView(AppResources.LayoutResources.infoactivity);
         String title = getIntent().getStringExtra("title");
         String url = getIntent().getStringExtra("uri");

@@ -606,7 +606,7 @@ public class PayUCreditDebitCardActivity extends AppCompatActivity implements Vi
 
         setContentView(AppResources.LayoutResources.activity_card);
 
-        AppUtils.applyWindowFlags(this, false);
+        AppUtils.setupActivity(this, false);
 
         ActionBar actionBar = getSupportActionBar();
 
@@ -1146,7 +1146,7 @@ public class PayUCreditDebitCardActivity extends AppCompatActivity implements Vi
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (Exception e) {
-                AppUtils.logError();
+                AppUtils.handleNetworkError();
             }
 
             try {
@@ -1274,7 +1274,7 @@ public class PayUCreditDebitCardActivity extends AppCompatActivity implements Vi
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (Exception e) {
-                AppUtils.logError();
+                AppUtils.handleNetworkError();
             }
 
             try {

@@ -199,7 +199,7 @@ public class PayUNetBankingActivity extends AppCompatActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(LayoutResources.activity_net_banking);
 
-        AppUtils.configureWindow(this, false);
+        AppUtils.setupActivity(this, false);
 
         ActionBar mActBar = getSupportActionBar();
         mActBar.setElevation(0.0F);
@@ -251,7 +251,7 @@ public class PayUNetBankingActivity extends AppCompatActivity implements View.On
                 // Once at least 10 characters remain after removing spaces, the keyboard is hidden
                 // and focus moves to the request button. Only the length is checked, not whether
                 // the characters are digits.
-                if (AppUtils.isValid(phone) && phone.length() > 9) {
+                if (AppUtils.isValidInput(phone) && phone.length() > 9) {
                     inputMethodManager.hideSoftInputFromWindow(phoneNumberField.getWindowToken(), 0);
                     otpInitiateButton.requestFocus();
                 }
@@ -313,7 +313,7 @@ public class PayUNetBankingActivity extends AppCompatActivity implements View.On
                 }
             });
             // Preselects the bank passed by the previous screen so the user can pay straight away.
-            if (AppUtils.isValid(paymentOption)) {
+            if (AppUtils.isValidInput(paymentOption)) {
                 try {
                     // A name not found gives -1, and get(-1) throws; the catch logs it and leaves
                     // the listener's or the default selection in place.
@@ -359,17 +359,17 @@ public class PayUNetBankingActivity extends AppCompatActivity implements View.On
 
         tncLink.setOnClickListener(this);
 
-        titleView1.setTypeface(AppUtils.getAppTypeface(this));
-        titleView2.setTypeface(AppUtils.getAppTypeface(this));
-        titleView3.setTypeface(AppUtils.getAppTypeface(this));
-        netBankingTitle.setTypeface(AppUtils.getAppTypeface(this));
-        payNowButton.setTypeface(AppUtils.getAppTypeface(this));
-        tncLabel.setTypeface(AppUtils.getAppTypeface(this));
-        tncLink.setTypeface(AppUtils.getAppTypeface(this));
-        phoneNumberField.setTypeface(AppUtils.getAppTypeface(this));
-        otpInitiateButton.setTypeface(AppUtils.getAppTypeface(this));
-        otpCodeField.setTypeface(AppUtils.getAppTypeface(this));
-        otpConfirmButton.setTypeface(AppUtils.getAppTypeface(this));
+        titleView1.setTypeface(AppUtils.getTypeface(this));
+        titleView2.setTypeface(AppUtils.getTypeface(this));
+        titleView3.setTypeface(AppUtils.getTypeface(this));
+        netBankingTitle.setTypeface(AppUtils.getTypeface(this));
+        payNowButton.setTypeface(AppUtils.getTypeface(this));
+        tncLabel.setTypeface(AppUtils.getTypeface(this));
+        tncLink.setTypeface(AppUtils.getTypeface(this));
+        phoneNumberField.setTypeface(AppUtils.getTypeface(this));
+        otpInitiateButton.setTypeface(AppUtils.getTypeface(this));
+        otpCodeField.setTypeface(AppUtils.getTypeface(this));
+        otpConfirmButton.setTypeface(AppUtils.getTypeface(this));
 
         showOtpEntry();
     }
@@ -419,7 +419,7 @@ public class PayUNetBankingActivity extends AppCompatActivity implements View.On
             super.onPreExecute();
 
             String phone = phoneNumberField.getText().toString().trim().replaceAll(" ", "");
-            if (!AppUtils.isValid(phone)) {
+            if (!AppUtils.isValidInput(phone)) {
                 Toast.makeText(getApplicationContext(), "Please enter a valid Phone Number", Toast.LENGTH_SHORT).show();
                 // Cancelling here stops doInBackground from running, so no request is sent for an
                 // empty phone.
@@ -504,13 +504,13 @@ public class PayUNetBankingActivity extends AppCompatActivity implements View.On
 
                 Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 
-                if (!hasError && success && AppUtils.isValid(message)) {
+                if (!hasError && success && AppUtils.isValidInput(message)) {
                     otpConfirmContainer.setVisibility(View.VISIBLE);
                 }
 
                 // The server reports an already verified number as an error; the match is on the
                 // message text, and it skips straight to bank selection.
-                if (hasError && AppUtils.isValid(message) && message.toLowerCase().contains("number already confirmed")) {
+                if (hasError && AppUtils.isValidInput(message) && message.toLowerCase().contains("number already confirmed")) {
                     otpContainer.setVisibility(View.GONE);
                     banksContainer.setVisibility(View.VISIBLE);
                     tncContainer.setVisibility(View.VISIBLE);
@@ -535,7 +535,7 @@ public class PayUNetBankingActivity extends AppCompatActivity implements View.On
             super.onPreExecute();
 
             String phone = phoneNumberField.getText().toString().trim().replaceAll(" ", "");
-            if (!AppUtils.isValid(phone)) {
+            if (!AppUtils.isValidInput(phone)) {
                 Toast.makeText(getApplicationContext(), "Please enter a valid Phone Number", Toast.LENGTH_SHORT).show();
                 cancel(true);
                 phoneNumberField.requestFocus();
@@ -545,7 +545,7 @@ public class PayUNetBankingActivity extends AppCompatActivity implements View.On
             String otp = otpCodeField.getText().toString().trim().replaceAll(" ", "");
             // Each invalid field cancels the task on its own; when both are empty the OTP field
             // gets focus last.
-            if (!AppUtils.isValid(otp)) {
+            if (!AppUtils.isValidInput(otp)) {
 
                 Toast.makeText(getApplicationContext(), "Please enter the correct OTP", Toast.LENGTH_SHORT).show();
                 cancel(true);
@@ -553,7 +553,7 @@ public class PayUNetBankingActivity extends AppCompatActivity implements View.On
                 inputMethodManager.showSoftInputFromInputMethod(otpCodeField.getWindowToken(), 0);
             }
 
-            if (AppUtils.isValid(phone) && AppUtils.isValid(otp)) {
+            if (AppUtils.isValidInput(phone) && AppUtils.isValidInput(otp)) {
                 Toast.makeText(getApplicationContext(), "Processing ...", Toast.LENGTH_SHORT).show();
             }
         }

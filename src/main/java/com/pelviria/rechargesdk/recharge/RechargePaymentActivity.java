@@ -1210,19 +1210,19 @@ public class RechargePaymentActivity extends AppCompatActivity implements View.O
     {
         // Stores the chosen option and zeroes the saved status fields that the payment screens
         // fill in.
-        AppUtils.saveString(prefs, "otherPaymentOption", paymentOption);
-        AppUtils.saveString(prefs, "save_title1", "");
-        AppUtils.saveString(prefs, "save_title2", "");
-        AppUtils.saveString(prefs, "save_title3", "");
-        AppUtils.saveLong(prefs, "save_starttime", 0L);
-        AppUtils.saveLong(prefs, "save_timer", 0L);
-        AppUtils.saveString(prefs, "save_tnxid", "");
-        AppUtils.saveString(prefs, "save_carrier", "");
-        AppUtils.saveString(prefs, "save_amount", "");
-        AppUtils.saveString(prefs, "save_statusInfo", "");
-        AppUtils.saveString(prefs, "save_statusCode", "");
-        AppUtils.saveString(prefs, "save_statusDescription", "");
-        AppUtils.saveBoolean(prefs, "switched_back", false);
+        AppUtils.savePreference(prefs, "otherPaymentOption", paymentOption);
+        AppUtils.savePreference(prefs, "save_title1", "");
+        AppUtils.savePreference(prefs, "save_title2", "");
+        AppUtils.savePreference(prefs, "save_title3", "");
+        AppUtils.savePreference(prefs, "save_starttime", 0L);
+        AppUtils.savePreference(prefs, "save_timer", 0L);
+        AppUtils.savePreference(prefs, "save_tnxid", "");
+        AppUtils.savePreference(prefs, "save_carrier", "");
+        AppUtils.savePreference(prefs, "save_amount", "");
+        AppUtils.savePreference(prefs, "save_statusInfo", "");
+        AppUtils.savePreference(prefs, "save_statusCode", "");
+        AppUtils.savePreference(prefs, "save_statusDescription", "");
+        AppUtils.savePreference(prefs, "switched_back", false);
     }
 
     public void showWalletRadio()
@@ -1695,7 +1695,7 @@ public class RechargePaymentActivity extends AppCompatActivity implements View.O
             buttonView.setTypeface(AppUtils.getBoldTypeface(this));
         } else {
             buttonView.setTypeface(Typeface.DEFAULT);
-            buttonView.setTypeface(AppUtils.getRegularTypeface(this));
+            buttonView.setTypeface(AppUtils.getTypeface(this));
         }
     }
 
@@ -1792,53 +1792,53 @@ public class RechargePaymentActivity extends AppCompatActivity implements View.O
             Setup Payment Options UI
          */
         radioFirst = (RadioButton) findViewById(AppResources.IdResources.radio0);
-        radioFirst.setTypeface(AppUtils.getRegularTypeface(this));
+        radioFirst.setTypeface(AppUtils.getTypeface(this));
         radioSecond = (RadioButton) findViewById(AppResources.IdResources.radio1);
-        radioSecond.setTypeface(AppUtils.getRegularTypeface(this));
+        radioSecond.setTypeface(AppUtils.getTypeface(this));
         radioThird = (RadioButton) findViewById(AppResources.IdResources.radio2);
-        radioThird.setTypeface(AppUtils.getRegularTypeface(this));
+        radioThird.setTypeface(AppUtils.getTypeface(this));
         radioFourth = (RadioButton) findViewById(AppResources.IdResources.radio3);
-        radioFourth.setTypeface(AppUtils.getRegularTypeface(this));
+        radioFourth.setTypeface(AppUtils.getTypeface(this));
         walletRadio = (RadioButton) findViewById(AppResources.IdResources.wallet_radio_btn);
-        walletRadio.setTypeface(AppUtils.getRegularTypeface(this));
+        walletRadio.setTypeface(AppUtils.getTypeface(this));
         payuWalletRadio = (RadioButton) findViewById(AppResources.IdResources.payu_wallet);
-        payuWalletRadio.setTypeface(AppUtils.getRegularTypeface(this));
+        payuWalletRadio.setTypeface(AppUtils.getTypeface(this));
         simplRadio = (RadioButton) findViewById(AppResources.IdResources.radio_simpl);
-        simplRadio.setTypeface(AppUtils.getRegularTypeface(this));
+        simplRadio.setTypeface(AppUtils.getTypeface(this));
         tezRadio = (RadioButton) findViewById(AppResources.IdResources.radio_tez);
-        tezRadio.setTypeface(AppUtils.getRegularTypeface(this));
+        tezRadio.setTypeface(AppUtils.getTypeface(this));
         jioRadio = (RadioButton) findViewById(AppResources.IdResources.radio_jio);
-        jioRadio.setTypeface(AppUtils.getRegularTypeface(this));
+        jioRadio.setTypeface(AppUtils.getTypeface(this));
         upiRadio = (RadioButton) findViewById(AppResources.IdResources.radio_upi);
-        upiRadio.setTypeface(AppUtils.getRegularTypeface(this));
+        upiRadio.setTypeface(AppUtils.getTypeface(this));
         freeChargeRadio = (RadioButton) findViewById(AppResources.IdResources.radio_free);
-        freeChargeRadio.setTypeface(AppUtils.getRegularTypeface(this));
+        freeChargeRadio.setTypeface(AppUtils.getTypeface(this));
         epayRadio = (RadioButton) findViewById(AppResources.IdResources.radio_epay);
-        epayRadio.setTypeface(AppUtils.getRegularTypeface(this));
+        epayRadio.setTypeface(AppUtils.getTypeface(this));
         epayNewTag = (ImageView) findViewById(AppResources.IdResources.radio_epay_newtag);
         paypalRadio = (RadioButton) findViewById(AppResources.IdResources.radio_paypal);
-        paypalRadio.setTypeface(AppUtils.getRegularTypeface(this));
+        paypalRadio.setTypeface(AppUtils.getTypeface(this));
         paypalNewTag = (ImageView) findViewById(AppResources.IdResources.radio_paypal_newtag);
         paytmRadio = (RadioButton) findViewById(AppResources.IdResources.radio_paytm);
-        paytmRadio.setTypeface(AppUtils.getRegularTypeface(this));
+        paytmRadio.setTypeface(AppUtils.getTypeface(this));
         amazonPayRadio = (RadioButton) findViewById(AppResources.IdResources.radio_amazonpay);
-        amazonPayRadio.setTypeface(AppUtils.getRegularTypeface(this));
+        amazonPayRadio.setTypeface(AppUtils.getTypeface(this));
         phonePeRadio = (RadioButton) findViewById(AppResources.IdResources.radio_phonepe);
-        phonePeRadio.setTypeface(AppUtils.getRegularTypeface(this));
+        phonePeRadio.setTypeface(AppUtils.getTypeface(this));
         mobikwikRadio = (RadioButton) findViewById(AppResources.IdResources.radio_mobi);
-        mobikwikRadio.setTypeface(AppUtils.getRegularTypeface(this));
+        mobikwikRadio.setTypeface(AppUtils.getTypeface(this));
         lazyPayRadio = (RadioButton) findViewById(AppResources.IdResources.radio_lazypay);
-        lazyPayRadio.setTypeface(AppUtils.getRegularTypeface(this));
+        lazyPayRadio.setTypeface(AppUtils.getTypeface(this));
         amonRadio = (RadioButton) findViewById(AppResources.IdResources.radio_amon);
-        amonRadio.setTypeface(AppUtils.getRegularTypeface(this));
+        amonRadio.setTypeface(AppUtils.getTypeface(this));
         ideaMoneyRadio = (RadioButton) findViewById(AppResources.IdResources.radio_idea_money);
-        ideaMoneyRadio.setTypeface(AppUtils.getRegularTypeface(this));
+        ideaMoneyRadio.setTypeface(AppUtils.getTypeface(this));
         payzRadio = (RadioButton) findViewById(AppResources.IdResources.radio_payz);
-        payzRadio.setTypeface(AppUtils.getRegularTypeface(this));
+        payzRadio.setTypeface(AppUtils.getTypeface(this));
         ypayRadio = (RadioButton) findViewById(AppResources.IdResources.radio_ypay);
-        ypayRadio.setTypeface(AppUtils.getRegularTypeface(this));
+        ypayRadio.setTypeface(AppUtils.getTypeface(this));
         oxicashRadio = (RadioButton) findViewById(AppResources.IdResources.radio_oxicash);
-        oxicashRadio.setTypeface(AppUtils.getRegularTypeface(this));
+        oxicashRadio.setTypeface(AppUtils.getTypeface(this));
 
         // radioFirst through radioFourth and olaRadio get their listeners separately. walletRadio
         // is wired only in showWalletRadio, and payuWalletRadio never gets one.
@@ -1886,11 +1886,11 @@ public class RechargePaymentActivity extends AppCompatActivity implements View.O
         radioThird.setOnClickListener(this);
         radioFourth.setOnClickListener(this);
         olaRadio = (RadioButton) findViewById(AppResources.IdResources.radio_ola);
-        olaRadio.setTypeface(AppUtils.getRegularTypeface(this));
+        olaRadio.setTypeface(AppUtils.getTypeface(this));
         partialWalletCheckBox = (CheckBox) findViewById(AppResources.IdResources.partial_wallet);
-        partialWalletCheckBox.setTypeface(AppUtils.getRegularTypeface(this));
+        partialWalletCheckBox.setTypeface(AppUtils.getTypeface(this));
         partialWalletLabel = (TextView) findViewById(AppResources.IdResources.partial_wallet_label);
-        partialWalletLabel.setTypeface(AppUtils.getRegularTypeface(this));
+        partialWalletLabel.setTypeface(AppUtils.getTypeface(this));
 
         partialWalletCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -1909,7 +1909,7 @@ public class RechargePaymentActivity extends AppCompatActivity implements View.O
         payuConfig = payuConfig != null ? payuConfig : new PayuConfig();
 
         token = mIntent.getStringExtra("token");
-        AppUtils.saveString(prefs, "token", token);
+        AppUtils.savePreference(prefs, "token", token);
 
         number = mIntent.getStringExtra("number");
         value = mIntent.getStringExtra("value");
@@ -1945,7 +1945,7 @@ public class RechargePaymentActivity extends AppCompatActivity implements View.O
         /* UI Setup */
         termsCheckBox = (CheckBox) findViewById(AppResources.IdResources.termsandcond);
         termsTextView = (TextView) findViewById(AppResources.IdResources.termsandcondtextview);
-        AppUtils.applyTypeface(termsTextView, this, false);
+        AppUtils.applyFont(termsTextView, this, false);
         detailContainer = (LinearLayout) findViewById(AppResources.IdResources.detailcontainer);
         makePaymentLabel = (TextView) findViewById(AppResources.IdResources.make_payment_label);
         cashbackText = (TextView) findViewById(AppResources.IdResources.textView1);
@@ -1955,17 +1955,17 @@ public class RechargePaymentActivity extends AppCompatActivity implements View.O
         upiVpaLayout = (LinearLayout) findViewById(AppResources.IdResources.upi_vpa_layout);
         upiVpaEditText = (EditText) findViewById(AppResources.IdResources.upi_vpa);
         upiVpaLabel = (TextView) findViewById(AppResources.IdResources.upi_vpa_label);
-        AppUtils.applyTypeface(makePaymentLabel, this, true);
-        AppUtils.applyTypeface(cashbackText, this, false);
-        AppUtils.applyTypeface(amountText, this, false);
-        AppUtils.applyTypeface(cashbackHintText, this, false);
-        AppUtils.applyTypeface(olaCouponMessage, this, false);
-        AppUtils.applyTypeface(upiVpaEditText, this, false);
-        AppUtils.applyTypeface(upiVpaLabel, this, false);
+        AppUtils.applyFont(makePaymentLabel, this, true);
+        AppUtils.applyFont(cashbackText, this, false);
+        AppUtils.applyFont(amountText, this, false);
+        AppUtils.applyFont(cashbackHintText, this, false);
+        AppUtils.applyFont(olaCouponMessage, this, false);
+        AppUtils.applyFont(upiVpaEditText, this, false);
+        AppUtils.applyFont(upiVpaLabel, this, false);
         payButton = (Button) findViewById(AppResources.IdResources.payment);
-        payButton.setTypeface(AppUtils.getRegularTypeface(this));
+        payButton.setTypeface(AppUtils.getTypeface(this));
         faqLink = (TextView) findViewById(AppResources.IdResources.faq_link);
-        faqLink.setTypeface(AppUtils.getRegularTypeface(this));
+        faqLink.setTypeface(AppUtils.getTypeface(this));
         if (order.rechargePointsRestricted) {
             faqLink.setText("Why cannot I use my Recharge Points for this Transaction?");
             // The FAQ target depends on whether recharge points are restricted for this order.
@@ -1982,34 +1982,34 @@ public class RechargePaymentActivity extends AppCompatActivity implements View.O
         });
         paymentHeaderContainer = (LinearLayout) findViewById(AppResources.IdResources.payment_header_container);
         otherChargesText = (TextView) findViewById(AppResources.IdResources.other_charges);
-        otherChargesText.setTypeface(AppUtils.getRegularTypeface(this));
+        otherChargesText.setTypeface(AppUtils.getTypeface(this));
         if (order.otherCharges > 0) {
             otherChargesText.setVisibility(View.VISIBLE);
             otherChargesText.setText(getResources().getString(AppResources.StringResources.payment_other_charges, String.valueOf(order.otherCharges)));
         }
         paymentAmountText = (TextView) findViewById(AppResources.IdResources.payment_amount);
-        paymentAmountText.setTypeface(AppUtils.getRegularTypeface(this));
+        paymentAmountText.setTypeface(AppUtils.getTypeface(this));
         paymentAmountText.setText(getResources().getString(AppResources.StringResources.payment_amount, order.amount));
         headerAmountText = (TextView) findViewById(AppResources.IdResources.payment_header_amount);
-        headerAmountText.setTypeface(AppUtils.getRegularTypeface(this));
+        headerAmountText.setTypeface(AppUtils.getTypeface(this));
         headerAmountText.setText("\u20b9 " + order.headerAmount);
         headerLogo = (ImageView) findViewById(AppResources.IdResources.payment_header_logo);
         // The header logo is loaded by operator code appended to the configured base URL.
         String src = AppConfig.logoBaseUrl + opCode + ".png";
         Picasso.with(this).load(src).into(headerLogo);
         headerText = (TextView) findViewById(AppResources.IdResources.payment_header_text);
-        headerText.setTypeface(AppUtils.getRegularTypeface(this));
+        headerText.setTypeface(AppUtils.getTypeface(this));
         paymentErrorText = (TextView) findViewById(AppResources.IdResources.payment_error_message);
-        paymentErrorText.setTypeface(AppUtils.getRegularTypeface(this));
+        paymentErrorText.setTypeface(AppUtils.getTypeface(this));
         couponQuestionButton = (Button) findViewById(AppResources.IdResources.couponquestion);
-        couponQuestionButton.setTypeface(AppUtils.getRegularTypeface(this));
-        payButton.setTypeface(AppUtils.getRegularTypeface(this));
+        couponQuestionButton.setTypeface(AppUtils.getTypeface(this));
+        payButton.setTypeface(AppUtils.getTypeface(this));
         setPayButtonText("Pay \u20b9" + order.amount);
         couponApplyButton = (Button) findViewById(AppResources.IdResources.cbutton1);
-        couponApplyButton.setTypeface(AppUtils.getRegularTypeface(this));
+        couponApplyButton.setTypeface(AppUtils.getTypeface(this));
         couponContainer = (LinearLayout) findViewById(AppResources.IdResources.couponcontainer);
         couponEditText = (EditText) findViewById(AppResources.IdResources.ceditText1);
-        couponEditText.setTypeface(AppUtils.getRegularTypeface(this));
+        couponEditText.setTypeface(AppUtils.getTypeface(this));
         // productName is a shared static read by startPayment as the PayU product info. It is set
         // per screen here, "Recharge" or "WALLET".
         if (!addRechargePoints) {

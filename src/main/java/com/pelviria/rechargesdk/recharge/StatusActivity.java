@@ -381,12 +381,12 @@ public class StatusActivity extends AppCompatActivity implements View.OnKeyListe
     protected void onCreate(Bundle savedInstanceState) {
         // The theme is applied before super.onCreate so the first inflation uses it. It is applied
         // again after setContentView.
-        AppUtils.applyTheme(this, false);
+        AppUtils.setupActivity(this, false);
         super.onCreate(savedInstanceState);
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         setContentView(AppResources.LayoutResources.status);
 
-        AppUtils.applyTheme(this, false);
+        AppUtils.setupActivity(this, false);
         AppUtils.setupActionBar(getSupportActionBar(), StatusActivity.this, false, "Recharge Status");
 
         ActionBar actionBar = getSupportActionBar();

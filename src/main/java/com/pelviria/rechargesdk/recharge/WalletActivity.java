@@ -67,27 +67,27 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
         AppUtils.setupActionBar(getSupportActionBar(), this, true, "Recharge Points");
         verifyAccountLayout = (RelativeLayout) findViewById(AppResources.IdResources.verify_account_layout);
         addAmountButton = (Button) findViewById(AppResources.IdResources.add_amount_to_wallet_button);
-        AppUtils.styleTextView(addAmountButton, this, false);
+        AppUtils.applyFont(addAmountButton, this, false);
         confirmButton = (Button) findViewById(AppResources.IdResources.confirm_btn);
-        AppUtils.styleTextView(confirmButton, this, false);
+        AppUtils.applyFont(confirmButton, this, false);
         amountInput = (EditText) findViewById(AppResources.IdResources.amount_to_add_to_wallet);
-        AppUtils.styleTextView(amountInput, this, false);
+        AppUtils.applyFont(amountInput, this, false);
         confirmationCodeInput = (EditText) findViewById(AppResources.IdResources.confirmation_code);
-        AppUtils.styleTextView(confirmationCodeInput, this, false);
+        AppUtils.applyFont(confirmationCodeInput, this, false);
 
         rechargePointsSwitcher = (TextSwitcher) findViewById(AppResources.IdResources.available_recharge_points);
 
         expiryDate = (TextView) findViewById(AppResources.IdResources.expiry_date);
         expiryMessage = (TextView) findViewById(AppResources.IdResources.expiry_message);
         infoMessage = (TextView) findViewById(AppResources.IdResources.info_message);
-        AppUtils.styleTextView(infoMessage, this, false);
+        AppUtils.applyFont(infoMessage, this, false);
         resendButton = (TextView) findViewById(AppResources.IdResources.resend_confirm_email_btn);
-        AppUtils.styleTextView(resendButton, this, false);
+        AppUtils.applyFont(resendButton, this, false);
         resendButton.setOnClickListener(this);
 
 
         addAmountText = (TextView) findViewById(AppResources.IdResources.add_amount_text);
-        AppUtils.styleTextView(addAmountText, this, false);
+        AppUtils.applyFont(addAmountText, this, false);
 
         rechargePointsProgressBar = (ProgressBar) findViewById(AppResources.IdResources.recharge_points_progress_bar);
         confirmProgressBar = (ProgressBar) findViewById(AppResources.IdResources.confirm_account_progress_bar);
@@ -105,7 +105,7 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
 
             public View makeView() {
                 TextView myText = new TextView(context);
-                AppUtils.styleTextView(myText, context, true);
+                AppUtils.applyFont(myText, context, true);
                 myText.setTextColor(getResources().getColor(AppResources.ColorResources.planhound_radio_btn_color));
                 myText.setTextSize(30);
                 return myText;
@@ -151,7 +151,7 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
                 message = "Please enter a value greater than or equal to ₹1 ";
                 Toast.makeText(this,message,Toast.LENGTH_LONG).show();
             }else {
-                AppConfig.orderType = "WALLET";
+                AppConfig.productName = "WALLET";
                 new WalletRechargeTask("Wallet", context, prefs.getString("token", ""), enteredAmount).execute();
             }
         } else if (id == AppResources.IdResources.confirm_btn) {
