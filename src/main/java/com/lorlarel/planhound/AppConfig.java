@@ -90,4 +90,6 @@ public class AppConfig {
     public static ArrayList<String> savedNumbers = new ArrayList<String>();
     public static HashMap<String, Object> ratecardCache = new HashMap<String, Object>();
     public static Object roamingHandle;
+    /** Totals of the last usage load (index 1), read by the summary notification. */
+    public static UsageTotals[] usageTotals = new UsageTotals[2];
 }

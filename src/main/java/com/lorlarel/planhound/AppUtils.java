@@ -413,4 +413,45 @@ public class AppUtils {
         } catch (Exception e) {
         }
     }
+
+    /** Opens a roaming period (roaminfo row) when roaming starts and closes it when it ends. */
+    public static void handleRoamingChange(Context context) {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        boolean roaming = tm != null && tm.isNetworkRoaming();
+        UsageDatabaseHelper helper = new UsageDatabaseHelper(context);
+        android.database.sqlite.SQLiteDatabase db = helper.getWritableDatabase();
+        android.database.Cursor open = db.rawQuery("SELECT _id FROM roaminfo WHERE endtime IS NULL OR endtime = 0", null);
+        boolean inPeriod = open.moveToFirst();
+        open.close();
+        if (roaming && !inPeriod) {
+            db.execSQL("INSERT INTO roaminfo (starttime) VALUES (?)", new Object[]{System.currentTimeMillis()});
+        } else if (!roaming && inPeriod) {
+            db.execSQL("UPDATE roaminfo SET endtime = ? WHERE endtime IS NULL OR endtime = 0", new Object[]{System.currentTimeMillis()});
+        }
+        helper.close();
+    }
+
+    /** Start of today in seconds: call and SMS rows dated before it are removed by the daily cleanup. */
+    public static long currentDate() {
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 0);
+        today.set(Calendar.MINUTE, 0);
+        today.set(Calendar.SECOND, 0);
+        today.set(Calendar.MILLISECOND, 0);
+        return today.getTimeInMillis() / 1000;
+    }
+
+    /** Time (millis) of the newest SMS in the phone's SMS store, 0 when there is none. */
+    public static long getLastSmsTime() {
+        android.database.Cursor c = AppConfig.appContext.getContentResolver().query(android.net.Uri.parse("content://sms"),
+                new String[]{"date"}, null, null, "date DESC");
+        long last = 0;
+        if (c != null) {
+            if (c.moveToFirst()) {
+                last = c.getLong(0);
+            }
+            c.close();
+        }
+        return last;
+    }
 }

@@ -94,10 +94,10 @@ public class DataTrackerReceiver extends BroadcastReceiver
         try
         {
             database = dbHelper.getWritableDatabase();
-            AppUtils.prepareDataTables(database);
+            UsageDatabaseHelper.prepareDataTables(database);
 
             UsageTotals totals = new UsageTotals();
-            totals = AppUtils.getLastDataTotals(database);
+            totals = UsageDatabaseHelper.getLastDataTotals(database);
             lastRxKb = totals.rxKb;
             lastTxKb = totals.txKb;
 
@@ -145,21 +145,21 @@ public class DataTrackerReceiver extends BroadcastReceiver
                 AppConfig.lastEventWasBoot = false;
 
                 if (rxKbDiff > 0 || txKbDiff > 0) {
-                    AppUtils.insertDataReading(database, mimeType, rxKb, txKb);
-                    AppUtils.addDataUsage(database, rxKbDiff, txKbDiff);
+                    UsageDatabaseHelper.insertDataReading(database, mimeType, rxKb, txKb);
+                    UsageDatabaseHelper.addDataUsage(database, rxKbDiff, txKbDiff);
                 } else {
                     // With no growth the previous totals are stored again rather than the lower
                     // current counters, so a later difference is not measured from a reset value.
-                    AppUtils.insertDataReading(database, mimeType, lastRxKb, lastTxKb);
-                    AppUtils.addDataUsage(database, 0, 0);
+                    UsageDatabaseHelper.insertDataReading(database, mimeType, lastRxKb, lastTxKb);
+                    UsageDatabaseHelper.addDataUsage(database, 0, 0);
                 }
             }else {
                 // counters restart from zero after a boot
                 AppConfig.lastEventWasBoot = true;
-                AppUtils.insertDataReading(database, mimeType, rxKb, txKb);
+                UsageDatabaseHelper.insertDataReading(database, mimeType, rxKb, txKb);
                 // After a boot the counters start near zero, so the whole current reading counts
                 // as new usage rather than a difference from the stored totals.
-                AppUtils.addDataUsage(database, rxKb, txKb);
+                UsageDatabaseHelper.addDataUsage(database, rxKb, txKb);
             }
 
             database.close();

@@ -273,6 +273,8 @@ public class PlanhoundApplication extends MultiDexApplication {
         fetchAdvertisingId();
 
         AudienceNetworkAds.initialize(this);
+
+        RemoveCallSmsLogs.scheduleDailyCleanup(this);
     }
 
 }
