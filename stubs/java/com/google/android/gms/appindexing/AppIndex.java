@@ -1,0 +1,12 @@
+// Stand-in for Google Play services' AppIndex: only its API key, never available here.
+package com.google.android.gms.appindexing;
+
+import com.google.android.gms.common.api.Api;
+
+public final class AppIndex {
+
+    public static final Api API = new Api("AppIndex.API");
+
+    private AppIndex() {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for OneSignal's notification-received result (shrunk name ac).
+package com.onesignal;
+
+public class ac {
+}

@@ -1,0 +1,9 @@
+// Stand-in for the PhonePe intent SDK's PhonePeInitException.
+package com.phonepe.intent.sdk.api;
+
+public class PhonePeInitException extends Exception {
+
+    public PhonePeInitException(String message) {
+        super(message);
+    }
+}
