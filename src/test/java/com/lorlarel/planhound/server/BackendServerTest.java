@@ -67,7 +67,7 @@ public class BackendServerTest {
     @Test
     public void numberLookupGivesOperatorAndCircleOfTheSeries() throws Exception {
         JSONObject known = new JSONObject(get("/convertnumber.json?id=%2B919810012345"));
-        assertEquals(2, known.getInt("o"));
+        assertEquals(1, known.getInt("o"));
         assertEquals(5, known.getInt("r"));
         assertEquals(9, new JSONObject(get("/convertnumber.json?id=98109")).getInt("o"));
         JSONObject unknown = new JSONObject(get("/convertnumber.json?id=1111"));
@@ -90,9 +90,9 @@ public class BackendServerTest {
     @Test
     public void paymentsStayUnpaidUnlessTheGatewayConfirms() throws Exception {
         String token = signUp("a@site.example");
-        Store.Order pending = order(token, "mobile", "9810012345", "2", "100");
-        Store.Order failed = order(token, "mobile", "9810012345", "2", "50");
-        Store.Order bank = order(token, "mobile", "9810012345", "2", "20");
+        Store.Order pending = order(token, "mobile", "9810012345", "1", "100");
+        Store.Order failed = order(token, "mobile", "9810012345", "1", "50");
+        Store.Order bank = order(token, "mobile", "9810012345", "1", "20");
         String q = "?auth_token=" + token + "&mode=CC&txnid=";
 
         assertTrue(get("/recharge/recieve" + q + pending.txnId + "&txamount=100").matches(pending.txnId + "," + pending.id + ",2,Payment Pending,.+"));
@@ -109,7 +109,7 @@ public class BackendServerTest {
         JSONObject wallet = new JSONObject(get("/wallet.json?auth_token=" + token));
         assertEquals("150", wallet.getString("balance"));
         assertFalse(wallet.getString("expiry_date").isEmpty());
-        Store.Order paid = order(token, "mobile", "9810012345", "2", "30");
+        Store.Order paid = order(token, "mobile", "9810012345", "1", "30");
         assertTrue(get("/recharge/recieve" + q + paid.txnId + "&txamount=30").startsWith(paid.txnId + "," + paid.id + ",6,"));
         assertTrue(get("/orders/" + paid.txnId + "/receipt?auth_token=" + token).contains("Recharge Successful"));
         assertTrue(get("/orders/" + paid.id + "/receipt?auth_token=" + signUp("b@site.example")).contains("Order not found"));
@@ -135,9 +135,9 @@ public class BackendServerTest {
     @Test
     public void rechargedNumbersBecomeTheUsersNumbersAndConnections() throws Exception {
         String token = signUp("a@site.example");
-        order(token, "mobile", "9810012345", "2", "100");
+        order(token, "mobile", "9810012345", "1", "100");
         order(token, "mobile", "9820012345", "9", "50");
-        Store.Order last = order(token, "mobile", "9810012345", "2", "98");
+        Store.Order last = order(token, "mobile", "9810012345", "1", "98");
         last.packId = "a-d1";
         last.payment = "paid";
         Store.byToken(token).hiddenNumbers.add("9820012345");
@@ -157,10 +157,10 @@ public class BackendServerTest {
 
     @Test
     public void plansHostPagesPacksByPriceAndServesRateCards() throws Exception {
-        JSONArray first = new JSONArray(get("/topuptype/data.json?region_id=5&unique_provider_id=2&amount=0&type=prepaid"));
+        JSONArray first = new JSONArray(get("/topuptype/data.json?region_id=5&unique_provider_id=1&amount=0&type=prepaid"));
         assertEquals(3, first.length());
         assertEquals("a-d1", first.getJSONObject(0).getString("id"));
-        JSONArray more = new JSONArray(get("/topuptype/data.json?region_id=5&unique_provider_id=2&amount=175&type=prepaid"));
+        JSONArray more = new JSONArray(get("/topuptype/data.json?region_id=5&unique_provider_id=1&amount=175&type=prepaid"));
         assertEquals(1, more.length());
         assertEquals("449", more.getJSONObject(0).getString("price"));
 
