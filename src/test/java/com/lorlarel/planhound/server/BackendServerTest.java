@@ -1,9 +1,14 @@
 package com.lorlarel.planhound.server;
 
+import android.app.Application;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -18,8 +23,11 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The backend routes through their HTTP contract, as the app's callers send and read them, while
- * those callers do not compile yet.
+ * those callers do not compile yet. Run under Robolectric so that the server is the one the app's
+ * code in the same sandbox reaches.
  */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class BackendServerTest {
 
     @Rule

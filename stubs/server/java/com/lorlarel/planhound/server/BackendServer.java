@@ -80,8 +80,21 @@ public class BackendServer {
         patternHandlers.add(handler);
     }
 
-    /** Starts the server on a free port, once per class loader, and returns its base URL. */
+    /**
+     * Starts the server once per class loader and returns its base URL: on the port of the
+     * planhound.server setting when that already names 127.0.0.1 (the app reads the setting once),
+     * else, or when that port is taken, on a free port.
+     */
     public static String start() {
+        java.util.regex.Matcher m = Pattern.compile("http://127\\.0\\.0\\.1:([0-9]+)/?")
+                .matcher(System.getProperty("planhound.server", ""));
+        if (m.matches()) {
+            try {
+                return start(Integer.parseInt(m.group(1)));
+            } catch (IllegalStateException taken) {
+                // Another class loader's server holds it.
+            }
+        }
         return start(0);
     }
 
