@@ -18,7 +18,7 @@ public class UsageRulesTest {
 
     @Test
     public void splitsByCircleOperatorAndLine() {
-        // user in circle 5 on operator 1 (series 9810 = operator 1 circle 5, 9811 = 12/5, 9820 = 12/11, 9821 = 1/11)
+        // user in circle 5 on operator 1 (series 9810 = operator 1 circle 5, 9811 = 9/5, 9820 = 9/11, 9821 = 1/11)
         CleanupHelper rules = new CleanupHelper(RuntimeEnvironment.getApplication(), 5, 1);
         assertEquals(CleanupHelper.LOCAL_ON_NET, rules.classify("+91 98100 12345"));
         assertEquals(CleanupHelper.LOCAL_OFF_NET, rules.classify("09811012345"));
@@ -30,7 +30,7 @@ public class UsageRulesTest {
         assertEquals(CleanupHelper.ISD, rules.classify("+14155550100"));
         assertEquals(CleanupHelper.ISD, rules.classify("00442071234567"));
         // the operator set before a load changes the split
-        rules.setOperator(12);
+        rules.setOperator(9);
         assertEquals(CleanupHelper.LOCAL_ON_NET, rules.classify("9811012345"));
         rules.close();
     }
