@@ -1490,7 +1490,7 @@ public class UsageFragment extends Fragment {
             String mobileNumber = pack.mobileNumber;
             String opName = pack.operatorName;
             String connType = pack.connType;
-            UserNumber userNumber = new UserNumber(mobileNumber, null, opName, "", pack.operatorImage, null, connType);
+            UserNumber userNumber = new UserNumber("mobile", mobileNumber, pack.operatorCode, opName, pack.amount, null, connType);
             Intent intent = new Intent(getContext(), CheckCallLogActivity.class);
             intent.putExtra("switch-to", "recharge-screen");
             intent.putExtra("number", userNumber);
@@ -1988,7 +1988,7 @@ public class UsageFragment extends Fragment {
                 // classes; any exception is logged and ignored.
                 try {
                     CheckCallLogActivity.currentPager.setCurrentItem(CheckCallLogActivity.startTabIndex, true);
-                    RechargeFragment.tabsPager.setCurrentItem(3, true);
+                    RechargeFragment.sharedPager.setCurrentItem(3, true);
                 } catch (Exception ex) {
                     Log.i("UsageFragment", "voucherCard Error: " + ex.toString());
                 }
