@@ -1,8 +1,8 @@
 /*
  * Stand-in for the backend's side of a recharge payment. The gateways are stand-ins that answer
  * unpaid (BackendServer.gateway), so the server never marks an order paid on its own:
- *   /recharge/recieve, /recharge/failure (?auth_token=&txnid=&txamount=&sid=...)  the gateway's
- *        return for a recharge order -> "txnid,order id,status code,message,detail"
+ *   /recharge/recieve, /recharge/failure (?auth_token=&txnid=&txamount=&sid=..., or the gateway's
+ *        posted txnid and amount)  the gateway's return for a recharge order -> "txnid,order id,status code,message,detail"
  *        (status 6 done, 7 payment failed, 2 payment pending)
  *   GET  /apprecharge?auth_token=&mode=[&type=&bank=]&txamount=&txnid=&sid=  the server payment page
  *   POST /tpslredirect  auth_token, txid, txamount, bank  the net-banking redirect page
@@ -43,7 +43,8 @@ class PaymentRoutes implements BackendServer.Area {
             return;
         }
         synchronized (Store.class) {
-            Store.Order o = order(a, c.param("txnid"), c.param("txamount"));
+            String amount = c.param("txamount").isEmpty() ? c.param("amount") : c.param("txamount");
+            Store.Order o = order(a, c.param("txnid"), amount);
             if (o == null) {
                 c.text(c.param("txnid") + ",0,3,Order not found,Please contact support");
                 return;

@@ -135,7 +135,7 @@ class WalletRoutes implements BackendServer.Area {
                 Store.settle(o, failed);
             }
             boolean added = o != null && o.payment.equals("paid") && a.balance.compareTo(old) > 0;
-            c.text(added + "," + c.param("txamount") + "," + Store.money(old) + "," + Store.money(a.balance));
+            c.text(added + "," + (o != null ? o.amount : c.param("txamount")) + "," + Store.money(old) + "," + Store.money(a.balance));
         }
     }
 
