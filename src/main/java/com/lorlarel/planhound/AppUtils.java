@@ -454,4 +454,21 @@ public class AppUtils {
         }
         return last;
     }
+
+    /** Name of an operator code (R.array.operators in operatorValues order); "" for none. */
+    public static String getOperatorName(Context context, int operatorId) {
+        String[] names = context.getResources().getStringArray(R.array.operators);
+        String[] codes = context.getResources().getStringArray(R.array.operatorValues);
+        for (int i = 0; i < codes.length; i++) {
+            if (codes[i].equals(String.valueOf(operatorId))) {
+                return names[i];
+            }
+        }
+        return "";
+    }
+
+    /** Day labels of the usage tab's chart, as its last usage load drew them. */
+    public static java.util.List<String> getChartLabels(Context context) {
+        return new java.util.ArrayList<String>(UsageLoadTask.chartLabels);
+    }
 }

@@ -51,6 +51,8 @@ public class UsageLoadTask {
     long[] callDetails = new long[6];
     long[] smsDetails = new long[4];
     private int attempts = 0;
+    /** Day labels of the last chart drawn for the usage tab. */
+    static final ArrayList<String> chartLabels = new ArrayList<String>();
 
     public UsageLoadTask(Context context, CleanupHelper rules, UsageQuery query, Activity owner, long start, long end,
                          LinearLayout datesLayout, LinearLayout progressLayout) {
@@ -367,6 +369,8 @@ public class UsageLoadTask {
             labels.add(label.format(days.get(i)));
             entries.add(new Entry((float) (daily[rowA][i] + daily[rowB][i]) / divisor, i));
         }
+        chartLabels.clear();
+        chartLabels.addAll(labels);
         ArrayList<LineDataSet> sets = new ArrayList<LineDataSet>();
         sets.add(new LineDataSet(entries, ""));
         return new LineData(labels, sets);
