@@ -1,6 +1,7 @@
 // Stand-in for MPAndroidChart's Utils: number formatting for chart text.
 package com.github.mikephil.charting.utils;
 
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
@@ -17,6 +18,7 @@ public abstract class Utils {
             }
         }
         DecimalFormat format = new DecimalFormat(pattern.toString(), DecimalFormatSymbols.getInstance(Locale.US));
+        format.setRoundingMode(RoundingMode.HALF_UP);
         if (separateThousands) {
             format.setGroupingUsed(true);
             format.setGroupingSize(3);
