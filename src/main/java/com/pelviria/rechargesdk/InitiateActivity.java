@@ -10,7 +10,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.pelviria.rechargesdk.connector.RechargeConnector;
+import com.pelviria.rechargesdk.order.RechargeConnector;
 import com.pelviria.rechargesdk.recharge.RechargePaymentActivity;
 
 import java.io.IOException;

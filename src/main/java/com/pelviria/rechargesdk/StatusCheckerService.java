@@ -107,7 +107,7 @@ public class StatusCheckerService extends Service {
                                     && retryCount <= 15) {
                                 retryCount++;
                                 try {
-                                if (database == null) {
+                                if (database == null || !database.isOpen()) {
                                     database = StatusCheckerService.this.openOrCreateDatabase("OrderDB", MODE_PRIVATE, null);
                                 }
                                 orderStore = new OrderDatabase(StatusCheckerService.this);
@@ -122,9 +122,7 @@ public class StatusCheckerService extends Service {
                                 rechargeStatus.setStatus(currentStatus);
                                 rechargeStatus.setMessage(poller.message);
                                 rechargeStatus.setDetail(poller.detail);
-                                // setStatus runs twice, so the poller's statusId, not the status
-                                // text, is what is stored and shown.
-                                rechargeStatus.setStatus(poller.statusId);
+                                rechargeStatus.setStatusCode(poller.statusId);
                                 try {
                                     if (database == null) {
                                         database = StatusCheckerService.this.openOrCreateDatabase("OrderDB", MODE_PRIVATE, null);

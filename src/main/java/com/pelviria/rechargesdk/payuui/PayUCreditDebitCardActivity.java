@@ -841,10 +841,10 @@ public class PayUCreditDebitCardActivity extends AppCompatActivity implements Vi
 
                 if (storedCards != null) {
 
-                    // Hides the selection marker and the CVV row on the children before the
-                    // clicked index only. It uses child views, so only rows currently laid out are
-                    // touched.
-                    for (int pos = 0; pos != position && pos < parent.getChildCount(); pos++) {
+                    // Hides the selection marker and the CVV row on every child but the clicked
+                    // one. It uses child views, so only rows currently laid out are touched.
+                    for (int pos = 0; pos < parent.getChildCount(); pos++) {
+                        if (pos == position) continue;
                         View v = parent.getChildAt(pos);
                         ImageView selectedCard = (ImageView) v.findViewById(AppResources.IdResources.selected_card);
                         LinearLayout cvvLayout = (LinearLayout) v.findViewById(AppResources.IdResources.linear_layout_cvv_paynow);

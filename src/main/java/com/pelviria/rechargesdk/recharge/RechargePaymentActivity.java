@@ -322,7 +322,7 @@ public class RechargePaymentActivity extends AppCompatActivity implements View.O
                     addRechargePoints && order.mode.equalsIgnoreCase("nb") ||
                     order.mode.equalsIgnoreCase("cc") ||
                     order.mode.equalsIgnoreCase("pp") ||
-                    order.mode.equalsIgnoreCase("CASH")) {
+                    order.mode.equalsIgnoreCase("CASH") && !(paymentOption.equalsIgnoreCase("amon") && order.amonVisible && order.amonGateway.equalsIgnoreCase("tpsl"))) {
                 source = "payu";
             } else if (order.mode.equalsIgnoreCase("phonepe")) {
                 // phonePeAvailable is set later by the callback registered in onCreate. Until that
@@ -1909,7 +1909,7 @@ public class RechargePaymentActivity extends AppCompatActivity implements View.O
         payuConfig = payuConfig != null ? payuConfig : new PayuConfig();
 
         token = mIntent.getStringExtra("token");
-        AppUtils.savePreference(prefs, "token", token);
+        if (token != null) AppUtils.savePreference(prefs, "token", token);
 
         number = mIntent.getStringExtra("number");
         value = mIntent.getStringExtra("value");
@@ -1926,6 +1926,7 @@ public class RechargePaymentActivity extends AppCompatActivity implements View.O
         value = order.amount;
         // A missing txnId shows the error but setup continues. navigatingAway makes onResume close
         // the screen.
+        payButton = (Button) findViewById(AppResources.IdResources.payment);
         if(order.txnId == null || order.txnId.length() == 0) {
             navigatingAway = true;
             showErrorDialog(1);

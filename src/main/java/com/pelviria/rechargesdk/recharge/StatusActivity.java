@@ -404,12 +404,13 @@ public class StatusActivity extends AppCompatActivity implements View.OnKeyListe
         alarmIntent = PendingIntent.getService(this, 0, serviceIntent, 0);
         context = this;
         // This local shadows the startedAt field, so the field stays 0. triggerAt, computed from
-        // it, is ten seconds after this moment, for example 50000 ms elapsed gives 60000. Neither
-        // the alarm intent nor triggerAt is handed to alarmManager in this method.
+        // it, is ten seconds after this moment, for example 50000 ms elapsed gives 60000: the
+        // alarm then starts StatusCheckerService to follow up pending orders.
         long startedAt = SystemClock.elapsedRealtime();
 
         alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         long triggerAt = startedAt + (10 * 1000L);
+        alarmManager.set(AlarmManager.ELAPSED_REALTIME, triggerAt, alarmIntent);
         sendCheckoutEvent();
         int id = AppResources.IdResources.action_bar_share;
 

@@ -152,7 +152,7 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
                 Toast.makeText(this,message,Toast.LENGTH_LONG).show();
             }else {
                 AppConfig.productName = "WALLET";
-                new WalletRechargeTask("Wallet", context, prefs.getString("token", ""), enteredAmount).execute();
+                new RechargeTask("Wallet", context, prefs.getString("token", ""), enteredAmount).execute();
             }
         } else if (id == AppResources.IdResources.confirm_btn) {
             confirmAccount();

@@ -1,0 +1,41 @@
+package com.pelviria.rechargesdk.recharge;
+
+import android.os.AsyncTask;
+
+import com.pelviria.rechargesdk.order.RechargeConnector;
+
+import org.json.JSONObject;
+
+/**
+ * Applies a coupon to the order on the server. Arguments: txnId, coupon code, auth token. An
+ * accepted coupon shows its cashback or the new amount to pay; a refused one shows the server's
+ * message, and no reply shows the "unable to contact" error.
+ */
+public class CouponTask extends AsyncTask<String, Void, JSONObject> {
+    private final RechargePaymentActivity activity;
+
+    public CouponTask(RechargePaymentActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    protected JSONObject doInBackground(String... args) {
+        try {
+            return RechargeConnector.post("/recharge/apply_coupon.json", "txnid", args[0], "coupon", args[1],
+                    "auth_token", args[2]);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    @Override
+    protected void onPostExecute(JSONObject reply) {
+        if (reply == null) {
+            activity.showErrorDialog(3);
+        } else if (reply.optBoolean("error", true)) {
+            activity.showPaymentError(reply.optString("message", "Invalid coupon"));
+        } else {
+            activity.updateCashbackText(reply.optInt("cashback", 0), reply.optString("amount", ""), true, false);
+        }
+    }
+}
