@@ -36,6 +36,7 @@ public class BackendServer {
             new PaymentRoutes(),
             new PageRoutes(),
             new PlanRoutes(),
+            new SdkRoutes(),
     };
 
     public interface Area {

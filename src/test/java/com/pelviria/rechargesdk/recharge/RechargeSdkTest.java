@@ -1,0 +1,130 @@
+package com.pelviria.rechargesdk.recharge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import com.lorlarel.planhound.server.BackendRule;
+import com.lorlarel.planhound.server.Store;
+import com.pelviria.rechargesdk.AppConfig;
+import com.pelviria.rechargesdk.InitiateActivity;
+import com.pelviria.rechargesdk.OrderDatabase;
+import com.pelviria.rechargesdk.RechargeConfig;
+import com.pelviria.rechargesdk.StatusCheckerService;
+import com.pelviria.rechargesdk.order.RechargeConnector;
+
+import java.math.BigDecimal;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RechargeSdkTest {
+    @Rule
+    public BackendRule backend = new BackendRule();
+    Application app;
+    Store.Account account;
+
+    @Before
+    public void signIn() {
+        app = RuntimeEnvironment.getApplication();
+        AppConfig.baseUrl = backend.url;
+        account = Store.signUp("sdk@example.com", "secret", "Sdk", "9876543210");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("token", account.token).commit();
+    }
+
+    /** Idles the main looper until the value is non-null (tasks and the backend run on their own threads). */
+    static <T> T await(Callable<T> value) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T t = value.call();
+            if (t != null && !Boolean.FALSE.equals(t)) {
+                return t;
+            }
+        }
+        fail("timed out");
+        return null;
+    }
+
+    Intent nextActivity() throws Exception {
+        return await(() -> shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void rechargeTabOrderOpensPaymentOptionsFromTheBackend() throws Exception {
+        new RechargeTaskRunner("Recharge", app, account.token, "Airtel", "2", "9812345678", "1", "10", "mobile",
+                "topup", "", "true", "", RechargeConfig.paymentOption, "", "", "", "").execute();
+        Intent next = nextActivity();
+        assertEquals(RechargePaymentActivity.class.getName(), next.getComponent().getClassName());
+        RechargeConnector order = (RechargeConnector) next.getSerializableExtra("connector");
+        assertEquals("9812345678", Store.order(order.txnId).number);
+        RechargePaymentActivity screen = Robolectric.buildActivity(RechargePaymentActivity.class, next).setup().get();
+        assertEquals(View.VISIBLE, screen.upiRadio.getVisibility());
+        assertEquals(View.VISIBLE, screen.walletRadio.getVisibility());
+        assertEquals("Pay \u20b910", screen.payButton.getText().toString());
+    }
+
+    @Test
+    public void initiateActivityWithoutPackAndRegionStillCreatesTheOrder() throws Exception {
+        Intent start = new Intent(app, InitiateActivity.class).putExtra("token", account.token)
+                .putExtra("number", "9812345678").putExtra("opcode", "9").putExtra("value", "20").putExtra("type", "mobile");
+        Robolectric.buildActivity(InitiateActivity.class, start).setup();
+        Intent next = nextActivity();
+        assertEquals(RechargePaymentActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("", next.getStringExtra("pack_id"));
+        assertEquals("20", ((RechargeConnector) next.getSerializableExtra("connector")).amount);
+    }
+
+    @Test
+    public void pointsPaymentWithShortBalanceIsRefused() throws Exception {
+        account.balance = new BigDecimal("5");
+        RechargeConnector order = new RechargeConnector("2", "9812345678", "1", "10", "mobile", "", "", "true", "", "", "", "", "", "");
+        order.connect(app);
+        Intent pay = new Intent(app, OtherPaymentsActivity.class).putExtra("connector", order).putExtra("payment_option", "wa");
+        Activity screen = Robolectric.buildActivity(OtherPaymentsActivity.class, pay).setup().get();
+        await(screen::isFinishing);
+        String[] result = shadowOf(screen).getResultIntent().getStringExtra("result").split(",");
+        assertEquals("false", result[0]);
+        assertEquals("7", result[2]);
+        assertEquals(new BigDecimal("5"), account.balance);
+    }
+
+    @Test
+    public void pollerStatusTextReachesTheNotification() throws Exception {
+        RechargeConnector order = new RechargeConnector("2", "9812345678", "1", "10", "mobile", "", "", "true", "", "", "", "", "", "");
+        order.connect(app);
+        SQLiteDatabase db = app.openOrCreateDatabase("OrderDB", Context.MODE_PRIVATE, null);
+        new OrderDatabase(app).saveOrder(db, new RechargeStatus(order.txnId, "Airtel", "9812345678", "10",
+                "Recharge In Progress", "2", ""));
+        db.close();
+        Store.settle(Store.order(order.txnId), true);
+        Robolectric.buildService(StatusCheckerService.class).create().startCommand(0, 1);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = await(() -> shadowOf(manager).getAllNotifications().isEmpty() ? null
+                : shadowOf(manager).getAllNotifications().get(0));
+        assertEquals("Failure", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        OrderDatabase store = new OrderDatabase(app);
+        store.loadOrders(app.openOrCreateDatabase("OrderDB", Context.MODE_PRIVATE, null));
+        assertTrue(store.orders.isEmpty());
+    }
+}
