@@ -177,8 +177,8 @@ public class ConnectionsFragment extends Fragment {
         userPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         requestQueue = Volley.newRequestQueue(context);
 
-        PlanhoundApplication.eventBus.register(this);
-        repository = PlanhoundApplication.getComponent().getRepository();
+        PlanhoundApplication.primaryCache.register(this);
+        repository = PlanhoundApplication.getInstance().getAsyncClient();
     }
 
     @Override

@@ -216,6 +216,7 @@ public class PlanhoundApplication extends MultiDexApplication {
 
     @Override
     public void onCreate() {
+        super.onCreate();
         initImageLoader();
 
         String mobileNumber = null;
