@@ -1,5 +1,6 @@
 // Stand-in for Firebase's FirebaseMessagingService: no push arrives by itself; a message handed
-// to the service (started with the message's data as extras) is passed to onMessageReceived.
+// to the service (started with the message's data as extras) is passed to onMessageReceived on a
+// worker thread, as Firebase does.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -8,16 +9,21 @@ import android.os.IBinder;
 
 public class FirebaseMessagingService extends Service {
 
-    /** Called for each message. */
+    /** Called for each message, on a worker thread. */
     public void onMessageReceived(RemoteMessage message) {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null && intent.getExtras() != null) {
-            onMessageReceived(new RemoteMessage(intent.getExtras()));
-        }
-        stopSelf(startId);
+    public int onStartCommand(final Intent intent, int flags, final int startId) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (intent != null && intent.getExtras() != null) {
+                    onMessageReceived(new RemoteMessage(intent.getExtras()));
+                }
+                stopSelf(startId);
+            }
+        }).start();
         return START_NOT_STICKY;
     }
 
