@@ -385,6 +385,77 @@ public class AppUtils {
         }
     }
 
+    /** Operator name for an operator code (arrays operatorValues / operators), "" when unknown. */
+    public static String getOperatorName(Context context, int operatorId) {
+        String[] codes = context.getResources().getStringArray(R.array.operatorValues);
+        String[] names = context.getResources().getStringArray(R.array.operators);
+        for (int i = 0; i < codes.length && i < names.length; i++) {
+            if (codes[i].equals(String.valueOf(operatorId))) {
+                return names[i];
+            }
+        }
+        return "";
+    }
+
+    /** X-axis labels of the usage chart: the last 30 days, oldest first, as "dd MMM". */
+    public static java.util.List<String> getChartLabels(Context context) {
+        java.util.List<String> labels = new java.util.ArrayList<String>();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -29);
+        SimpleDateFormat format = new SimpleDateFormat("dd MMM", Locale.US);
+        for (int i = 0; i < 30; i++) {
+            labels.add(format.format(day.getTime()));
+            day.add(Calendar.DATE, 1);
+        }
+        return labels;
+    }
+
+    /**
+     * Marks the start of data-usage collection (faux when the readings are estimated) and
+     * schedules the hourly DataTrackerReceiver reading.
+     */
+    public static void startDataCollection(Context context, SharedPreferences prefs, boolean faux) {
+        if (prefs == null) {
+            prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        }
+        long now = System.currentTimeMillis();
+        prefs.edit().putBoolean("data_collection_started", true)
+                .putLong("data_collection_start_time", now)
+                .putBoolean("faux_data_collection_started", faux).commit();
+        AppConfig.dataCollectionStartDate = formatDate(now);
+        Intent reading = new Intent().setClassName(context, "com.lorlarel.planhound.DataTrackerReceiver");
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, reading, PendingIntent.FLAG_IMMUTABLE);
+        scheduleDataAlarm(context, pendingIntent);
+        AppConfig.dataAlarmIntent = pendingIntent;
+    }
+
+    /** Closes ("out") the open roaming period at the given time, or opens one ("in"). */
+    public static void updateUsage(android.database.sqlite.SQLiteDatabase db, String direction, long timeInMillis) {
+        if (direction.equals("out")) {
+            db.execSQL("UPDATE roaminfo SET endtime = ? WHERE endtime IS NULL OR endtime = 0", new Object[]{timeInMillis});
+        } else {
+            db.execSQL("INSERT INTO roaminfo (starttime) VALUES (?)", new Object[]{timeInMillis});
+        }
+    }
+
+    /** Copies the usage database to the external storage folder, for a developer to inspect. */
+    public static void exportDatabase() throws java.io.IOException {
+        java.io.File source = AppConfig.appContext.getDatabasePath(UsageDatabaseHelper.DATABASE_NAME);
+        java.io.File target = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "planhound_" + UsageDatabaseHelper.DATABASE_NAME);
+        java.io.InputStream in = new java.io.FileInputStream(source);
+        java.io.OutputStream out = new java.io.FileOutputStream(target);
+        try {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+        } finally {
+            in.close();
+            out.close();
+        }
+    }
+
     /**
      * Reports the install referrer kept by CustomCampaignTracker to the server once the user has
      * a login token; the server credits the referrer and referer_rewarded is set.
