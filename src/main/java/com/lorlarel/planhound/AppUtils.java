@@ -385,31 +385,6 @@ public class AppUtils {
         }
     }
 
-    /** Operator name for an operator code (arrays operatorValues / operators), "" when unknown. */
-    public static String getOperatorName(Context context, int operatorId) {
-        String[] codes = context.getResources().getStringArray(R.array.operatorValues);
-        String[] names = context.getResources().getStringArray(R.array.operators);
-        for (int i = 0; i < codes.length && i < names.length; i++) {
-            if (codes[i].equals(String.valueOf(operatorId))) {
-                return names[i];
-            }
-        }
-        return "";
-    }
-
-    /** X-axis labels of the usage chart: the last 30 days, oldest first, as "dd MMM". */
-    public static java.util.List<String> getChartLabels(Context context) {
-        java.util.List<String> labels = new java.util.ArrayList<String>();
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, -29);
-        SimpleDateFormat format = new SimpleDateFormat("dd MMM", Locale.US);
-        for (int i = 0; i < 30; i++) {
-            labels.add(format.format(day.getTime()));
-            day.add(Calendar.DATE, 1);
-        }
-        return labels;
-    }
-
     /**
      * Marks the start of data-usage collection (faux when the readings are estimated) and
      * schedules the hourly DataTrackerReceiver reading.
