@@ -141,7 +141,7 @@ public class ConnectionsFragment extends Fragment {
 
             } else {
                 alertText.setVisibility(View.VISIBLE);
-                alertText.setText(getString(R.string.connections_alert_text_not_logged));
+                alertText.setText(getString(R.string.connections_alert_text_sms_off));
                 alertButton.setText("Enable SMS Analysis");
                 alertButton.setVisibility(View.VISIBLE);
 
@@ -308,7 +308,7 @@ public class ConnectionsFragment extends Fragment {
                 loadTask.execute();
             } else {
                 alertText.setVisibility(View.VISIBLE);
-                alertText.setText(getString(R.string.connections_alert_text_not_logged));
+                alertText.setText(getString(R.string.connections_alert_text_sms_off));
                 alertButton.setText("Enable SMS Analysis");
                 alertButton.setVisibility(View.VISIBLE);
             }
@@ -507,8 +507,7 @@ public class ConnectionsFragment extends Fragment {
 
 
                 // Inflate and look up views only for a new row. Recycled rows reuse the ViewHolder
-                // stored as the tag. holder is a fragment field, so the click handlers below read
-                // whichever holder was bound last, not this row's.
+                // stored as the tag. The click handlers below close this row's own swipe layout.
                 if (convertView == null) {
                     thisView = getLayoutInflater(getArguments()).inflate(R.layout.connections_row, parent, false);
 
@@ -567,6 +566,7 @@ public class ConnectionsFragment extends Fragment {
                     thisView = convertView;
                     holder = (ViewHolder) thisView.getTag();
                 }
+                final SwipeLayout rowSwipeLayout = holder.swipeLayout;
 
                 holder.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
                 holder.swipeLayout.a(SwipeLayout.DragEdge.Left, thisView.findViewById(R.id.bottom_wrapper));
@@ -616,7 +616,7 @@ public class ConnectionsFragment extends Fragment {
                         topUpDelayHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                holder.swipeLayout.i();
+                                rowSwipeLayout.i();
                             }
                         }, 1000);
                         deleteConnection(thisConnection);
@@ -629,7 +629,7 @@ public class ConnectionsFragment extends Fragment {
                         topUpDelayHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                holder.swipeLayout.i();
+                                rowSwipeLayout.i();
                             }
                         }, 1000);
                         paidConnection(thisConnection);
@@ -828,10 +828,9 @@ public class ConnectionsFragment extends Fragment {
 
                     holder.connectionRechargeHistoryLayout.setVisibility(View.VISIBLE);
 
-                    // rechargeAmounts holds five slots, so a history with more than five entries
-                    // overflows the array. The catch below then ends this row's binding. Only the
+                    // rechargeAmounts holds five slots, filled from the first five entries. Only the
                     // first three slots are ever shown.
-                    for (int i = 0; i < thisConnection.rechargeHistory.size(); i++) {
+                    for (int i = 0; i < thisConnection.rechargeHistory.size() && i < rechargeAmounts.length; i++) {
                         if (thisConnection.rechargeHistory.get(i).amount != null) {
                             rechargeAmounts[i] = AppUtils.formatAmount(thisConnection.rechargeHistory.get(i).amount);
                         }

@@ -248,7 +248,7 @@ public class ConnectionsSyncService extends Service{
                                     }
 
                                     if(connections != null && !connections.isEmpty() && connections.size() > 0){
-                                        ConnectionSaver saver = new ConnectionSaver(context);
+                                        DatabaseHelper saver = new DatabaseHelper(context);
                                         syncSucceeded = saver.saveConnections(connections);
                                         if (syncSucceeded){
                                             ConnectionsSyncService.this.stopSelf();

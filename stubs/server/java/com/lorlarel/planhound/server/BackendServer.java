@@ -37,6 +37,7 @@ public class BackendServer {
             new PageRoutes(),
             new PlanRoutes(),
             new SdkRoutes(),
+            new ConnectionRoutes(),
     };
 
     public interface Area {

@@ -91,12 +91,16 @@ class NumberRoutes implements BackendServer.Area {
                             "pack_id", o.packId, "pack_name", pack == null ? "" : pack[4], "hot_bill", !o.prepaid));
                 }
             }
+            // A postpaid bill is due 15 days after the order until it is paid or the user marks it
+            // as paid.
+            boolean hot = !latest.prepaid && !latest.payment.equals("paid") && !a.paidBills.contains(latest.number);
             connections.add(obj("number_sub_id", latest.number, "search_type", latest.type,
                     "unique_provider_id", latest.operator, "region_id", latest.region,
                     "connection_type", latest.prepaid, "account_no", "",
                     "last_recharge_at", lastPaid == null ? "" : Store.date(lastPaid.created),
                     "last_balance", 0, "last_paid_amount", lastPaid == null ? 0 : (int) Double.parseDouble(lastPaid.amount),
-                    "hot_bill_amount", 0, "hot_bill_date", "", "hot_bill", false, "hot_bill_status", 0,
+                    "hot_bill_amount", hot ? (int) Double.parseDouble(latest.amount) : 0,
+                    "hot_bill_date", hot ? Store.date(new Date(latest.created.getTime() + 15 * 86400000L)) : "", "hot_bill", hot, "hot_bill_status", 0,
                     "recharge_history", history));
         }
         c.json(obj("app_info", obj("billing_period_from", a.billingPeriodFrom, "billing_period_to", a.billingPeriodTo),

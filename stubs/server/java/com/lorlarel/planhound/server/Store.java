@@ -39,6 +39,8 @@ public class Store {
         public final Set<String> verifiedPhones = new HashSet<>();
         /** Numbers whose connection the user removed; they leave the synced connections. */
         public final Set<String> hiddenNumbers = new HashSet<>();
+        /** Numbers whose due bill the user marked as paid. */
+        public final Set<String> paidBills = new HashSet<>();
         public String billingPeriodFrom = "", billingPeriodTo = "";
     }
 
