@@ -688,8 +688,8 @@ public class InitSettingsFragment extends Fragment implements SharedPreferences.
                             int mcc = subscriptionInfo.getMcc();
                             int mnc = subscriptionInfo.getMnc();
                             OperatorRegionLookup orlookup = new OperatorRegionLookup(context);
-                            int operator = orlookup.getOperator(mcc, mnc);
-                            int region = orlookup.getRegion(mcc, mnc);
+                            int operator = orlookup.getOperatorId(mcc, mnc);
+                            int region = orlookup.getRegionId(mcc, mnc);
                             if (operator > 0) AppUtils.savePreference(prefs, "op", String.valueOf(operator));
                             if (region > 0) AppUtils.savePreference(prefs, "region", String.valueOf(region));
                         }

@@ -338,7 +338,7 @@ public class InitSettingsFragmentAddSim extends Fragment implements SharedPrefer
         });
 
         // default value read from preferences
-        if (preferences.getBoolean("upload_sms", true)) {
+        if (preferences.getBoolean("upload_sms_2", true)) {
             smsUploadCheckBox.setChecked(true);
         } else {
             smsUploadCheckBox.setChecked(false);
@@ -383,7 +383,6 @@ public class InitSettingsFragmentAddSim extends Fragment implements SharedPrefer
                 // field leaves the last saved number in place.
                 if (mobileNumber.length() >= 5 ) {
                     mobileNumber = AppUtils.normalizeMobileNumber(mobileNumber);
-                    AppConfig.mobileNumber = mobileNumber;
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putString("mobile_number_2", mobileNumber);
                     editor.commit();
@@ -491,9 +490,9 @@ public class InitSettingsFragmentAddSim extends Fragment implements SharedPrefer
                 if (network2G4G.equalsIgnoreCase("2")) {
                     // 4G is written as "3" here; only the marker written by saveDataNetworkType
                     // tells it apart from 3G.
-                    editor.putString("datanettype", "2");
+                    editor.putString("datanettype_2", "2");
                 } else {
-                    editor.putString("datanettype", "3");
+                    editor.putString("datanettype_2", "3");
                 }
 
                 editor.commit();
@@ -716,9 +715,9 @@ public class InitSettingsFragmentAddSim extends Fragment implements SharedPrefer
     public void onStart() {
         super.onStart();
 
-        // Look up operator and region of the second SIM from its MCC/MNC
-        if (AppUtils.isNotEmpty(preferences.getString("op","")) &&
-                AppUtils.isNotEmpty(preferences.getString("region",""))) {
+        // Look up operator and region of the second SIM from its MCC/MNC while neither is set
+        if (!AppUtils.isNotEmpty(preferences.getString("op_2","")) &&
+                !AppUtils.isNotEmpty(preferences.getString("region_2",""))) {
 
             try {
                 // only where the subscription API is available

@@ -1,0 +1,80 @@
+package com.lorlarel.planhound;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+
+import com.lorlarel.planhound.firstlaunch.InitSettingsFragment;
+import com.lorlarel.planhound.server.BackendRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 1: first-run set-up from the launcher to the main tabs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // until PlanhoundApplication builds
+public class FirstLaunchTest {
+
+    @Rule public final BackendRule backend = new BackendRule();
+
+    private final SharedPreferences prefs =
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+
+    /** Set-up of SIM 1; the number's operator and circle come from the server. */
+    @Test public void firstRunSetsUpSim1() throws Exception {
+        FirstLaunchScreen screen = openSim1Form(new Intent());
+        EditText number = sim1Field(screen);
+        number.setText("9822012345");
+        for (int i = 0; i < 250 && !"13".equals(prefs.getString("region", "")); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        screen.findViewById(R.id.first_launch_done).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertTrue(screen.isFinishing());
+        assertEquals("9822012345", prefs.getString("mobile_number", ""));
+        assertEquals("4", prefs.getString("op", ""));
+        assertEquals("13", prefs.getString("region", ""));
+    }
+
+    /** Fewer than five digits are not taken as a number, so set-up cannot be finished. */
+    @Test public void tooShortNumberIsRefused() {
+        FirstLaunchScreen screen = openSim1Form(new Intent());
+        sim1Field(screen).setText("1234");
+        screen.findViewById(R.id.first_launch_done).performClick();
+        assertEquals("", prefs.getString("mobile_number", ""));
+        assertFalse(screen.isFinishing());
+        assertEquals(screen.getString(R.string.first_launch_number_needed), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static FirstLaunchScreen openSim1Form(Intent intent) {
+        FirstLaunchScreen screen = Robolectric.buildActivity(FirstLaunchScreen.class, intent).setup().get();
+        screen.findViewById(R.id.first_launch_next).performClick();
+        screen.findViewById(R.id.first_launch_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    private static EditText sim1Field(FirstLaunchScreen screen) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof InitSettingsFragment) return (EditText) f.getView().findViewById(R.id.mobile_number);
+        }
+        throw new AssertionError("no SIM 1 form");
+    }
+}
