@@ -1,6 +1,6 @@
 /*
  * Each time a() runs, it stores this service in AppConfig.extenderService and copies the saved
- * "email" preference, or an empty string, into MessageInbox.email. It also replaces the static
+ * "email" preference, or an empty string, into MessageInbox.userEmail. It also replaces the static
  * MessageInbox.inbox with a new instance and always returns false.
  */
 package com.lorlarel.planhound.messages;
@@ -21,7 +21,7 @@ public class OSAppNotificationExtenderService extends q {
         AppConfig.extenderService = this;
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        MessageInbox.email = preferences.getString("email", "");
+        MessageInbox.userEmail = preferences.getString("email", "");
 
         MessageInbox.inbox = new MessageInbox(OSAppNotificationExtenderService.this);
 

@@ -60,7 +60,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         // The inbox is rebuilt for each message with the current email, and that email is also
         // stored as the recipient.
         MessageInbox.userEmail = prefs.getString("email", "");
-        MessageInbox.instance = new MessageInbox(MyFcmListenerService.this);
+        MessageInbox.inbox = new MessageInbox(MyFcmListenerService.this);
 
         if (remoteMessage.getData().size() > 0) {
             String komparify = (String) remoteMessage.getData().get("komparify");
@@ -175,8 +175,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 // notification, and its intent extras are replaced as well.
                 notificationManager.notify(0, builder.build());
 
-                if (MessageInbox.instance != null) {
-                    MessageInbox.instance.addMessage(sender, recipient, title, message,
+                if (MessageInbox.inbox != null) {
+                    MessageInbox.inbox.addMessage(sender, recipient, title, message,
                             imageUrl, bigPictureUrl, action, actionText, created, 0, 1);
                 }
             }
