@@ -1567,11 +1567,11 @@ public class RechargeFragment extends Fragment implements
                 UserNumber previousOperatorSelection = data
                         .getParcelableExtra("number");
 
-                isPrepaid = previousOperatorSelection.connectionType;
+                isPrepaid = previousOperatorSelection.isPrepaid;
                 rechargeType = previousOperatorSelection.type;
                 mobileNumber = previousOperatorSelection.number;
                 rechargeAmount = previousOperatorSelection.amount;
-                operatorCode = previousOperatorSelection.operatorCode;
+                operatorCode = previousOperatorSelection.operator;
                 operatorSelectedByUser = false;
 
                 if (!AppUtils.isNotEmpty(rechargeType)) {
