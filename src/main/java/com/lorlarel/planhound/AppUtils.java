@@ -460,6 +460,25 @@ public class AppUtils {
         }
     }
 
+    /**
+     * Marks mobile-data collection as started (faux: readings approximate) and arms the repeating
+     * DataTrackerReceiver alarm (the given one, or one for the receiver).
+     */
+    public static void startDataCollection(Context context, PendingIntent alarm, boolean faux) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        if (alarm == null) {
+            alarm = PendingIntent.getBroadcast(context, 0, new Intent().setClassName(context, "com.lorlarel.planhound.DataTrackerReceiver"), 0);
+        }
+        scheduleDataAlarm(context, alarm);
+        AppConfig.dataAlarmIntent = alarm;
+        SharedPreferences.Editor editor = prefs.edit().putBoolean("data_collection_started", true)
+                .putBoolean("faux_data_collection_started", faux);
+        if (!prefs.contains("data_collection_start_time")) {
+            editor.putLong("data_collection_start_time", System.currentTimeMillis());
+        }
+        editor.commit();
+    }
+
     /** Opens a roaming period (roaminfo row) when roaming starts and closes it when it ends. */
     public static void handleRoamingChange(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

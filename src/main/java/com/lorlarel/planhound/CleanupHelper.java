@@ -47,7 +47,10 @@ public class CleanupHelper {
             return active;
         }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        return new CleanupHelper(context, Long.parseLong(prefs.getString("region", "1")), Long.parseLong(prefs.getString("op", "1")));
+        CleanupHelper rules = new CleanupHelper(context, Long.parseLong(prefs.getString("region", "1")), Long.parseLong(prefs.getString("op", "1")));
+        // used for one load only
+        active = null;
+        return rules;
     }
 
     public void setNetworkType(int networkType) {

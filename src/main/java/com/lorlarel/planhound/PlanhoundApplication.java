@@ -276,6 +276,9 @@ public class PlanhoundApplication extends MultiDexApplication {
         AudienceNetworkAds.initialize(this);
 
         RemoveCallSmsLogs.scheduleDailyCleanup(this);
+        if (!prefs.getBoolean("data_collection_started", false)) {
+            AppUtils.startDataCollection(this, null, false);
+        }
     }
 
 }

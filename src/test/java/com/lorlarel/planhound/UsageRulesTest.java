@@ -34,4 +34,18 @@ public class UsageRulesTest {
         assertEquals(CleanupHelper.LOCAL_ON_NET, rules.classify("9811012345"));
         rules.close();
     }
+
+    @Test
+    public void periodCoversWholeDaysFromStartToEnd() {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        long start = UsageLoadTest.daysAgo(2, 0), end = UsageLoadTest.daysAgo(0, 23) + 59 * 60 * 1000 + 59 * 1000;
+        UsageLoadTask load = new UsageLoadTask(context, null, new UsageQuery(true, start, end, context), null, start, end, null, null);
+        java.util.ArrayList<Long> days = load.dayStarts();
+        assertEquals(3, days.size());
+        assertEquals(start, (long) days.get(0));
+        assertEquals(UsageLoadTest.daysAgo(0, 0), (long) days.get(2));
+        // one day: today only
+        load = new UsageLoadTask(context, null, new UsageQuery(true, end - 1000, end, context), null, end - 1000, end, null, null);
+        assertEquals(1, load.dayStarts().size());
+    }
 }
