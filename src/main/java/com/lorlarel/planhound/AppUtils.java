@@ -460,25 +460,6 @@ public class AppUtils {
         }
     }
 
-    /**
-     * Marks mobile-data collection as started (faux: readings approximate) and arms the repeating
-     * DataTrackerReceiver alarm (the given one, or one for the receiver).
-     */
-    public static void startDataCollection(Context context, PendingIntent alarm, boolean faux) {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        if (alarm == null) {
-            alarm = PendingIntent.getBroadcast(context, 0, new Intent().setClassName(context, "com.lorlarel.planhound.DataTrackerReceiver"), 0);
-        }
-        scheduleDataAlarm(context, alarm);
-        AppConfig.dataAlarmIntent = alarm;
-        SharedPreferences.Editor editor = prefs.edit().putBoolean("data_collection_started", true)
-                .putBoolean("faux_data_collection_started", faux);
-        if (!prefs.contains("data_collection_start_time")) {
-            editor.putLong("data_collection_start_time", System.currentTimeMillis());
-        }
-        editor.commit();
-    }
-
     /** Opens a roaming period (roaminfo row) when roaming starts and closes it when it ends. */
     public static void handleRoamingChange(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -488,10 +469,8 @@ public class AppUtils {
         android.database.Cursor open = db.rawQuery("SELECT _id FROM roaminfo WHERE endtime IS NULL OR endtime = 0", null);
         boolean inPeriod = open.moveToFirst();
         open.close();
-        if (roaming && !inPeriod) {
-            db.execSQL("INSERT INTO roaminfo (starttime) VALUES (?)", new Object[]{System.currentTimeMillis()});
-        } else if (!roaming && inPeriod) {
-            db.execSQL("UPDATE roaminfo SET endtime = ? WHERE endtime IS NULL OR endtime = 0", new Object[]{System.currentTimeMillis()});
+        if (roaming != inPeriod) {
+            updateUsage(db, roaming ? "in" : "out", System.currentTimeMillis());
         }
         helper.close();
     }
