@@ -9,27 +9,51 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import java.util.List;
+
 /**
- * A carousel of loaded posters or banners of the usage tab; a tap opens the entry's link.
+ * A carousel of the usage tab: the cards (loaded posters or banners) in the owner's public list
+ * of the given name; a tap opens the card's link.
  */
 public abstract class PosterPagerAdapter extends PagerAdapter {
 
-    protected final Context context;
+    /** A poster or banner that has arrived. */
+    public interface Card {
+        Bitmap getBitmap();
 
-    protected PosterPagerAdapter(Context context) {
-        this.context = context;
+        String getLink();
     }
 
-    protected abstract Bitmap getBitmap(int position);
+    protected final Context context;
+    private final Object owner;
+    private final String cardsField;
 
-    protected abstract String getLink(int position);
+    protected PosterPagerAdapter(Context context, Object owner, String cardsField) {
+        this.context = context;
+        this.owner = owner;
+        this.cardsField = cardsField;
+    }
+
+    private List<? extends Card> cards() {
+        try {
+            return (List<? extends Card>) owner.getClass().getField(cardsField).get(owner);
+        } catch (ReflectiveOperationException ex) {
+            throw new IllegalStateException(ex);
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return cards().size();
+    }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
+        Card card = cards().get(position);
         ImageView poster = new ImageView(context);
         poster.setScaleType(ImageView.ScaleType.FIT_XY);
-        poster.setImageBitmap(getBitmap(position));
-        final String link = getLink(position);
+        poster.setImageBitmap(card.getBitmap());
+        final String link = card.getLink();
         poster.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
