@@ -241,11 +241,16 @@ public class UsageLoadTask {
             AppConfig.usageTotals = new UsageTotals[2];
         }
         AppConfig.usageTotals[1] = totals;
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
+        android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        android.content.SharedPreferences.Editor editor = prefs.edit()
                 .putString("notification_calls", callMinutes() + " MINS")
                 .putString("notification_sms", smsCount() + " SMS")
-                .putString("notification_data", totals.dataMegabytes + " MB")
-                .commit();
+                .putString("notification_data", totals.dataMegabytes + " MB");
+        if (prefs.getString("ussd_bal", null) != null) {
+            // the balance read from the last USSD reply
+            editor.putString("notification_balance", "\u20B9" + prefs.getString("ussd_bal", null));
+        }
+        editor.commit();
         context.startService(new Intent().setClassName(context, "com.lorlarel.planhound.PersistentInfoService"));
     }
 

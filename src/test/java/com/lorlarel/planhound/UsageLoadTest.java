@@ -38,7 +38,7 @@ public class UsageLoadTest {
     @Test
     public void periodTotalsFromCallLogSmsAndDataUsage() {
         // user in circle 5 on operator 1
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("region", "5").putString("op", "1").commit();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("region", "5").putString("op", "1").putString("ussd_bal", "120.50").commit();
         MatrixCursor calls = PhoneLogsProvider.calls();
         calls.addRow(new Object[]{1, "9810012345", daysAgo(1, 10), 90, 2});   // local on-net, 2 min
         calls.addRow(new Object[]{2, "9820012345", daysAgo(0, 9), 30, 2});    // STD, 1 min
@@ -73,5 +73,6 @@ public class UsageLoadTest {
         assertEquals(2L, load.callDetails[CleanupHelper.LOCAL_ON_NET]);
         assertEquals("5 MINS", PreferenceManager.getDefaultSharedPreferences(context).getString("notification_calls", ""));
         assertEquals("4 MB", PreferenceManager.getDefaultSharedPreferences(context).getString("notification_data", ""));
+        assertEquals("\u20B9120.50", PreferenceManager.getDefaultSharedPreferences(context).getString("notification_balance", ""));
     }
 }
