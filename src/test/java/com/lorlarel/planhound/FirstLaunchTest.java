@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.telephony.SubscriptionManager;
 import android.widget.EditText;
 
 import com.lorlarel.planhound.firstlaunch.InitSettingsFragment;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
 /** Job 1: first-run set-up from the launcher to the main tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +63,16 @@ public class FirstLaunchTest {
         assertEquals("", prefs.getString("mobile_number", ""));
         assertFalse(screen.isFinishing());
         assertEquals(screen.getString(R.string.first_launch_number_needed), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Without a number typed, SIM 1's operator and circle come from its MCC/MNC. */
+    @Test public void simOperatorAndCircleAreFilledIn() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(SubscriptionManager.class))
+                .setActiveSubscriptionInfos(SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0)
+                        .setMcc("404").setMnc("22").buildSubscriptionInfo());
+        openSim1Form(new Intent());
+        assertEquals("4", prefs.getString("op", ""));
+        assertEquals("13", prefs.getString("region", ""));
     }
 
     private static FirstLaunchScreen openSim1Form(Intent intent) {
