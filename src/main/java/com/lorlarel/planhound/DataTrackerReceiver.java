@@ -45,21 +45,22 @@ public class DataTrackerReceiver extends BroadcastReceiver
 
             // An empty or unparsable billing_period_to throws ParseException; the catch below logs
             // it and leaves the period unchanged.
-            if (currentdate.compareTo(dateformat.parse(prefs.getString("billing_period_to", ""))) > 0)
+            // The period holds its last day in full: it has passed once the day after it begins.
+            Calendar cal_to = Calendar.getInstance();
+            cal_to.setTime(dateformat.parse(prefs.getString("billing_period_to", "")));
+            cal_to.add(Calendar.DATE, 1);
+            if (currentdate.compareTo(cal_to.getTime()) >= 0)
             {
                 prefsEditor = prefs.edit();
 
                 // The new period starts the day after the old one ended and ends the day before
                 // the same day-of-month one month on (2024-03-15 gives 2024-03-15..2024-04-14),
                 // one period after another until it holds today, so a late alarm keeps the cycle.
-                Calendar cal_to = Calendar.getInstance();
-                cal_to.setTime(dateformat.parse(prefs.getString("billing_period_to", "")));
                 do {
-                    cal_to.add(Calendar.DATE, 1);
                     cal_from.setTime(cal_to.getTime());
                     cal_to.add(Calendar.MONTH, 1);
-                    cal_to.add(Calendar.DATE, -1);
-                } while (currentdate.compareTo(cal_to.getTime()) > 0);
+                } while (currentdate.compareTo(cal_to.getTime()) >= 0);
+                cal_to.add(Calendar.DATE, -1);
                 currentdate = cal_from.getTime();
                 prefsEditor.putString("billing_period_from", dateformat.format(currentdate));
                 prefsEditor.putString("billing_period_to", dateformat.format(cal_to.getTime()));
