@@ -38,6 +38,7 @@ public class BackendServer {
             new PlanRoutes(),
             new SdkRoutes(),
             new ConnectionRoutes(),
+            new OrderRoutes(),
     };
 
     public interface Area {
