@@ -413,7 +413,7 @@ public class PayUCreditDebitCardActivity extends AppCompatActivity implements Vi
             if (payuResponse.d().b() == 0) {
                 // Lookup Successful, we have card details now show cards
                 if (payuResponse.e()) {
-                    cardsAdapter = new StoredCardAdapter(this, this.payuResponse.a());
+                    cardsAdapter = new StoredCardAdapter(this, this.storedCards);
                     userCardList.setAdapter(cardsAdapter);
                     setCardListVisible(cardToggle, true);
                     addCard.setVisibility(View.VISIBLE);
