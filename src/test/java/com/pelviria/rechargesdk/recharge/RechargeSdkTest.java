@@ -6,12 +6,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -110,19 +110,20 @@ public class RechargeSdkTest {
     }
 
     @Test
-    public void pollerStatusTextReachesTheNotification() throws Exception {
+    public void statusScreenSchedulesThePollerWhoseStatusTextReachesTheNotification() throws Exception {
         RechargeConnector order = new RechargeConnector("2", "9812345678", "1", "10", "mobile", "", "", "true", "", "", "", "", "", "");
         order.connect(app);
-        SQLiteDatabase db = app.openOrCreateDatabase("OrderDB", Context.MODE_PRIVATE, null);
-        new OrderDatabase(app).saveOrder(db, new RechargeStatus(order.txnId, "Airtel", "9812345678", "10",
-                "Recharge In Progress", "2", ""));
-        db.close();
+        Intent shown = new Intent(app, StatusActivity.class).putExtra("status", new RechargeStatus(order.txnId, "Airtel",
+                "9812345678", "10", "Recharge In Progress", "2", ""));
+        Robolectric.buildActivity(StatusActivity.class, shown).setup();
         Store.settle(Store.order(order.txnId), true);
-        Robolectric.buildService(StatusCheckerService.class).create().startCommand(0, 1);
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        Intent poll = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        Robolectric.buildService(StatusCheckerService.class, poll).create().startCommand(0, 1);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification shown = await(() -> shadowOf(manager).getAllNotifications().isEmpty() ? null
+        Notification notice = await(() -> shadowOf(manager).getAllNotifications().isEmpty() ? null
                 : shadowOf(manager).getAllNotifications().get(0));
-        assertEquals("Failure", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Failure", notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         OrderDatabase store = new OrderDatabase(app);
         store.loadOrders(app.openOrCreateDatabase("OrderDB", Context.MODE_PRIVATE, null));
         assertTrue(store.orders.isEmpty());
