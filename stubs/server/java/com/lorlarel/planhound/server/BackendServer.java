@@ -39,6 +39,7 @@ public class BackendServer {
             new SdkRoutes(),
             new ConnectionRoutes(),
             new OrderRoutes(),
+            new CheckoutRoutes(),
     };
 
     public interface Area {

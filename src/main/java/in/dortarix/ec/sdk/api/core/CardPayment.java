@@ -163,12 +163,10 @@ public class CardPayment extends AbstractPayment {
 
 	@Override
 	public void validate() throws DortarixInvalidFieldException {
-		// The card check runs before the presence check, so a missing card number reaches
-		// isCardValid as null rather than being reported as a missing field.
+		super.validate(requiredKeys);
+
 		if (!Validations.isCardValid(apiRequestFields.get("card_number")))
 			throw new DortarixInvalidFieldException("Invalid card number");
-
-		super.validate(requiredKeys);
 	}
 
 	/**
@@ -251,10 +249,10 @@ public class CardPayment extends AbstractPayment {
 				brandName = "Maestro".toUpperCase();
 			else if (Pattern.matches("^36\\d*|38\\d*|30[0-5]\\d*", cardNumber))
 				brandName = "Diners".toUpperCase();
-			else if (Pattern.matches("^6011\\d*|65\\d*|64[4-9]\\d*|622\\d*", cardNumber))
-				brandName = "Discover".toUpperCase();
 			else if (doesFallInRupayRange(cardNumber))
 				brandName = "Rupay".toUpperCase();
+			else if (Pattern.matches("^6011\\d*|65\\d*|64[4-9]\\d*|622\\d*", cardNumber))
+				brandName = "Discover".toUpperCase();
 			else if (cardNumber.startsWith("35"))
 				brandName = "JCB";
 
