@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -24,13 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
 /** Job 1: first-run set-up from the launcher to the main tabs. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until PlanhoundApplication builds
 public class FirstLaunchTest {
 
     @Rule public final BackendRule backend = new BackendRule();
@@ -38,9 +35,16 @@ public class FirstLaunchTest {
     private final SharedPreferences prefs =
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 
-    /** Set-up of SIM 1; the number's operator and circle come from the server. */
+    /** Launcher -> main screen -> set-up; the SIM 1 number's operator and circle come from the server. */
     @Test public void firstRunSetsUpSim1() throws Exception {
-        FirstLaunchScreen screen = openSim1Form(new Intent());
+        Robolectric.buildActivity(RouterActivity.class).setup();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CheckCallLogActivity.class.getName(), next.getComponent().getClassName());
+        CheckCallLogActivity main = Robolectric.buildActivity(CheckCallLogActivity.class, next).setup().get();
+        Intent setup = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(FirstLaunchScreen.class.getName(), setup.getComponent().getClassName());
+
+        FirstLaunchScreen screen = openSim1Form(setup);
         EditText number = sim1Field(screen);
         number.setText("9822012345");
         for (int i = 0; i < 250 && !"13".equals(prefs.getString("region", "")); i++) {
