@@ -75,6 +75,7 @@ public class AppConfig {
     public static String usageDetailType;
     public static String shareCouponCode = "";
     public static Object pendingOfferType;
+    public static CouponOffer pendingCouponOffer;
 
     public static boolean allowDataRoam = true;
     public static boolean oldDataExist;

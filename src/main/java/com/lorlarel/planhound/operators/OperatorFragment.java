@@ -26,6 +26,7 @@ public class OperatorFragment extends Fragment {
     public static String operatorLogo = "";
     public static String operatorImage = "";
     public static String regionCode = "R";
+    public static String selectedAmount = "";
 
     private RequestQueue requestQueue; //For networking operations
     private SharedPreferences preferences; //For referencing device's preferences

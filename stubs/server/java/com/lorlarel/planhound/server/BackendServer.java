@@ -38,6 +38,7 @@ public class BackendServer {
             new PlanRoutes(),
             new SdkRoutes(),
             new ConnectionRoutes(),
+            new RechargeOptionRoutes(),
             new OrderRoutes(),
             new CheckoutRoutes(),
     };
