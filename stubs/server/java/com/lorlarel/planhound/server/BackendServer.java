@@ -39,7 +39,7 @@ public class BackendServer {
             new SdkRoutes(),
             new ConnectionRoutes(),
             new RechargeOptionRoutes(),
-            new OrderRoutes(),
+            new MiscRoutes(),
             new CheckoutRoutes(),
     };
 
