@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorlarel.planhound.AppUtils;
+import com.lorlarel.planhound.DthOrderStatus;
 import com.lorlarel.planhound.R;
 
 public class DthStatusActivity extends AppCompatActivity {
@@ -43,7 +44,7 @@ public class DthStatusActivity extends AppCompatActivity {
         orders.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent().setClassName(DthStatusActivity.this, "com.lorlarel.planhound.DthOrderStatus"));
+                startActivity(new Intent(DthStatusActivity.this, DthOrderStatus.class));
                 finish();
             }
         });
