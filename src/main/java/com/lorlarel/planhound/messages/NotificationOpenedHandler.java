@@ -13,7 +13,7 @@ public class NotificationOpenedHandler implements ak.NotificationOpenedHandler {
     @Override
     public void notificationOpened(ac notification) {
         PlanhoundApplication app = PlanhoundApplication.getInstance();
-        Intent intent = new Intent().setClassName(app, "com.lorlarel.planhound.messages.OSAppNotificationActivity");
+        Intent intent = new Intent(app, OSAppNotificationActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         app.startActivity(intent);
     }

@@ -106,7 +106,7 @@ public class OrdersTask extends AsyncTask<String, Void, ArrayList<ArrayList<Orde
         } else if (adapter != null) {
             adapter.addPage(lists.get(0));
         } else {
-            Intent intent = new Intent().setClassName(activity, "com.lorlarel.planhound.orders.OrdersActivity");
+            Intent intent = new Intent(activity, OrdersActivity.class);
             for (int i = 0; i < EXTRAS.length; i++) {
                 intent.putParcelableArrayListExtra(EXTRAS[i], lists.get(i));
             }

@@ -78,9 +78,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 String bigText = (String) remoteMessage.getData().get("bigText");
                 String imageUrl = (String) remoteMessage.getData().get("largeIcon");
                 String bigPictureUrl = (String) remoteMessage.getData().get("bigPicture");
-                String actionText = (String) remoteMessage.getData().get("action");
-                // actionText keeps the raw "action" value for the keyword checks below. action is
-                // the resolved URL, used for links and storage.
+                String actionText = remoteMessage.getData().containsKey("action") ? (String) remoteMessage.getData().get("action") : "";
+                // actionText keeps the raw "action" value ("" without one) for the keyword checks
+                // below. action is the resolved URL, used for links and storage.
                 String action = AppUtils.resolveActionUrl((String) remoteMessage.getData().get("action"), MyFcmListenerService.this);
                 String created = String.valueOf(Calendar.getInstance().getTimeInMillis());
 

@@ -59,7 +59,7 @@ public class OrdersTest {
         OrdersTask task = new OrdersTask(activity, activity);
         task.onPostExecute(task.doInBackground(a.token));
         Intent opened = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.lorlarel.planhound.orders.OrdersActivity", opened.getComponent().getClassName());
+        assertEquals(OrdersActivity.class.getName(), opened.getComponent().getClassName());
         ArrayList<OrderObject> success = opened.getParcelableArrayListExtra("success");
         assertEquals(OrdersTask.PAGE_SIZE, success.size());
         assertEquals(String.valueOf(voucher.id), success.get(0).orderId);
