@@ -90,6 +90,8 @@ public class AppConfig {
     /** The user's numbers seen in connections and previous recharges, each once. */
     public static ArrayList<String> savedNumbers = new ArrayList<String>();
     public static HashMap<String, Object> ratecardCache = new HashMap<String, Object>();
+    /** The plan DetailsActivity shows when started with storeResult=true. */
+    public static RecommendationItem storedPlan;
     public static Object roamingHandle;
     /** Totals of the last usage load (index 1), read by the summary notification. */
     public static UsageTotals[] usageTotals = new UsageTotals[2];

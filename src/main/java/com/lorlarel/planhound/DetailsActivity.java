@@ -430,7 +430,7 @@ public class DetailsActivity extends AppCompatActivity implements OnClickListene
 	public boolean onOptionsItemSelected(MenuItem item) {
 	    switch (item.getItemId()) 
 	    {
-	        case R.id.home:
+	        case android.R.id.home:
 	            finish();
 	            overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 	            break;
@@ -743,7 +743,7 @@ public class DetailsActivity extends AppCompatActivity implements OnClickListene
 				planCostLabel.setText("Plan\nRental");
 				topupCostView.setVisibility(View.VISIBLE);
 				
-				if(!this.selectedPlan.getRentalCost().isEmpty() && this.selectedPlan.getRentalCost() != null)
+				if(this.selectedPlan.getRentalCost() != null && !this.selectedPlan.getRentalCost().isEmpty())
 					topupCostView.setText("₹ "+this.selectedPlan.getRentalCost());
 				else
 					topupCostView.setText(defaultCostText);
@@ -753,7 +753,7 @@ public class DetailsActivity extends AppCompatActivity implements OnClickListene
 				totalCostView.setVisibility(View.VISIBLE);
 				
 				
-				if(!this.selectedPlan.getUsageCost().isEmpty() && this.selectedPlan.getUsageCost() != null)
+				if(this.selectedPlan.getUsageCost() != null && !this.selectedPlan.getUsageCost().isEmpty())
 					totalCostView.setText("₹ "+this.selectedPlan.getUsageCost());
 				else
 					totalCostView.setText(defaultCostText);
@@ -762,7 +762,7 @@ public class DetailsActivity extends AppCompatActivity implements OnClickListene
 				usageCostLabel.setText("Tax\n   ");
 				usageCostView.setVisibility(View.VISIBLE);
 				
-				if(!this.selectedPlan.getTax().isEmpty() && this.selectedPlan.getTax() != null)
+				if(this.selectedPlan.getTax() != null && !this.selectedPlan.getTax().isEmpty())
 					usageCostView.setText("₹ "+selectedPlan.getTax());
 				else
 					usageCostView.setText(defaultCostText);
@@ -774,14 +774,14 @@ public class DetailsActivity extends AppCompatActivity implements OnClickListene
 				totalCostLabel.setVisibility(View.VISIBLE);
 				totalCostLabel.setText("Monthly\nPack Cost");
 				totalCostView.setVisibility(View.VISIBLE);
-				if(!this.selectedPlan.getRentalCost().isEmpty() && this.selectedPlan.getRentalCost() != null)
+				if(this.selectedPlan.getRentalCost() != null && !this.selectedPlan.getRentalCost().isEmpty())
 					totalCostView.setText("₹ "+this.selectedPlan.getRentalCost());
 				else
 					totalCostView.setText(defaultCostText);
 				usageCostLabel.setVisibility(View.VISIBLE);
 				usageCostLabel.setText("Estimated Monthly\nUsage Charge");
 				usageCostView.setVisibility(View.VISIBLE);
-				if(!this.selectedPlan.getUsageCost().isEmpty() && this.selectedPlan.getUsageCost() != null)
+				if(this.selectedPlan.getUsageCost() != null && !this.selectedPlan.getUsageCost().isEmpty())
 					usageCostView.setText("₹ "+this.selectedPlan.getUsageCost());
 				else
 					usageCostView.setText(defaultCostText);

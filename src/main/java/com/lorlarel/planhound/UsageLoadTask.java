@@ -104,7 +104,7 @@ public class UsageLoadTask {
     }
 
     /** Counts the period; runs off the main thread. */
-    void run() {
+    public void run() {
         UsageDatabaseHelper helper = new UsageDatabaseHelper(context);
         SQLiteDatabase db = helper.getWritableDatabase();
         try {

@@ -174,9 +174,9 @@ public class RatecardFragment extends Fragment implements View.OnClickListener,
 				
 				adapter.notifyDataSetChanged();
 				
-				// Setting adOffset to 0 makes the onScroll guard false, so no further page loads
-				// happen until adOffset turns positive again.
-				adapter.adOffset = 0;
+				// adOffset is the number of packs this page added; an empty page makes the onScroll
+				// guard false, so paging ends there.
+				adapter.adOffset = list.size() - originalSize;
 				AppConfig.ratecardCache.put(category, adapter);
 				
 				
@@ -325,7 +325,7 @@ public class RatecardFragment extends Fragment implements View.OnClickListener,
 			
 			if(!category.equalsIgnoreCase("plans"))
 			{
-				ratecardUri = new  Uri.Builder().scheme(AppConfig.scheme)
+				ratecardUri = Uri.parse(AppConfig.baseUrl).buildUpon()
 						.appendPath("topuptype").appendPath(category+".json")	
 						.appendQueryParameter("region_id",RatecardActivity.regionCode)
 						.appendQueryParameter("unique_provider_id",RatecardActivity.operatorCode)
@@ -338,7 +338,7 @@ public class RatecardFragment extends Fragment implements View.OnClickListener,
 			}
 			else
 			{
-				ratecardUri = new  Uri.Builder().scheme(AppConfig.scheme)
+				ratecardUri = Uri.parse(AppConfig.baseUrl).buildUpon()
 						.appendPath("topuptype").appendPath(category+".json")	
 						.appendQueryParameter("region_id",RatecardActivity.regionCode)
 						.appendQueryParameter("unique_provider_id",RatecardActivity.operatorCode)
@@ -359,8 +359,7 @@ public class RatecardFragment extends Fragment implements View.OnClickListener,
 			
 			
 			
-			// Blocks overlapping loads. Only parseRatecards clears it, and the error listener
-			// leaves it set.
+			// Blocks overlapping loads. parseRatecards and the error listener clear it.
 			loadingMore = true;
 			
 			footerProgress.setVisibility(View.VISIBLE);
@@ -398,7 +397,7 @@ public class RatecardFragment extends Fragment implements View.OnClickListener,
 				
 					
 					footerProgress.setVisibility(View.GONE);
-					
+					loadingMore = false;
 				}
 			});
 

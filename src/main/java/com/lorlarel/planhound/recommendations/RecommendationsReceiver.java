@@ -68,7 +68,7 @@ public class RecommendationsReceiver extends BroadcastReceiver {
             try {
                 // Matches the Date.toString() format written below, so the stored value parses
                 // back.
-                final SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy");
+                final SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", java.util.Locale.US);
                 Date previousFormattedDate = sdf.parse(preferences.getString("recommendation_time", ""));
 
                 Calendar currentCal = Calendar.getInstance();

@@ -40,6 +40,7 @@ public class BackendServer {
             new ConnectionRoutes(),
             new RechargeOptionRoutes(),
             new MiscRoutes(),
+            new RecommendationRoutes(),
             new CheckoutRoutes(),
     };
 

@@ -5,7 +5,7 @@
  *       -> [{name,id,price,validity,validity_string,plan_url,description,recharge_url,
  *           recharge_type,popular_recharge,weight}]: the operator's packs of the category in the
  *           circle, cheapest first, priced above amount (the last price the caller holds), 10 a page
- *   GET /plans/<id>.json  -> the pack's rate card {title, description, rates:[{name,value}]}
+ *   GET /plans/<id>.json  -> the pack's rate card {title, description, price, operator, rates:[{name,value}]}
  *       (DetailsActivity asks for the plan_url with html turned into json)
  */
 package com.lorlarel.planhound.server;
@@ -79,6 +79,6 @@ class PlanRoutes implements BackendServer.Area {
                 rates.add(obj("name", nv[0], "value", nv[1]));
             }
         }
-        c.json(obj("title", row[4], "description", row[7], "rates", rates));
+        c.json(obj("title", row[4], "description", row[7], "price", row[5], "operator", row[1], "rates", rates));
     }
 }
