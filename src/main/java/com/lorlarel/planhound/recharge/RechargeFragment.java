@@ -610,22 +610,13 @@ public class RechargeFragment extends Fragment implements
 
     // drops a leading +91 / 91 country prefix from mobile numbers
     private void stripCountryCode() {
-        // This applies only to mobile numbers longer than three characters; that length guard
-        // keeps charAt(3) in range. For example, "+919876543210" loses three characters to become
-        // "9876543210", and "919876543210" loses two.
+        // This applies only to mobile numbers longer than three characters. For example,
+        // "+919876543210" loses three characters to become "9876543210", and "919876543210" loses
+        // two; a ten-digit number starting with 91 is a number, not a prefix.
         if (mobileNumber.length() > 3 && rechargeType.equalsIgnoreCase("mobile")) {
-            if (mobileNumber.charAt(0) == '+' &&
-                    mobileNumber.charAt(1) == '9' &&
-                    mobileNumber.charAt(2) == '1' &&
-                    mobileNumber.charAt(3) == '9') {
+            if (mobileNumber.startsWith("+91")) {
                 mobileNumber = mobileNumber.substring(3, mobileNumber.length());
-            } else if (mobileNumber.charAt(0) == '9' &&
-                    mobileNumber.charAt(1) == '1' &&
-                    mobileNumber.charAt(2) == '9') {
-                mobileNumber = mobileNumber.substring(2, mobileNumber.length());
-            } else if (mobileNumber.charAt(0) == '+' &&
-                    mobileNumber.charAt(1) == '9' &&
-                    mobileNumber.charAt(2) == '1') {
+            } else if (mobileNumber.startsWith("91") && mobileNumber.length() > 10) {
                 mobileNumber = mobileNumber.substring(2, mobileNumber.length());
             }
         }
@@ -881,7 +872,7 @@ public class RechargeFragment extends Fragment implements
 
                     // Request code 100 means an OrdersTask was created earlier by the result flow,
                     // so that task is refreshed instead of starting a new one.
-                    if (lastRequestCode == 100) {
+                    if (lastRequestCode == 100 && ordersTask != null) {
                         ordersTask.refresh();
                     } else if (authToken != null) {
                         ordersTask = new OrdersTask(getActivity(),
@@ -1043,7 +1034,7 @@ public class RechargeFragment extends Fragment implements
                     } else if (couponTitle != null && !offer.text.toString().equalsIgnoreCase("")) {
                         couponTitle.setText(offer.text);
                         couponTitle.setTextColor(getResources().getColor(R.color.partialdata));
-                    } else if (couponTitle == null || couponTitle.getText().toString().equalsIgnoreCase("")) {
+                    } else if (couponTitle != null && couponTitle.getText().toString().equalsIgnoreCase("")) {
                         couponTitle.setText("Share Ratewise");
                         couponTitle.setTextColor(getResources().getColor(R.color.partialdata));
                     }
@@ -1133,30 +1124,12 @@ public class RechargeFragment extends Fragment implements
     }
 
     /**
-     * This picks an operator by display name, with the positions computed the same way as
-     * getOperatorNames. The last entry stays unsorted, so the indexes match. Any failure is
-     * swallowed and leaves the spinner as it was.
+     * This picks an operator by display name, at its position in getOperatorNames (the
+     * spinner's list). Any failure is swallowed and leaves the spinner as it was.
      */
     public void selectOperatorByName(String opName) {
         try {
-            int operatorPosition = 0;
-
-            // The array is sized from the repository's list for the current type. The loop fills
-            // it from the operators field, so the two must describe the same type.
-            String[] rechargeOptionList = new String[rechargeOptions.repository
-                    .findType(rechargeType).operators.size()];
-
-            for (int i = 0; i < operators.size(); i++) {
-                rechargeOptionList[i] = operators.get(i).name;
-
-                if (i == operators.size() - 1) {
-                    break;
-                }
-            }
-
-            Arrays.sort(rechargeOptionList, 0, rechargeOptionList.length - 1);
-
-            operatorPosition = Arrays.asList(rechargeOptionList).indexOf(
+            int operatorPosition = Arrays.asList(getOperatorNames()).indexOf(
                     opName);
 
             Log.i(tag, "operatorNames: " + operatorPosition);
@@ -1497,8 +1470,8 @@ public class RechargeFragment extends Fragment implements
                 if (AppUtils.isNotEmpty(rechargeAmount)) {
                     try {
                         // This finds the index of the amount in the operator's fixed amounts. If
-                        // none matches, amtPos stays -1. When parsing fails, the amount is instead
-                        // taken from the spinner's current item.
+                        // none matches, or when parsing fails, the amount is instead taken from
+                        // the spinner's current item.
                         int[] amounts = findOperator(operatorNameForCode(Integer.parseInt(operatorCode))).amounts;
                         int amtPos = -1;
                         for (int index = 0; index < amounts.length; index++) {
@@ -1508,7 +1481,11 @@ public class RechargeFragment extends Fragment implements
                             }
                         }
 
-                        amountSpinner.setSelection(amtPos, true);
+                        if (amtPos == -1) {
+                            rechargeAmount = amountSpinner.getSelectedItem().toString();
+                        } else {
+                            amountSpinner.setSelection(amtPos, true);
+                        }
                     } catch (Exception e) {
                         rechargeAmount = amountSpinner.getSelectedItem().toString();
                     }
@@ -1664,13 +1641,7 @@ public class RechargeFragment extends Fragment implements
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         int grpId = group.getId();
 
-        String newType = "mobile";
-
         if (grpId == R.id.radiogroup_conntype) {
-            // Changing the connection type forces the type back to "mobile" whatever tab is
-            // active.
-            rechargeType = newType;
-
             switch (checkedId) {
                 case R.id.radio_prepaid:
                     isPrepaid = "true";
@@ -1932,7 +1903,7 @@ public class RechargeFragment extends Fragment implements
                             getActivity().overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
                             RechargeTaskRunner mRechargeTask = new RechargeTaskRunner("Recharge", appContext, prefs.getString("token", ""), operatorName, operatorCode,
                                     mobileNumber, regionCode, rechargeAmount,
-                                    rechargeType, amountType, packIdValue, isPrepaid, "", RechargeConfig.paymentOption, fieldOne, fieldTwo, fieldThree, fieldFour);
+                                    rechargeType, amountType, packIdValue, isPrepaid, couponApplied && couponOffer != null ? couponOffer.code : "", RechargeConfig.paymentOption, fieldOne, fieldTwo, fieldThree, fieldFour);
 
                             mRechargeTask.execute();
                         }
@@ -2072,13 +2043,12 @@ public class RechargeFragment extends Fragment implements
         this.chooseCouponButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (chooseCouponButton.getText().toString()
-                        .equalsIgnoreCase("share")) {
+                if (couponOffer != null) {
 
                     // The share intent is sent only when the offer is the share coupon. For any
                     // other offer, the same button toggles the coupon between applied and removed.
-                    if (couponOffer.code
-                            .equalsIgnoreCase(AppConfig.shareCouponCode)) {
+                    if (chooseCouponButton.getText().toString().equalsIgnoreCase("share")
+                            && couponOffer.code.equalsIgnoreCase(AppConfig.shareCouponCode)) {
                         couponApplied = false;
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
@@ -2291,7 +2261,7 @@ public class RechargeFragment extends Fragment implements
         this.operatorSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String operatorName = RechargeFragment.this.operatorSpinner.getSelectedItem().toString();
+                operatorName = RechargeFragment.this.operatorSpinner.getSelectedItem().toString();
                 Operator selected = findOperator(operatorName);
 
                 if (selected != null) {
@@ -2334,10 +2304,10 @@ public class RechargeFragment extends Fragment implements
 
                                 stripCountryCode();
 
-                                // Operator lookup runs at 5 digits and again at 10 digits. Only
-                                // the mobile type reaches here.
-                                if ((mobileNumber.length() == 5 || mobileNumber.length() == 10) && !numberLookupDone) {
-                                    numberLookupDone = false;
+                                // Operator lookup runs at 5 digits and again at 10 digits, once
+                                // per number. Only the mobile type reaches here.
+                                if ((mobileNumber.length() == 5 || mobileNumber.length() == 10) && !(numberLookupDone && mobileNumber.length() == 10)) {
+                                    numberLookupDone = mobileNumber.length() == 10;
                                     lookupOperatorForNumber(mobileNumber);
                                 }
                             }
@@ -2368,7 +2338,7 @@ public class RechargeFragment extends Fragment implements
                 // the globals. The flag is then cleared, so this happens once per choice.
                 if (operatorSelectedByUser) {
                     if (operatorSpinner != null) {
-                        String operatorName = operatorSpinner.getSelectedItem().toString();
+                        operatorName = operatorSpinner.getSelectedItem().toString();
                         Operator selected = findOperator(operatorName);
 
                         operatorCode = String.valueOf(selected.code);

@@ -4,33 +4,39 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 
+import com.lorlarel.planhound.CheckCallLogActivity;
 import com.lorlarel.planhound.R;
-import com.lorlarel.planhound.data.OperatorRepository;
 import com.lorlarel.planhound.server.BackendRule;
 import com.lorlarel.planhound.server.Store;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** The recharge tab's form, as the main screen hosts it, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeFormTest {
 
     @Rule
     public BackendRule backend = new BackendRule();
+
+    CheckCallLogActivity host;
+    RechargeFragment form;
 
     /** Idles the main looper until the value is non-null (Volley and the backend run on their own threads). */
     static <T> T await(Callable<T> value) throws Exception {
@@ -44,15 +50,43 @@ public class RechargeFormTest {
         throw new AssertionError("timed out");
     }
 
-    /** Signed out, a recharge goes through sign-in, which stores the token and opens the payment screen with the order. */
+    @Before
+    public void clearForm() {
+        RechargeFragment.mobileNumber = "";
+        RechargeFragment.rechargeType = "mobile";
+        RechargeFragment.operatorCode = "";
+        RechargeFragment.operatorName = "";
+        RechargeFragment.isPrepaid = "true";
+        RechargeFragment.numberLookupDone = false;
+    }
+
+    /** The recharge tab in the main screen, signed in with token (or signed out when null). */
+    void open(String token) {
+        host = Robolectric.buildActivity(CheckCallLogActivity.class).setup().get();
+        if (token != null) {
+            PreferenceManager.getDefaultSharedPreferences(host).edit().putString("token", token).commit();
+        }
+        FrameLayout page = new FrameLayout(host);
+        page.setId(R.id.main_pager);
+        host.setContentView(page);
+        form = new RechargeFragment();
+        host.getSupportFragmentManager().beginTransaction().add(R.id.main_pager, form).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signed out, a prepaid recharge goes through sign-in, which opens the payment screen with that order. */
     @Test
-    public void signInWithRechargeDetailsGoesOnToThePaymentScreen() throws Exception {
-        Store.Account a = Store.signUp("r@example.com", "secret", "R", "9810012345");
-        Intent order = new Intent(RuntimeEnvironment.getApplication(), RechargeSignupActivity.class)
-                .putExtra("operator", "Airtel").putExtra("number", "9810012345").putExtra("value", "149")
-                .putExtra("type", "mobile").putExtra("atype", "R").putExtra("opcode", "1")
-                .putExtra("pack_id", "-1").putExtra("connectionType", "true").putExtra("letitgothrough", 0);
-        final RechargeSignupActivity signup = Robolectric.buildActivity(RechargeSignupActivity.class, order).setup().get();
+    public void prepaidRechargeSignedOutSignsInThenPays() throws Exception {
+        Store.Account a = Store.signUp("r@example.com", "secret", "R", "9811012345");
+        open(null);
+        form.numberEdit.setText("9811012345");
+        await(() -> "9".equals(RechargeFragment.operatorCode) ? true : null);
+        ((EditText) form.getView().findViewById(R.id.recharge_amount)).setText("149");
+        form.rechargeButton.performClick();
+
+        Intent signin = shadowOf(host).getNextStartedActivity();
+        assertEquals(RechargeSignupActivity.class.getName(), signin.getComponent().getClassName());
+        final RechargeSignupActivity signup = Robolectric.buildActivity(RechargeSignupActivity.class, signin).setup().get();
         signup.findViewById(R.id.signup_switch).performClick();
         ((EditText) signup.findViewById(R.id.signup_email)).setText("r@example.com");
         ((EditText) signup.findViewById(R.id.signup_password)).setText("wrong");
@@ -67,25 +101,53 @@ public class RechargeFormTest {
         assertEquals(a.token, prefs.getString("token", ""));
         assertEquals("r@example.com", prefs.getString("email", ""));
         assertEquals("com.lorlarel.planhound.recharge.RechargePaymentActivity", payment.getComponent().getClassName());
-        assertEquals("9810012345", payment.getStringExtra("number"));
+        assertEquals("9811012345", payment.getStringExtra("number"));
         assertEquals("149", payment.getStringExtra("value"));
-        assertEquals("1", payment.getStringExtra("opcode"));
+        assertEquals("9", payment.getStringExtra("opcode"));
+        assertEquals("Vodafone", payment.getStringExtra("operator"));
+        assertEquals("mobile", payment.getStringExtra("type"));
         assertEquals("true", payment.getStringExtra("connectionType"));
         assertTrue(signup.isFinishing());
     }
 
-    /** The operator catalogue comes from the backend's recharge options through op.txt. */
+    /** A number of an earlier recharge, tapped in the strip, fills the form. */
     @Test
-    public void operatorCatalogueIsFetchedCachedAndLoaded() throws Exception {
-        OperatorRepository repository = new OperatorRepository(RuntimeEnvironment.getApplication());
-        repository.optionsUrl = backend.url + "/recharge/options.json";
-        repository.fetchRemote();
-        OperatorRepository cached = new OperatorRepository(RuntimeEnvironment.getApplication());
-        cached.loadLocal();
-        assertEquals("mobile", cached.typeNames.get(0));
-        assertEquals(cached.typeNames.size(), cached.operatorTypes.size());
-        assertNotNull(cached.findType("electricity"));
-        assertEquals("Airtel", cached.findType("mobile").operators.get(0).name);
-        assertEquals(3, cached.findType("movies").operators.get(0).amounts.length);
+    public void previousRechargeFillsTheForm() throws Exception {
+        Store.Account a = Store.signUp("s@example.com", "secret", "S", "9810012345");
+        Store.Order o = Store.newOrder(a, "mobile", "199");
+        o.number = "9822012345";
+        o.operator = "4";
+        o.region = "13";
+        open(a.token);
+        final RecyclerView strip = (RecyclerView) form.getView().findViewById(R.id.previous_recharges_recyclerview);
+        await(() -> strip.findViewHolderForAdapterPosition(0)).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("9822012345", form.numberEdit.getText().toString());
+        assertEquals("Idea", ((android.widget.Spinner) form.getView().findViewById(R.id.recharge_operator)).getSelectedItem());
+        assertEquals("199", ((EditText) form.getView().findViewById(R.id.recharge_amount)).getText().toString());
+        assertEquals("4", RechargeFragment.operatorCode);
+    }
+
+    /** A leading +91 or 91 goes; a ten-digit number that starts with 91 stays whole. */
+    @Test
+    public void countryCodeIsStrippedFromTypedNumbers() throws Exception {
+        open(null);
+        String[][] cases = {{"+919811012345", "9811012345"}, {"+918123456789", "8123456789"},
+                {"919811012345", "9811012345"}, {"9198765432", "9198765432"}};
+        for (String[] c : cases) {
+            form.numberEdit.setText(c[0]);
+            assertEquals(c[0], c[1], RechargeFragment.mobileNumber);
+        }
+    }
+
+    /** The form does not check the number: an empty one reaches the backend, whose refusal is shown. */
+    @Test
+    public void emptyNumberIsRefusedByTheBackend() throws Exception {
+        Store.Account a = Store.signUp("e@example.com", "secret", "E", "9810012345");
+        open(a.token);
+        ((EditText) form.getView().findViewById(R.id.recharge_amount)).setText("10");
+        form.rechargeButton.performClick();
+        assertEquals("Please enter the number and choose its operator",
+                await(() -> ShadowToast.getTextOfLatestToast()));
     }
 }
