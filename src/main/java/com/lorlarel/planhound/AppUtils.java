@@ -398,7 +398,7 @@ public class AppUtils {
                 .putLong("data_collection_start_time", now)
                 .putBoolean("faux_data_collection_started", faux).commit();
         AppConfig.dataCollectionStartDate = formatDate(now);
-        Intent reading = new Intent().setClassName(context, "com.lorlarel.planhound.DataTrackerReceiver");
+        Intent reading = new Intent(context, DataTrackerReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, reading, PendingIntent.FLAG_IMMUTABLE);
         scheduleDataAlarm(context, pendingIntent);
         AppConfig.dataAlarmIntent = pendingIntent;

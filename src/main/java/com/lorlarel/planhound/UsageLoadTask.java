@@ -251,7 +251,7 @@ public class UsageLoadTask {
             editor.putString("notification_balance", "\u20B9" + prefs.getString("ussd_bal", null));
         }
         editor.commit();
-        context.startService(new Intent().setClassName(context, "com.lorlarel.planhound.PersistentInfoService"));
+        context.startService(new Intent(context, PersistentInfoService.class));
     }
 
     /** Shows the counted period; runs on the main thread. */
@@ -293,18 +293,15 @@ public class UsageLoadTask {
         return m.invoke(on, args);
     }
 
-    private static Object field(Object on, String name) throws ReflectiveOperationException {
-        return on.getClass().getField(name).get(on);
-    }
-
     /**
      * Fills the details screen (owner's static moreFragment / cumulativeFragment and the daily
      * target); false when its pages are not built yet (tried again shortly).
      */
-    private boolean showDetails() throws ReflectiveOperationException {
-        Object more = owner.getClass().getField("moreFragment").get(null);
-        Object cumulative = owner.getClass().getField("cumulativeFragment").get(null);
-        if (field(more, "chart") == null || field(target, "barChart") == null || field(cumulative, "chart") == null) {
+    private boolean showDetails() {
+        MoreDetailsFragment more = UsageDetailsActivity.moreFragment;
+        CumulativeDetailsFragment cumulative = UsageDetailsActivity.cumulativeFragment;
+        DailyDetailsFragment dailyPage = (DailyDetailsFragment) target;
+        if (more.chart == null || dailyPage.barChart == null || cumulative.chart == null) {
             if (attempts++ < 50) {
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
@@ -341,8 +338,8 @@ public class UsageLoadTask {
                     totals.outgoingStdMinutes + totals.outgoingIsdMinutes + totals.incomingStdMinutes + totals.incomingIsdMinutes};
             details = box(callDetails);
         }
-        call(owner, "updateUsageLabels", new Class[]{Long.class}, total);
-        call(more, "populateChart", new Class[]{int.class, Long[].class, Long[].class}, values.length, values, details);
+        ((UsageDetailsActivity) owner).updateUsageLabels(total);
+        more.populateChart(values.length, values, details);
         long divisor = first == DATA_IN ? 1024 : 1;
         ArrayList<Long> a = new ArrayList<Long>(), b = new ArrayList<Long>(), sum = new ArrayList<Long>();
         for (int i = 0; i < daily[first].length; i++) {
@@ -350,9 +347,8 @@ public class UsageLoadTask {
             b.add(daily[first + 1][i] / divisor);
             sum.add((daily[first][i] + daily[first + 1][i]) / divisor);
         }
-        call(target, "setChartData", new Class[]{long.class, long.class, ArrayList.class, ArrayList.class}, start, end, a, b);
-        Object line = call(cumulative, "buildChartData", new Class[]{Long.class, Long.class, ArrayList.class}, start, end, sum);
-        call(cumulative, "setupChart", new Class[]{LineData.class}, line);
+        dailyPage.setChartData(start, end, a, b);
+        cumulative.setupChart(cumulative.buildChartData(start, end, sum));
         return true;
     }
 
