@@ -1745,6 +1745,8 @@ public class RechargeFragment extends Fragment implements
                 .getTracker(PlanhoundApplication.TrackerId.APP_TRACKER);
 
         this.requestQueue = Volley.newRequestQueue(this.appContext);
+        // the campaign's coupon, from the install referrer's coupon_code
+        setCouponCode(appContext.getSharedPreferences(AppConfig.sharedPrefsName, 0).getString("coupon_code", ""));
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("menu-item-action-bar");
@@ -1943,6 +1945,9 @@ public class RechargeFragment extends Fragment implements
                     getActivity()
                             .overridePendingTransition(R.anim.slide_in_bottom,
                                     R.anim.slide_out_top);
+                } else {
+                    // signed in, the header opens the account menu (orders, points, log out)
+                    bottomMenu.show();
                 }
             }
         });

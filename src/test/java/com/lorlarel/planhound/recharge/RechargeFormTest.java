@@ -4,7 +4,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
@@ -19,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -35,6 +39,7 @@ public class RechargeFormTest {
     @Rule
     public BackendRule backend = new BackendRule();
 
+    org.robolectric.android.controller.ActivityController<CheckCallLogActivity> controller;
     CheckCallLogActivity host;
     RechargeFragment form;
 
@@ -60,9 +65,18 @@ public class RechargeFormTest {
         RechargeFragment.numberLookupDone = false;
     }
 
+    /** Its menu receiver goes with the tab. */
+    @org.junit.After
+    public void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
     /** The recharge tab in the main screen, signed in with token (or signed out when null). */
     void open(String token) {
-        host = Robolectric.buildActivity(CheckCallLogActivity.class).setup().get();
+        controller = Robolectric.buildActivity(CheckCallLogActivity.class).setup();
+        host = controller.get();
         if (token != null) {
             PreferenceManager.getDefaultSharedPreferences(host).edit().putString("token", token).commit();
         }
@@ -149,5 +163,43 @@ public class RechargeFormTest {
         form.rechargeButton.performClick();
         assertEquals("Please enter the number and choose its operator",
                 await(() -> ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The campaign's coupon slides in; applied, removed and applied again, it goes with the order. */
+    @Test
+    public void campaignCouponIsAppliedToTheOrder() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences(com.lorlarel.planhound.AppConfig.sharedPrefsName, 0).edit()
+                .putString("coupon_code", "WELCOME50").putBoolean("new_coupon_available", true).commit();
+        open(null);
+        final Button coupon = (Button) form.getView().findViewById(R.id.choose_coupon_btn);
+        await(() -> coupon.getText().toString().equals("use coupon") ? true : null);
+        coupon.performClick();
+        assertEquals("Remove coupon", coupon.getText().toString());
+        coupon.performClick();
+        assertEquals("Apply coupon", coupon.getText().toString());
+        coupon.performClick();
+        form.numberEdit.setText("9811012345");
+        ((EditText) form.getView().findViewById(R.id.recharge_amount)).setText("249");
+        form.rechargeButton.performClick();
+        assertEquals("WELCOME50", shadowOf(host).getNextStartedActivity().getStringExtra("coupon_code"));
+    }
+
+    /** The account menu: recharge points from the backend, then log out. */
+    @Test
+    public void accountMenuShowsPointsAndLogsOut() throws Exception {
+        Store.Account a = Store.signUp("p@example.com", "secret", "P", "9810012345");
+        a.balance = new java.math.BigDecimal("120");
+        open(a.token);
+        LocalBroadcastManager.getInstance(host).sendBroadcast(
+                new Intent("menu-item-action-bar").putExtra("menu_item_id", R.id.points_menu_item));
+        assertEquals("Your recharge points are \u20b9 120", await(() -> {
+            android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d == null || d instanceof android.app.ProgressDialog ? null : shadowOf(d).getMessage().toString();
+        }));
+        LocalBroadcastManager.getInstance(host).sendBroadcast(
+                new Intent("menu-item-action-bar").putExtra("menu_item_id", R.id.logout_menu_item));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", PreferenceManager.getDefaultSharedPreferences(host).getString("token", null));
+        assertEquals("Sign Up/Sign In", form.signupText.getText().toString());
     }
 }
