@@ -15,13 +15,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
 
+import com.lorlarel.planhound.CheckCallLogActivity;
+import com.lorlarel.planhound.R;
+import com.lorlarel.planhound.recharge.RechargeFragment;
 import com.lorlarel.planhound.server.BackendRule;
 import com.lorlarel.planhound.server.Store;
 import com.pelviria.rechargesdk.AppConfig;
 import com.pelviria.rechargesdk.InitiateActivity;
 import com.pelviria.rechargesdk.OrderDatabase;
-import com.pelviria.rechargesdk.RechargeConfig;
 import com.pelviria.rechargesdk.StatusCheckerService;
 import com.pelviria.rechargesdk.order.RechargeConnector;
 
@@ -35,10 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RechargeSdkTest {
     @Rule
     public BackendRule backend = new BackendRule();
@@ -72,8 +74,19 @@ public class RechargeSdkTest {
 
     @Test
     public void rechargeTabOrderOpensPaymentOptionsFromTheBackend() throws Exception {
-        new RechargeTaskRunner("Recharge", app, account.token, "Airtel", "2", "9812345678", "1", "10", "mobile",
-                "topup", "", "true", "", RechargeConfig.paymentOption, "", "", "", "").execute();
+        CheckCallLogActivity host = Robolectric.buildActivity(CheckCallLogActivity.class).setup().get();
+        FrameLayout page = new FrameLayout(host);
+        page.setId(R.id.main_pager);
+        host.setContentView(page);
+        RechargeFragment form = new RechargeFragment();
+        host.getSupportFragmentManager().beginTransaction().add(R.id.main_pager, form).commitNow();
+        form.numberEdit.setText("9812345678");
+        await(() -> RechargeFragment.operatorCode.isEmpty() ? null : true);
+        ((EditText) form.getView().findViewById(R.id.recharge_amount)).setText("10");
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the main screen's own start (first-run setup) is not this job's
+        }
+        form.rechargeButton.performClick();
         Intent next = nextActivity();
         assertEquals(RechargePaymentActivity.class.getName(), next.getComponent().getClassName());
         RechargeConnector order = (RechargeConnector) next.getSerializableExtra("connector");
