@@ -33,7 +33,7 @@ public class ComparisonStore extends SQLiteOpenHelper {
     }
 
     public static synchronized ComparisonStore getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new ComparisonStore(context.getApplicationContext());
         }
         return instance;

@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 import static com.lorlarel.planhound.server.Call.obj;
 
@@ -27,7 +26,7 @@ class RecommendationRoutes implements BackendServer.Area {
 
     @Override
     public void register(BackendServer server) {
-        server.route(Pattern.compile("/recommendations\\.json"), this::recommendations);
+        server.route("/recommendations.json", this::recommendations);
     }
 
     static long number(Call c, String name) {
