@@ -35,7 +35,7 @@ public class FirstLaunchTest {
     private final SharedPreferences prefs =
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 
-    /** Launcher -> main screen -> set-up; the SIM 1 number's operator and circle come from the server. */
+    /** Launcher -> set-up -> main tabs; the SIM 1 number's operator and circle come from the server. */
     @Test public void firstRunSetsUpSim1() throws Exception {
         Robolectric.buildActivity(RouterActivity.class).setup();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -54,6 +54,12 @@ public class FirstLaunchTest {
         screen.findViewById(R.id.first_launch_done).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(screen.isFinishing());
+
+        shadowOf(main).receiveResult(setup, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(main.isFinishing());
+        assertEquals(main.getResources().getStringArray(R.array.main_tab_titles).length,
+                CheckCallLogActivity.currentPager.getAdapter().getCount());
         assertEquals("9822012345", prefs.getString("mobile_number", ""));
         assertEquals("4", prefs.getString("op", ""));
         assertEquals("13", prefs.getString("region", ""));
