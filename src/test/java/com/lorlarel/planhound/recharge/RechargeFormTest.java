@@ -124,9 +124,9 @@ public class RechargeFormTest {
         assertTrue(signup.isFinishing());
     }
 
-    /** A number of an earlier recharge, tapped in the strip, fills the form. */
+    /** A saved number, picked in the numbers dialog, fills the form; the strip of previous recharges lists it. */
     @Test
-    public void previousRechargeFillsTheForm() throws Exception {
+    public void savedNumberFillsTheForm() throws Exception {
         Store.Account a = Store.signUp("s@example.com", "secret", "S", "9810012345");
         Store.Order o = Store.newOrder(a, "mobile", "199");
         o.number = "9822012345";
@@ -134,7 +134,12 @@ public class RechargeFormTest {
         o.region = "13";
         open(a.token);
         final RecyclerView strip = (RecyclerView) form.getView().findViewById(R.id.previous_recharges_recyclerview);
-        await(() -> strip.findViewHolderForAdapterPosition(0)).itemView.performClick();
+        await(() -> strip.findViewHolderForAdapterPosition(0));
+        form.getView().findViewById(R.id.viewnumbercontainer).performClick();
+        final android.widget.ListView list = await(() -> form.numbersDialog.getView() == null ? null
+                : (android.widget.ListView) form.numbersDialog.getView().findViewById(R.id.numbers_list_view));
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 ? true : null);
+        shadowOf(list).performItemClick(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("9822012345", form.numberEdit.getText().toString());
         assertEquals("Idea", ((android.widget.Spinner) form.getView().findViewById(R.id.recharge_operator)).getSelectedItem());
@@ -201,5 +206,36 @@ public class RechargeFormTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(host).getString("token", null));
         assertEquals("Sign Up/Sign In", form.signupText.getText().toString());
+    }
+
+    /** Category tabs: postpaid keeps the operators that take bills, with the fee; bills ask their fields; vouchers Self/Others. */
+    @Test
+    public void eachCategoryShowsItsForm() throws Exception {
+        open(null);
+        android.view.View v = form.getView();
+        android.widget.Spinner operator = (android.widget.Spinner) v.findViewById(R.id.recharge_operator);
+        ((android.widget.RadioButton) v.findViewById(R.id.radio_postpaid)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, operator.getCount());
+        operator.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("BSNL", operator.getSelectedItem());
+        assertTrue(((android.widget.TextView) v.findViewById(R.id.recharge_message)).getText().toString().contains("extra charge of 1.0%"));
+
+        android.support.v4.view.ViewPager tabs = (android.support.v4.view.ViewPager) v.findViewById(R.id.view_pager);
+        tabs.setCurrentItem(RechargeFragment.rechargeOptions.repository.typeNames.indexOf("landline"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("landline", RechargeFragment.rechargeType);
+        assertEquals(android.view.View.GONE, v.findViewById(R.id.radiogroup_conntype).getVisibility());
+        assertEquals("Account Number", ((android.widget.TextView) v.findViewById(R.id.op1_label)).getText().toString());
+        assertEquals(android.view.View.VISIBLE, v.findViewById(R.id.op1_container).getVisibility());
+
+        tabs.setCurrentItem(RechargeFragment.rechargeOptions.repository.typeNames.indexOf("movies"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(android.view.View.VISIBLE, v.findViewById(R.id.tncs_button).getVisibility());
+        assertEquals(android.view.View.VISIBLE, v.findViewById(R.id.recharge_amount_spinner).getVisibility());
+        assertEquals(android.view.View.GONE, v.findViewById(R.id.op3_container).getVisibility());
+        ((android.widget.RadioButton) v.findViewById(R.id.radio_voucher_others)).setChecked(true);
+        assertEquals(android.view.View.VISIBLE, v.findViewById(R.id.op3_container).getVisibility());
     }
 }
