@@ -259,38 +259,23 @@ public class UsageLoadTask {
         if (totals == null) {
             return;
         }
-        try {
-            if (target != null && target.getClass().getSimpleName().equals("UsageFragment")) {
-                publish();
-                if (target.getView() != null) {
-                    long days = daily[DATA_IN].length;
-                    call(target, "setupChart", new Class[]{int.class, LineData.class, int.class},
-                            days <= 1 ? 1 : days <= 7 ? 2 : 3, lineData(DATA_IN, DATA_OUT, 1024), (int) rules.operatorId);
-                }
-            } else if (target != null) {
-                if (!showDetails()) {
-                    return;
-                }
-            } else {
-                publish();
+        if (target instanceof UsageFragment) {
+            publish();
+            if (target.getView() != null) {
+                long days = daily[DATA_IN].length;
+                ((UsageFragment) target).setupChart(days <= 1 ? 1 : days <= 7 ? 2 : 3, lineData(DATA_IN, DATA_OUT, 1024), (int) rules.operatorId);
             }
-        } catch (ReflectiveOperationException ex) {
-            throw new IllegalStateException(ex);
+        } else if (target != null) {
+            if (!showDetails()) {
+                return;
+            }
+        } else {
+            publish();
         }
         if (!retainLayout && datesLayout != null) {
             datesLayout.setVisibility(View.VISIBLE);
             progressLayout.setVisibility(View.GONE);
         }
-    }
-
-    /**
-     * Calls a method of the usage screens by name (they are built on classes of other parts of
-     * the app, so this class does not name them).
-     */
-    private static Object call(Object on, String method, Class<?>[] types, Object... args) throws ReflectiveOperationException {
-        java.lang.reflect.Method m = on.getClass().getDeclaredMethod(method, types);
-        m.setAccessible(true);
-        return m.invoke(on, args);
     }
 
     /**

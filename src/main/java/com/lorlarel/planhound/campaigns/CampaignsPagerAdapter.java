@@ -1,16 +1,16 @@
 package com.lorlarel.planhound.campaigns;
 
 import android.content.Context;
-import android.support.v4.app.Fragment;
 
+import com.lorlarel.planhound.UsageFragment;
 import com.lorlarel.planhound.entertainment.PosterPagerAdapter;
 
 /**
- * The usage tab's campaign carousel: the owner's campaignCards, the banners that have arrived so far.
+ * The usage tab's campaign carousel: the banners that have arrived so far.
  */
 public class CampaignsPagerAdapter extends PosterPagerAdapter {
 
-    public CampaignsPagerAdapter(Context context, Fragment owner) {
-        super(context, owner, "campaignCards");
+    public CampaignsPagerAdapter(Context context, UsageFragment owner) {
+        super(context, owner.campaignCards);
     }
 }

@@ -1,14 +1,15 @@
 package com.lorlarel.planhound.entertainment;
 
 import android.content.Context;
-import android.support.v4.app.Fragment;
+
+import com.lorlarel.planhound.UsageFragment;
 
 /**
- * The usage tab's movies carousel: the owner's movieCards, the posters that have arrived so far.
+ * The usage tab's movies carousel: the posters that have arrived so far.
  */
 public class MoviesPagerAdapter extends PosterPagerAdapter {
 
-    public MoviesPagerAdapter(Context context, Fragment owner) {
-        super(context, owner, "movieCards");
+    public MoviesPagerAdapter(Context context, UsageFragment owner) {
+        super(context, owner.movieCards);
     }
 }

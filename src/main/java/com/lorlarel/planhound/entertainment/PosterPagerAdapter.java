@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import java.util.List;
 
 /**
- * A carousel of the usage tab: the cards (loaded posters or banners) in the owner's public list
- * of the given name; a tap opens the card's link.
+ * A carousel of the usage tab: the cards (loaded posters or banners) in the owner's list, which
+ * grows as they arrive; a tap opens the card's link.
  */
 public abstract class PosterPagerAdapter extends PagerAdapter {
 
@@ -25,31 +25,21 @@ public abstract class PosterPagerAdapter extends PagerAdapter {
     }
 
     protected final Context context;
-    private final Object owner;
-    private final String cardsField;
+    private final List<? extends Card> cards;
 
-    protected PosterPagerAdapter(Context context, Object owner, String cardsField) {
+    protected PosterPagerAdapter(Context context, List<? extends Card> cards) {
         this.context = context;
-        this.owner = owner;
-        this.cardsField = cardsField;
-    }
-
-    private List<? extends Card> cards() {
-        try {
-            return (List<? extends Card>) owner.getClass().getField(cardsField).get(owner);
-        } catch (ReflectiveOperationException ex) {
-            throw new IllegalStateException(ex);
-        }
+        this.cards = cards;
     }
 
     @Override
     public int getCount() {
-        return cards().size();
+        return cards.size();
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        Card card = cards().get(position);
+        Card card = cards.get(position);
         ImageView poster = new ImageView(context);
         poster.setScaleType(ImageView.ScaleType.FIT_XY);
         poster.setImageBitmap(card.getBitmap());

@@ -1,14 +1,15 @@
 package com.lorlarel.planhound.entertainment;
 
 import android.content.Context;
-import android.support.v4.app.Fragment;
+
+import com.lorlarel.planhound.UsageFragment;
 
 /**
- * The usage tab's streams carousel: the owner's streamCards, the posters that have arrived so far.
+ * The usage tab's streams carousel: the posters that have arrived so far.
  */
 public class StreamsPagerAdapter extends PosterPagerAdapter {
 
-    public StreamsPagerAdapter(Context context, Fragment owner) {
-        super(context, owner, "streamCards");
+    public StreamsPagerAdapter(Context context, UsageFragment owner) {
+        super(context, owner.streamCards);
     }
 }
