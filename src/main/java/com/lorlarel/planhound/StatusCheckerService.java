@@ -89,7 +89,7 @@ public class StatusCheckerService extends Service {
 								if (currentStatus.equalsIgnoreCase(newStatus) && order.orderState.equalsIgnoreCase("2") && retryCount <= 15){
 									retryCount++;
 									try{
-										if(database==null)
+										if(database==null || !database.isOpen())
 											database = openOrCreateDatabase("OrderDB", MODE_PRIVATE, null);
 										orderStore = new OrderStore(StatusCheckerService.this);
 										orderStore.updateRetryCount(database, order.orderId, retryCount);

@@ -42,7 +42,7 @@ import com.lorlarel.planhound.AppConfig;
 import com.lorlarel.planhound.AppUtils;
 import com.lorlarel.planhound.InfoActivity;
 import com.lorlarel.planhound.R;
-import com.lorlarel.planhound.payment.PaymentConnector;
+import com.lorlarel.planhound.model.PaymentConnector;
 import com.lorlarel.planhound.recharge.PaymentsActivity;
 import com.lorlarel.planhound.recharge.RechargePaymentActivity;
 
@@ -1085,7 +1085,7 @@ public class PayUCreditDebitCardActivity extends AppCompatActivity implements Vi
 		// While an OTP is required and the phone is not yet verified, the payment controls stay
 		// hidden until an OTP response reveals them. The phone field is prefilled from
 		// "mobile_number" with the caret placed at the end.
-		if(connector.otpRequired && connector.phoneVerified == false){
+		if(connector.otpRequired && connector.otpVerified == false){
 			tncContainer.setVisibility(View.GONE);
 			makePaymentButton.setVisibility(View.GONE);
 			cardsContainer.setVisibility(View.GONE);

@@ -39,7 +39,7 @@ import com.payu.india.Model.PaymentDetails;
 import com.payu.india.Model.PaymentParams;
 import com.lorlarel.planhound.InfoActivity;
 import com.lorlarel.planhound.R;
-import com.lorlarel.planhound.connector.PaymentConnector;
+import com.lorlarel.planhound.model.PaymentConnector;
 import com.lorlarel.planhound.recharge.RechargeOrder;
 import com.lorlarel.planhound.recharge.RechargePaymentActivity;
 import com.lorlarel.planhound.recharge.StatusActivity;
@@ -137,7 +137,7 @@ public class PayUNetBankingActivity extends AppCompatActivity implements View.On
 			webView.clearCache(true);
 			try {
 				String postData = "auth_token=" + URLEncoder.encode(sharedPreferences.getString("token", ""), "UTF-8") +
-								"&txid=" + URLEncoder.encode(paymentConnector.transactionId, "UTF-8") +
+								"&txid=" + URLEncoder.encode(paymentConnector.txnId, "UTF-8") +
 								"&txamount=" + URLEncoder.encode(paymentConnector.amount, "UTF-8") +
 								"&bank=" + URLEncoder.encode(bankCode, "UTF-8");
 
@@ -310,7 +310,7 @@ public class PayUNetBankingActivity extends AppCompatActivity implements View.On
 			bankSpinnerAdapter = new BankSpinnerAdapter(
 					PayUNetBankingActivity.this,
 					R.layout.custom_planhound_recharge_spinner,
-					paymentConnector.bankNames);
+					paymentConnector.netBankingBanks);
 
 			bankSpinnerAdapter.setDropDownViewResource(R.layout.custom_planhound_recharge_spinner);
 			bankSpinner.setAdapter(bankSpinnerAdapter);
@@ -325,7 +325,7 @@ public class PayUNetBankingActivity extends AppCompatActivity implements View.On
 						gateway = "tpsl";
 					} else {
 						bankCode = paymentConnector.bankCodes.get(position);
-						gateway = paymentConnector.gateways.get(position);
+						gateway = paymentConnector.bankGateway;
 					}
 
 				}
@@ -342,10 +342,10 @@ public class PayUNetBankingActivity extends AppCompatActivity implements View.On
                 // Set the bank code.
                 try {
                     // Select the corresponding value in the spinner.
-                    int index = paymentConnector.bankNames.indexOf(paymentOption);
+                    int index = paymentConnector.netBankingBanks.indexOf(paymentOption);
                     bankSpinner.setSelection(index, true);
                     bankCode = paymentConnector.bankCodes.get(index);
-					gateway = paymentConnector.gateways.get(index);
+					gateway = paymentConnector.bankGateway;
                 } catch (Exception e) {
                     Log.i("PayUNetBankingActivity", "nbPaymentOption Error: " + e.toString());
                 }
@@ -358,11 +358,11 @@ public class PayUNetBankingActivity extends AppCompatActivity implements View.On
 		paymentParams = (PaymentParams) bundle.getParcelable("payment_params");
 
 		titleOne = (TextView) findViewById(R.id.nb_title1);
-		titleOne.setText(RechargePaymentActivity.titleOneView.getText());
+		titleOne.setText(RechargePaymentActivity.rechargeText.getText());
 		titleTwo = (TextView) findViewById(R.id.nb_title2);
-		titleTwo.setText(RechargePaymentActivity.titleTwoView.getText());
+		titleTwo.setText(RechargePaymentActivity.carrierText.getText());
 		titleThree = (TextView) findViewById(R.id.nb_title3);
-		titleThree.setText(RechargePaymentActivity.titleThreeView.getText());
+		titleThree.setText(RechargePaymentActivity.cashbackText.getText());
 		netBankingTitle = (TextView) findViewById(R.id.net_banking_title);
 		payNowButton.setText(RechargePaymentActivity.payButtonLabel);
 
@@ -650,7 +650,7 @@ public class PayUNetBankingActivity extends AppCompatActivity implements View.On
 
 				RechargeOrder rOrder;
 
-				rOrder = new RechargeOrder(paymentConnector.transactionId, opId, paymentConnector.number, paymentConnector.amount, statusInfo, statusCode, statusDetail);
+				rOrder = new RechargeOrder(paymentConnector.txnId, opId, paymentConnector.number, paymentConnector.amount, statusInfo, statusCode, statusDetail);
 
 				Intent intent = new Intent(PayUNetBankingActivity.this, StatusActivity.class);
 				intent.putExtra("status", rOrder);
@@ -658,7 +658,7 @@ public class PayUNetBankingActivity extends AppCompatActivity implements View.On
 				intent.putExtra("statusInfo", statusInfo);
 				intent.putExtra("amount", paymentConnector.amount);
 				intent.putExtra("carrier", opId);
-				intent.putExtra("txnid", paymentConnector.transactionId);
+				intent.putExtra("txnid", paymentConnector.txnId);
 				intent.putExtra("number", paymentConnector.number);
 
 				startActivity(intent);

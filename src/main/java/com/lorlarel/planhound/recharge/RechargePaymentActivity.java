@@ -48,7 +48,6 @@ import com.lorlarel.planhound.AppUtils;
 import com.lorlarel.planhound.InfoActivity;
 import com.lorlarel.planhound.PlanhoundApplication;
 import com.lorlarel.planhound.R;
-import com.lorlarel.planhound.ServerContactTask;
 import com.lorlarel.planhound.model.PaymentConnector;
 import com.lorlarel.planhound.payuui.PayUCreditDebitCardActivity;
 import com.lorlarel.planhound.payuui.PayUMainActivity;
@@ -1269,7 +1268,7 @@ public class RechargePaymentActivity extends AppCompatActivity implements
 			break;
 		case 3:
 			message = "Unable to contact CompareSite, check your internet connection.";
-			new ServerContactTask().cancel(true);
+			if (contactTask != null) contactTask.cancel(true);
 			break;
 		case 4:
 			message = "Unable to contact CompareSite. Please check your internet connection.";
@@ -2202,10 +2201,10 @@ public class RechargePaymentActivity extends AppCompatActivity implements
 				}
 			});
 
-			// The coupon entry is offered only when couponAllowed is false. Its button reveals the
+			// The coupon entry is offered only when couponAllowed is true. Its button reveals the
 			// input, and the apply button sends txnId, the typed code and the saved token to
 			// CouponApplyTask, but only while the network is up.
-			if (!rechargeDetails.couponAllowed) {
+			if (rechargeDetails.couponAllowed) {
 
 				couponButton.setVisibility(View.VISIBLE);
 				couponButton.setOnClickListener(new View.OnClickListener() {

@@ -151,6 +151,8 @@ public class RechargeSignupActivity extends AppCompatActivity implements View.On
             next = new Intent().setClassName(this, "com.lorlarel.planhound.recharge.RechargePaymentActivity");
             next.putExtras(in.getExtras());
             next.putExtra("token", prefs.getString("token", ""));
+            new com.lorlarel.planhound.model.PaymentConnector.OrderTask(this, next).execute();
+            next = null;
         } else if (in.getBooleanExtra("launch-dth-activity", false)) {
             next = new Intent().setClassName(this, "com.lorlarel.planhound.dth.DthActivity");
             next.putExtra("selected_dth_url", in.getStringExtra("selected_dth_url"));

@@ -408,6 +408,8 @@ public class StatusActivity extends AppCompatActivity implements
          */
         final long currentTime = SystemClock.elapsedRealtime();
         this.alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        this.alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, currentTime + AlarmManager.INTERVAL_FIFTEEN_MINUTES,
+                AlarmManager.INTERVAL_FIFTEEN_MINUTES, this.pendingIntent);
 
         /**
          * Tracking

@@ -110,7 +110,11 @@ public class RechargeFormTest {
 
         ((EditText) signup.findViewById(R.id.signup_password)).setText("secret");
         signup.findViewById(R.id.signup_button).performClick();
-        Intent payment = await(() -> shadowOf(signup).getNextStartedActivity());
+        Intent payment = await(() -> {
+            Intent next = shadowOf(signup).getNextStartedActivity();
+            return next == null || next.getComponent().getClassName().endsWith("RechargePaymentActivity") ? next : null;
+        });
+        assertEquals("149", ((com.lorlarel.planhound.model.PaymentConnector) payment.getSerializableExtra("connector")).amount);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(signup);
         assertEquals(a.token, prefs.getString("token", ""));
         assertEquals("r@example.com", prefs.getString("email", ""));

@@ -42,6 +42,7 @@ public class BackendServer {
             new MiscRoutes(),
             new RecommendationRoutes(),
             new CheckoutRoutes(),
+            new AppPaymentRoutes(),
     };
 
     public interface Area {
