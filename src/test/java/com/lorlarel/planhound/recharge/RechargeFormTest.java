@@ -8,7 +8,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 
 import com.lorlarel.planhound.CheckCallLogActivity;
 import com.lorlarel.planhound.R;
@@ -73,19 +72,19 @@ public class RechargeFormTest {
         }
     }
 
-    /** The recharge tab in the main screen, signed in with token (or signed out when null). */
+    /** The recharge tab of the main screen, signed in with token (or signed out when null). */
     void open(String token) {
-        controller = Robolectric.buildActivity(CheckCallLogActivity.class).setup();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putString("mobile_number", "9810012345").putString("op", "1").putString("token", token == null ? "" : token).commit();
+        controller = Robolectric.buildActivity(CheckCallLogActivity.class,
+                new Intent().putExtra("switch-to", "recharge-screen")).setup();
         host = controller.get();
-        if (token != null) {
-            PreferenceManager.getDefaultSharedPreferences(host).edit().putString("token", token).commit();
-        }
-        FrameLayout page = new FrameLayout(host);
-        page.setId(R.id.main_pager);
-        host.setContentView(page);
-        form = new RechargeFragment();
-        host.getSupportFragmentManager().beginTransaction().add(R.id.main_pager, form).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
+        for (android.support.v4.app.Fragment f : host.getSupportFragmentManager().getFragments()) {
+            if (f instanceof RechargeFragment) {
+                form = (RechargeFragment) f;
+            }
+        }
     }
 
     /** Signed out, a prepaid recharge goes through sign-in, which opens the payment screen with that order. */
