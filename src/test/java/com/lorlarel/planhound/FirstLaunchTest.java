@@ -85,6 +85,15 @@ public class FirstLaunchTest {
         assertEquals("13", prefs.getString("region", ""));
     }
 
+    /** Once set up, the main screen opens straight on the tab a notification asks for. */
+    @Test public void setUpUserOpensOnTheRequestedTab() {
+        prefs.edit().putString("mobile_number", "9822012345").putString("op", "4").commit();
+        CheckCallLogActivity main = Robolectric.buildActivity(CheckCallLogActivity.class,
+                new Intent().putExtra("switch-to", "recharge-screen")).setup().get();
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        assertEquals(CheckCallLogActivity.startTabIndex, CheckCallLogActivity.currentPager.getCurrentItem());
+    }
+
     private static FirstLaunchScreen openSim1Form(Intent intent) {
         FirstLaunchScreen screen = Robolectric.buildActivity(FirstLaunchScreen.class, intent).setup().get();
         screen.findViewById(R.id.first_launch_next).performClick();
