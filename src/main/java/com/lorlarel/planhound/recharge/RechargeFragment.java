@@ -2300,6 +2300,10 @@ public class RechargeFragment extends Fragment implements
             public void afterTextChanged(Editable s) {
                 try {
                     if (rechargeType.equalsIgnoreCase("mobile")) {
+                        // a number typed anew is looked up again
+                        if (s.length() < 10) {
+                            numberLookupDone = false;
+                        }
 
                         // While true, the watcher is active. When false, the next change is
                         // skipped and the flag is set back to true.
