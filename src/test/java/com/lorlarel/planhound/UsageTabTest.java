@@ -1,0 +1,120 @@
+package com.lorlarel.planhound;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.MatrixCursor;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lorlarel.planhound.server.BackendRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+/** The usage tab, the main screen's first tab: a period, the details screen, the data limit, the cards. */
+@RunWith(RobolectricTestRunner.class)
+public class UsageTabTest {
+
+    @Rule public final BackendRule backend = new BackendRule();
+
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    private CheckCallLogActivity main;
+
+    private UsageFragment open(String conntype) {
+        prefs.edit().putString("mobile_number", "9810012345").putString("op", "1").putString("region", "5")
+                .putString("conntype", conntype).commit();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        main = Robolectric.buildActivity(CheckCallLogActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (UsageFragment) ((MainPagerAdapter) CheckCallLogActivity.currentPager.getAdapter()).getItem(0);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void yesterdayCountsOnlyYesterdaysCalls() {
+        UsageFragment tab = open("prepaid");
+        MatrixCursor calls = PhoneLogsProvider.calls();
+        calls.addRow(new Object[]{1, "9810012345", UsageLoadTest.daysAgo(1, 10), 90, 2});
+        calls.addRow(new Object[]{2, "9810012345", UsageLoadTest.daysAgo(0, 9), 300, 2});
+        PhoneLogsProvider.sms();
+        tab.onIntervalSelected(R.id.interval_yesterday);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2L, (long) AppConfig.usageTotals[1].outgoingLocalMinutes);
+        assertEquals("2 MINS", prefs.getString("notification_calls", ""));
+        String yesterday = new SimpleDateFormat("d MMM yyyy").format(UsageLoadTest.daysAgo(1, 0));
+        assertEquals(yesterday, text(tab.getView(), R.id.daterangebuttonstart));
+        assertEquals(yesterday, text(tab.getView(), R.id.daterangebuttonend));
+    }
+
+    @Test
+    public void chartOpensTheDataBreakdown() {
+        UsageFragment tab = open("prepaid");
+        UsageDatabaseHelper.addDataUsage(new UsageDatabaseHelper(main).getWritableDatabase(), 3072, 1024);
+        tab.getView().findViewById(R.id.chart1_wrapper).performClick();
+        Intent details = shadowOf(main).getNextStartedActivity();
+        assertEquals(UsageDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("data", details.getStringExtra("type"));
+
+        UsageDetailsActivity screen = Robolectric.buildActivity(UsageDetailsActivity.class, details).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals("4 MB", text(screen.getWindow().getDecorView(), R.id.Detailtext12));
+        assertEquals("Data In : 3.0 MB", UsageDetailsActivity.moreFragment.bDetails.getText().toString());
+        assertEquals("Data Out : 1.0 MB", UsageDetailsActivity.moreFragment.aDetails.getText().toString());
+    }
+
+    @Test
+    public void postpaidDataLimitSetsTheBillingCycle() {
+        UsageFragment tab = open("postpaid");
+        tab.getView().findViewById(R.id.enable_datalimit_button).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.pdl_data_limit)).setText("1000");
+        ((EditText) dialog.findViewById(R.id.pdl_data_startdate)).setText("1");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Calendar first = Calendar.getInstance();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
+        assertEquals(f.format(first.getTime()), prefs.getString("billing_period_from", ""));
+        first.set(Calendar.DAY_OF_MONTH, first.getActualMaximum(Calendar.DAY_OF_MONTH));
+        assertEquals(f.format(first.getTime()), prefs.getString("billing_period_to", ""));
+        assertEquals("1000", prefs.getString("postpaid_data_limit", ""));
+        assertEquals("1000 MB", text(tab.getView(), R.id.pdl_data_remaining));
+        assertEquals(new SimpleDateFormat("d MMM yyyy").format(UsageLoadTest.daysAgo(Calendar.getInstance().get(Calendar.DATE) - 1, 0)),
+                text(tab.getView(), R.id.daterangebuttonstart));
+    }
+
+    @Test
+    public void cardsShareShowBalanceAndHideEmptyCarousels() {
+        prefs.edit().putBoolean("accesibility_init", true).putString("ussd_bal", "120.50").commit();
+        UsageFragment tab = open("prepaid");
+        View root = tab.getView();
+        assertEquals("\u20B9 120.50", text(root, R.id.ussd_actual_balance));
+        assertEquals(View.GONE, root.findViewById(R.id.fresh_movies_layout).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.card_campaigns).getVisibility());
+        assertEquals(View.VISIBLE, root.getVisibility());
+        root.findViewById(R.id.card_view_share).performClick();
+        assertEquals(Intent.ACTION_SEND, shadowOf(main).getNextStartedActivity().getAction());
+    }
+}
