@@ -329,7 +329,8 @@ public class PayUCreditDebitCardActivity extends AppCompatActivity implements Vi
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (storedCards != null) {
-					for (int i = 0; i != position && i < parent.getChildCount(); i++) {
+					for (int i = 0; i < parent.getChildCount(); i++) {
+						if (i == position) continue;
 						View v = parent.getChildAt(i);
 						ImageView selectedCardImage = (ImageView) v.findViewById(R.id.selected_card);
 						LinearLayout cvvPaynowLayout = (LinearLayout) v.findViewById(R.id.linear_layout_cvv_paynow);
@@ -597,7 +598,7 @@ public class PayUCreditDebitCardActivity extends AppCompatActivity implements Vi
 		if (payuResponse.l()) {
 			if (payuResponse.d().b() == 0) {
 				if (payuResponse.e()) {
-					cardAdapter = new CardListAdapter(this, this.payuResponse.a());
+					cardAdapter = new CardListAdapter(this, this.storedCards);
 					cardListView.setAdapter(cardAdapter);
 					setCardsVisible(cardToggle, true);
 					addCard.setVisibility(View.VISIBLE);
@@ -1013,7 +1014,7 @@ public class PayUCreditDebitCardActivity extends AppCompatActivity implements Vi
 		MerchantWebService merchantWebService = new MerchantWebService();
 		merchantWebService.b(paymentParams.a());
 		merchantWebService.a("delete_user_card");
-		merchantWebService.d(paymentParams.L());
+		merchantWebService.d(paymentParams.L() == null ? "default" : paymentParams.L());
 		merchantWebService.e(storedCard.e());
 		merchantWebService.c(connector.deleteCardHash);
 		PostData postData = new com.payu.india.d.a_2(merchantWebService).c();

@@ -624,7 +624,7 @@ public class PayUNetBankingActivity extends AppCompatActivity implements View.On
 							@Override
 							public void onCancel(DialogInterface dialog) {
 								finish();
-								overridePendingTransition(R.anim.slide_out_bottom, R.anim.slide_in_top);
+								overridePendingTransition(R.anim.slide_in_top, R.anim.slide_out_bottom);
 
 							}
 						});

@@ -459,11 +459,14 @@ public class RechargePaymentActivity extends AppCompatActivity implements
 
 				}
 
-				// CASH is also listed here. A CASH mode that met the amon and tpsl test above
-				// therefore reaches both that net-banking launch and this one.
+				// CASH is also listed here, except a CASH mode that met the amon and tpsl test above
+				// and went to the net-banking screen.
 				if (rechargeDetails.mode.equalsIgnoreCase("cc")
 						|| rechargeDetails.mode.equalsIgnoreCase("pp")
-						|| rechargeDetails.mode.equalsIgnoreCase("CASH")) {
+						|| rechargeDetails.mode.equalsIgnoreCase("CASH")
+						&& !(paymentOption.equalsIgnoreCase("amon")
+						&& rechargeDetails.showAmonRadio
+						&& rechargeDetails.bankGateway.equalsIgnoreCase("tpsl"))) {
 
 					Intent payuIntent = new Intent(getApplicationContext(),
 							PayUMainActivity.class);

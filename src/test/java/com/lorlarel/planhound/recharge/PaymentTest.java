@@ -229,4 +229,26 @@ public class PaymentTest {
         assertEquals("Please check the terms and conditions before payment", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(payment).getNextStartedActivity());
     }
+
+    @Test
+    public void walletShowsPointsConfirmsTheAccountAndAddsPointsThroughTheSdk() throws Exception {
+        account.balance = new java.math.BigDecimal("25");
+        account.pointsExpiry = new java.util.Date(System.currentTimeMillis() + 86400000L);
+        final WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        await(() -> wallet.expiryDateText.getVisibility() == View.VISIBLE);
+        assertEquals("Expiry Date : " + Store.date(account.pointsExpiry), wallet.expiryDateText.getText().toString());
+        assertEquals("\u20b925", ((android.widget.TextView) wallet.balanceSwitcher.getCurrentView()).getText().toString());
+
+        wallet.confirmationCodeInput.setText(account.confirmationCode);
+        wallet.confirmButton.performClick();
+        await(() -> "Your account is confirmed".equals(wallet.infoMessage.getText().toString()));
+        assertTrue(account.verified);
+
+        wallet.amountInput.setText("50");
+        wallet.addAmountButton.performClick();
+        Intent topUp = await(() -> shadowOf(app).getNextStartedActivity());
+        assertTrue(topUp.getBooleanExtra("add_recharge_points", false));
+        assertEquals("wallet", Store.orders(account).get(0).type);
+        assertEquals("pending", Store.orders(account).get(0).payment);
+    }
 }
