@@ -14,7 +14,6 @@ public class PackInfo implements Serializable {
     public String operatorCode = "";
     public String operatorImage = "";
     /** prepaid or postpaid, as the "conntype" preference holds it. */
-    public String connType = "prepaid";
     public String connectionType = "prepaid";
     /** The recharge type of the form (mobile, datacard, ...). */
     public String type = "mobile";

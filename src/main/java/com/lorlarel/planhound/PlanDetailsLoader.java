@@ -57,7 +57,7 @@ public class PlanDetailsLoader extends AsyncTask<Void, Void, JSONObject> {
         pack.operatorCode = plan.optString("operator");
         pack.operatorName = AppUtils.getOperatorName(context, plan.optInt("operator", 1));
         pack.operatorImage = AppConfig.baseUrl + "/images/operators/" + pack.operatorCode + ".png";
-        pack.connType = pack.connectionType = prefs.getString("conntype", "prepaid");
+        pack.connectionType = prefs.getString("conntype", "prepaid");
         pack.amount = plan.optString("price");
         pack.amountLabel = plan.optString("title");
         pack.amountType = "S";

@@ -1489,7 +1489,7 @@ public class UsageFragment extends Fragment {
             OperatorFragment.operatorImage = pack.operatorImage;
             String mobileNumber = pack.mobileNumber;
             String opName = pack.operatorName;
-            String connType = pack.connType;
+            String connType = pack.connectionType;
             UserNumber userNumber = new UserNumber("mobile", mobileNumber, pack.operatorCode, opName, pack.amount, null, connType);
             Intent intent = new Intent(getContext(), CheckCallLogActivity.class);
             intent.putExtra("switch-to", "recharge-screen");

@@ -174,7 +174,6 @@ public class RatecardActivity extends AppCompatActivity implements AdapterView.O
         pack.operatorCode = operatorCode;
         pack.operatorName = AppUtils.getOperatorName(this, Integer.parseInt(operatorCode));
         pack.operatorImage = AppConfig.baseUrl + "/images/operators/" + operatorCode + ".png";
-        pack.connType = planType;
         pack.connectionType = planType;
         pack.type = searchType;
         pack.amount = item.price;

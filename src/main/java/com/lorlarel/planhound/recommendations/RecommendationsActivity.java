@@ -3,6 +3,7 @@ package com.lorlarel.planhound.recommendations;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import com.lorlarel.planhound.UsageFragment;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -111,6 +112,10 @@ public class RecommendationsActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 201 && data != null && data.hasExtra("pack")) {
+            // the usage tab hands this pending result on to the recharge tab
+            UsageFragment.pendingRequestCode = 203;
+            UsageFragment.pendingResultCode = 200;
+            UsageFragment.pendingResult = data;
             setResult(200, data);
             finish();
         }
