@@ -3,7 +3,6 @@ package com.pelviria.rechargesdk.recharge;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Toast;
 
@@ -66,8 +65,6 @@ public class RechargeTaskRunner extends AsyncTask<Void, Void, RechargeConnector>
 
     @Override
     protected RechargeConnector doInBackground(Void... params) {
-        // connect() signs the order with the stored token, as InitiateActivity stores it
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("token", token).commit();
         try {
             connector.connect(context);
             return connector;
