@@ -208,8 +208,7 @@ public class RechargePaymentActivity extends AppCompatActivity implements
 	ProgressDialog progressDialog = null;
 
 	/**
-	 * Non-null once a status fetch has started. From then on onBackPressed ignores the back key,
-	 * and onResume calls cancel(false) on it.
+	 * Non-null once a status fetch has started. From then on onBackPressed ignores the back key.
 	 */
 	StatusFetchTask contactTask = null;
 	/**
@@ -1686,8 +1685,8 @@ public class RechargePaymentActivity extends AppCompatActivity implements
 
 				switch (resultCode) {
 				// 100 is the success path. paymentStarted is cleared so onResume keeps this
-				// screen, a progress dialog is shown, a StatusFetchTask starts with an empty
-				// RechargeOrder, and StatusActivity opens at once with that same order object.
+				// screen, a progress dialog is shown, and a StatusFetchTask fills the order from
+				// the server and opens StatusActivity with it (showStatus).
 				// contactTask becomes non-null here, so from now on the back key does nothing on
 				// this screen.
 				case 100:
@@ -1711,10 +1710,6 @@ public class RechargePaymentActivity extends AppCompatActivity implements
 					contactTask.execute();
 
 					Log.i("ola", "OLA OLA OLA STILL HERE");
-
-					Intent statusIntent = new Intent(this, StatusActivity.class);
-					statusIntent.putExtra("status", order);
-					startActivity(statusIntent);
 
 					break;
 				// 104 clears paymentStarted, so the screen stays open under the refund message
@@ -2331,8 +2326,7 @@ public class RechargePaymentActivity extends AppCompatActivity implements
 	}
 
 	/**
-	 * Runs after onActivityResult when returning from a payment screen. An existing status fetch
-	 * gets cancel(false); a true paymentStarted finishes the screen; a pending
+	 * Runs after onActivityResult when returning from a payment screen. A true paymentStarted finishes the screen; a pending
 	 * AppConfig.closeRequested is cleared and also finishes it. Because of the paymentStarted
 	 * check, any launch path that does not clear the flag never brings the user back to this
 	 * screen.
@@ -2340,10 +2334,6 @@ public class RechargePaymentActivity extends AppCompatActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-
-		if (this.contactTask != null) {
-			this.contactTask.cancel(false);
-		}
 
 		if (paymentStarted) {
 			finish();
