@@ -106,7 +106,7 @@ public class UsageTabTest {
     }
 
     @Test
-    public void cardsShareShowBalanceAndHideEmptyCarousels() {
+    public void cardsShowBalanceShareRateAndHideEmptyCarousels() {
         prefs.edit().putBoolean("accesibility_init", true).putString("ussd_bal", "120.50").commit();
         UsageFragment tab = open("prepaid");
         View root = tab.getView();
@@ -116,5 +116,8 @@ public class UsageTabTest {
         assertEquals(View.VISIBLE, root.getVisibility());
         root.findViewById(R.id.card_view_share).performClick();
         assertEquals(Intent.ACTION_SEND, shadowOf(main).getNextStartedActivity().getAction());
+        ((android.widget.RatingBar) root.findViewById(R.id.ratingBar)).setRating(5);
+        assertEquals("market://details?id=com.lorlarel.planhound", shadowOf(main).getNextStartedActivity().getDataString());
+        assertEquals(5f, prefs.getFloat("user_app_rating", 0), 0);
     }
 }
