@@ -119,6 +119,9 @@ public class PaymentTest {
         assertEquals("7", order.statusCode);
         assertEquals("Payment Failed", order.status);
         Robolectric.buildActivity(StatusActivity.class, shown).setup();
+        android.app.AlarmManager alarms = (android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertTrue(shadowOf(alarms).getScheduledAlarms().stream().anyMatch(alarm -> alarm.operation != null
+                && String.valueOf(shadowOf(alarm.operation).getSavedIntent().getComponent()).contains("/" + StatusCheckerService.class.getName() + "}")));
         Cursor stored = app.openOrCreateDatabase("OrderDB", Context.MODE_PRIVATE, null)
                 .rawQuery("SELECT status_code, completed FROM orders WHERE order_id = ?", new String[]{order.orderId});
         assertTrue(stored.moveToFirst());
