@@ -281,8 +281,9 @@ public class RechargePaymentActivity extends AppCompatActivity implements
 
 	/**
 	 * Routes the current rechargeDetails.mode to a payment screen. The button is made unclickable
-	 * first; only onActivityResult or showErrorDialog make it clickable again. With no network it
-	 * shows error 5, and with the terms box unchecked it shows a toast. The mode tests are
+	 * first; onActivityResult or showErrorDialog make it clickable again. With no network it
+	 * shows error 5, and with the terms box unchecked it shows a toast and the button stays
+	 * clickable. The mode tests are
 	 * separate if statements, not an else chain, so every branch is checked in turn and more than
 	 * one can match.
 	 */
@@ -488,6 +489,7 @@ public class RechargePaymentActivity extends AppCompatActivity implements
 				}
 
 			} else {
+				payButton.setClickable(true);
 				Toast.makeText(getApplicationContext(),
 						"Please check the terms and conditions before payment",
 						Toast.LENGTH_LONG).show();

@@ -231,6 +231,7 @@ public class PaymentTest {
         payment.secondRadio.performClick();
         assertEquals("Please check the terms and conditions before payment", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(payment).getNextStartedActivity());
+        assertTrue(RechargePaymentActivity.payButton.isClickable());
     }
 
     @Test
