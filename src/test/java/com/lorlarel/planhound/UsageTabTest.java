@@ -51,7 +51,7 @@ public class UsageTabTest {
     }
 
     @Test
-    public void yesterdayCountsOnlyYesterdaysCalls() {
+    public void yesterdayCountsOnlyYesterdaysCallsAndPinsItsStart() {
         UsageFragment tab = open("prepaid");
         MatrixCursor calls = PhoneLogsProvider.calls();
         calls.addRow(new Object[]{1, "9810012345", UsageLoadTest.daysAgo(1, 10), 90, 2});
@@ -65,6 +65,8 @@ public class UsageTabTest {
         String yesterday = new SimpleDateFormat("d MMM yyyy").format(UsageLoadTest.daysAgo(1, 0));
         assertEquals(yesterday, text(tab.getView(), R.id.daterangebuttonstart));
         assertEquals(yesterday, text(tab.getView(), R.id.daterangebuttonend));
+        tab.getView().findViewById(R.id.set_date_pin).performClick();
+        assertEquals(UsageLoadTest.daysAgo(1, 0) / 1000, prefs.getLong("pinned_start_date", 0) / 1000);
     }
 
     @Test
