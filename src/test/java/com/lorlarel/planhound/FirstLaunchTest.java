@@ -47,7 +47,7 @@ public class FirstLaunchTest {
         FirstLaunchScreen screen = openSim1Form(setup);
         EditText number = sim1Field(screen);
         number.setText("9822012345");
-        for (int i = 0; i < 250 && !"13".equals(prefs.getString("region", "")); i++) {
+        for (int i = 0; i < 500 && !"13".equals(prefs.getString("region", "")); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

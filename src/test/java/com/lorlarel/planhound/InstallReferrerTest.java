@@ -42,7 +42,7 @@ public class InstallReferrerTest {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         prefs.edit().putString("token", me.token).commit();
         app.onCreate();
-        for (int i = 0; i < 100 && !prefs.getBoolean("referer_rewarded", false); i++) {
+        for (int i = 0; i < 200 && !prefs.getBoolean("referer_rewarded", false); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

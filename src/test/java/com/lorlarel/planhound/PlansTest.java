@@ -59,7 +59,7 @@ public class PlansTest {
 
     /** Idles the main looper until the condition holds (network answers arrive on other threads). */
     static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }

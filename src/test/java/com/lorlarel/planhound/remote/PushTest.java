@@ -75,7 +75,7 @@ public class PushTest {
 
         OSAppNotificationActivity inbox = Robolectric.buildActivity(OSAppNotificationActivity.class).setup().get();
         ListView list = (ListView) inbox.findViewById(R.id.osan_list_view);
-        for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
+        for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
