@@ -258,7 +258,7 @@ public class AppUtils {
 
     /** Opens chat through RechargeSignupActivity, which signs the user in first. */
     public static void openChat(Activity activity, String flag) {
-        Intent intent = new Intent().setClassName(activity, "com.lorlarel.planhound.recharge.RechargeSignupActivity");
+        Intent intent = new Intent(activity, com.lorlarel.planhound.recharge.RechargeSignupActivity.class);
         intent.putExtra(flag, true);
         activity.startActivity(intent);
     }

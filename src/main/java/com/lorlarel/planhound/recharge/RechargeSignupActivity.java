@@ -148,16 +148,16 @@ public class RechargeSignupActivity extends AppCompatActivity implements View.On
         Intent in = getIntent();
         Intent next = null;
         if (in.getStringExtra("number") != null && in.getStringExtra("value") != null) {
-            next = new Intent().setClassName(this, "com.lorlarel.planhound.recharge.RechargePaymentActivity");
+            next = new Intent(this, RechargePaymentActivity.class);
             next.putExtras(in.getExtras());
             next.putExtra("token", prefs.getString("token", ""));
             new com.lorlarel.planhound.model.PaymentConnector.OrderTask(this, next).execute();
             next = null;
         } else if (in.getBooleanExtra("launch-dth-activity", false)) {
-            next = new Intent().setClassName(this, "com.lorlarel.planhound.dth.DthActivity");
+            next = new Intent(this, com.lorlarel.planhound.dth.DthActivity.class);
             next.putExtra("selected_dth_url", in.getStringExtra("selected_dth_url"));
         } else if (in.getBooleanExtra("dth_order_status", false)) {
-            next = new Intent().setClassName(this, "com.lorlarel.planhound.DthOrderStatus");
+            next = new Intent(this, com.lorlarel.planhound.DthOrderStatus.class);
         } else if (in.getBooleanExtra("share_planhound", false)) {
             next = new Intent(this, ShareActivity.class);
         } else if (in.getBooleanExtra("konotor_chat", false)) {
