@@ -7,20 +7,18 @@ import android.preference.PreferenceManager;
 import android.widget.Toast;
 
 import com.lorlarel.planhound.AppConfig;
+import com.pelviria.rechargesdk.order.RechargeConnector;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -71,30 +69,7 @@ public class PaymentConnector implements Serializable {
         if (reply.optBoolean("error", false) || order == null) {
             return reply.optString("message", "Server returned an Error. Try again Later.");
         }
-        for (Field field : PaymentConnector.class.getDeclaredFields()) {
-            String name = field.getName();
-            if (!order.has(name) || !Modifier.isPublic(field.getModifiers())) {
-                continue;
-            }
-            try {
-                if (field.getType() == String.class) {
-                    field.set(this, order.getString(name));
-                } else if (field.getType() == boolean.class) {
-                    field.setBoolean(this, order.getBoolean(name));
-                } else if (field.getType() == int.class) {
-                    field.setInt(this, order.getInt(name));
-                } else {
-                    JSONArray items = order.getJSONArray(name);
-                    ArrayList<String> list = new ArrayList<>();
-                    for (int i = 0; i < items.length(); i++) {
-                        list.add(items.getString(i));
-                    }
-                    field.set(this, list);
-                }
-            } catch (IllegalAccessException e) {
-                throw new JSONException(name + ": " + e);
-            }
-        }
+        RechargeConnector.fill(this, order);
         return null;
     }
 

@@ -97,7 +97,15 @@ public class RechargeConnector implements Serializable {
         if (order == null) {
             return;
         }
-        for (Field field : RechargeConnector.class.getDeclaredFields()) {
+        fill(this, order);
+    }
+
+    /**
+     * Sets each public field of the connector (this SDK's or the app's PaymentConnector) that the
+     * order object names: strings, booleans, ints and lists of strings.
+     */
+    public static void fill(Object connector, JSONObject order) throws JSONException {
+        for (Field field : connector.getClass().getDeclaredFields()) {
             String name = field.getName();
             if (!order.has(name) || !Modifier.isPublic(field.getModifiers())) {
                 continue;
@@ -105,18 +113,18 @@ public class RechargeConnector implements Serializable {
             try {
                 Class<?> kind = field.getType();
                 if (kind == String.class) {
-                    field.set(this, order.getString(name));
+                    field.set(connector, order.getString(name));
                 } else if (kind == boolean.class) {
-                    field.setBoolean(this, order.getBoolean(name));
+                    field.setBoolean(connector, order.getBoolean(name));
                 } else if (kind == int.class) {
-                    field.setInt(this, order.getInt(name));
+                    field.setInt(connector, order.getInt(name));
                 } else {
                     JSONArray items = order.getJSONArray(name);
                     ArrayList<String> list = new ArrayList<>();
                     for (int i = 0; i < items.length(); i++) {
                         list.add(items.getString(i));
                     }
-                    field.set(this, list);
+                    field.set(connector, list);
                 }
             } catch (IllegalAccessException e) {
                 throw new JSONException(name + ": " + e);

@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 import com.pelviria.rechargesdk.order.RechargeConnector;
 
-import java.lang.reflect.Field;
-
 import org.json.JSONObject;
 
 /**
@@ -25,15 +23,11 @@ public class OtherPaymentsActivity extends AppCompatActivity {
     public static RechargePaymentActivity rechargePaymentActivity;
 
     static String read(Object connector, String name) {
-        for (Class<?> kind = connector.getClass(); kind != null; kind = kind.getSuperclass()) {
-            try {
-                Field field = kind.getDeclaredField(name);
-                field.setAccessible(true);
-                return String.valueOf(field.get(connector));
-            } catch (Exception ignored) {
-            }
+        try {
+            return String.valueOf(connector.getClass().getField(name).get(connector));
+        } catch (Exception e) {
+            return "";
         }
-        return "";
     }
 
     @Override
