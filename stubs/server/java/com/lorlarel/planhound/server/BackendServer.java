@@ -10,7 +10,6 @@
  *
  * Start: BackendServer.start() (free port) or start(port) returns the base URL, e.g.
  * http://127.0.0.1:PORT; tests use BackendRule, which also sets the planhound.server property.
- * Standalone: java ... com.lorlarel.planhound.server.BackendServer [port].
  */
 package com.lorlarel.planhound.server;
 
@@ -164,10 +163,5 @@ public class BackendServer {
             }
         }
         return handler;
-    }
-
-    public static void main(String[] args) {
-        String url = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("backend stand-in listening at " + url);
     }
 }
