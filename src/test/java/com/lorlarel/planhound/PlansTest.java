@@ -211,5 +211,16 @@ public class PlansTest {
         shadowOf(card).receiveResult(all, 200, chosen);
         assertEquals(200, shadowOf(card).getResultCode());
         assertEquals("204", ((PackInfo) shadowOf(card).getResultIntent().getSerializableExtra("pack")).packId);
+
+        // the usage tab hands it on to the recharge tab, which takes the pack's operator and amount
+        CheckCallLogActivity main = Robolectric.buildActivity(CheckCallLogActivity.class).setup().get();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof UsageFragment) {
+                f.onActivityResult(203, 200, shadowOf(card).getResultIntent());
+            }
+        }
+        assertEquals(CheckCallLogActivity.startTabIndex, CheckCallLogActivity.currentPager.getCurrentItem());
+        assertEquals("89", com.lorlarel.planhound.operators.OperatorFragment.selectedAmount);
+        assertEquals("2", com.lorlarel.planhound.recharge.RechargeFragment.operatorCode);
     }
 }
