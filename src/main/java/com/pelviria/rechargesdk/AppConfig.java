@@ -7,7 +7,7 @@ package com.pelviria.rechargesdk;
 public class AppConfig {
 
     public static String baseUrl = System.getProperty("planhound.server", "https://www.rechargeportal.example");
-    /** Operator header logos: logoBaseUrl + operator code + ".png". */
+    /** Default of RechargeConfig.operatorAssetsPath, the operator header logos' base. */
     public static String logoBaseUrl = baseUrl + "/images/operators/";
     public static String shareImageUrl = baseUrl + "/images/share.png";
     public static String payuMerchantKey = "YOUR_MERCHANT_KEY";

@@ -31,6 +31,7 @@ import com.squareup.picasso.Picasso;
 import com.pelviria.rechargesdk.AppConfig;
 import com.pelviria.rechargesdk.AppResources;
 import com.pelviria.rechargesdk.AppUtils;
+import com.pelviria.rechargesdk.RechargeConfig;
 import com.pelviria.rechargesdk.InfoActivity;
 import com.pelviria.rechargesdk.order.RechargeConnector;
 import com.pelviria.rechargesdk.payuui.PayUCreditDebitCardActivity;
@@ -1996,7 +1997,7 @@ public class RechargePaymentActivity extends AppCompatActivity implements View.O
         headerAmountText.setText("\u20b9 " + order.headerAmount);
         headerLogo = (ImageView) findViewById(AppResources.IdResources.payment_header_logo);
         // The header logo is loaded by operator code appended to the configured base URL.
-        String src = AppConfig.logoBaseUrl + opCode + ".png";
+        String src = RechargeConfig.operatorAssetsPath + opCode + ".png";
         Picasso.with(this).load(src).into(headerLogo);
         headerText = (TextView) findViewById(AppResources.IdResources.payment_header_text);
         headerText.setTypeface(AppUtils.getTypeface(this));
