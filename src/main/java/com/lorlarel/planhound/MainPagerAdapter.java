@@ -8,17 +8,16 @@ import android.support.v4.app.FragmentPagerAdapter;
 import java.util.ArrayList;
 
 /**
- * Pages of UsageDetailsActivity, titled for its SlidingTabLayout.
+ * A ViewPager's prebuilt fragments with their titles: UsageDetailsActivity's tabs, the main
+ * screen's tabs and the first-launch steps.
  */
 public class MainPagerAdapter extends FragmentPagerAdapter {
 
     ArrayList<Fragment> fragments;
     String[] titles;
-    Context context;
 
     public MainPagerAdapter(FragmentManager fm, Context context, String[] titles, ArrayList<Fragment> fragments) {
         super(fm);
-        this.context = context;
         this.fragments = fragments;
         this.titles = titles;
     }
