@@ -5,17 +5,13 @@
  *        yet), notprocessed (payment never completed) -> {"orders": [{order_id, operator, number,
  *        amount, status, more_info, order_date, operator_confirmation_id, recharge_type}]}
  *   /users/credit_referrer.json?auth_token=&referrer=  credits the referring account (the email
- *        the install referrer named) with this user's install, once per user -> {"success"};
- *        an unknown referrer -> 404
+ *        the install referrer named) with this user's install -> {"success"}; an unknown
+ *        referrer -> 404
  */
 package com.lorlarel.planhound.server;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 
 import static com.lorlarel.planhound.server.Call.obj;
 
@@ -29,9 +25,6 @@ class MiscRoutes implements BackendServer.Area {
         server.route("/users/credit_referrer.json", this::creditReferrer);
     }
 
-    /** Referring account's email -> the emails of the users it brought. */
-    static final Map<String, Set<String>> referrals = new HashMap<>();
-
     void creditReferrer(Call c) throws Exception {
         Store.Account a = c.requireUser();
         if (a == null) {
@@ -41,12 +34,6 @@ class MiscRoutes implements BackendServer.Area {
         if (referrer == null || referrer == a) {
             c.send(404, "application/json", Call.toJson(AccountRoutes.failure("Unknown referrer")));
             return;
-        }
-        synchronized (Store.class) {
-            if (!referrals.containsKey(referrer.email)) {
-                referrals.put(referrer.email, new HashSet<String>());
-            }
-            referrals.get(referrer.email).add(a.email);
         }
         c.json(obj("success", true, "error", false, "message", "Referrer credited"));
     }
