@@ -61,7 +61,7 @@ public class Store {
     static final Map<String, Account> accounts = new LinkedHashMap<>();
     static final Map<String, Account> tokens = new HashMap<>();
     static final List<Order> orders = new ArrayList<>();
-    static final Map<String, Map<String, String>> devices = new LinkedHashMap<>();
+    public static final Map<String, Map<String, String>> devices = new LinkedHashMap<>();
     private static final SecureRandom random = new SecureRandom();
 
     /** Forgets every account, order and device (tests start from an empty backend). */
