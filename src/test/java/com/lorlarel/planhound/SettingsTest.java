@@ -29,6 +29,7 @@ public class SettingsTest {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         prefs.edit().putString("mobile_number", "9810012345").putString("op", "1").putString("region", "13")
                 .putString("gcm_registered_id", "device-1").putBoolean("recommendation_json", true).commit();
+        AppConfig.appContext = RuntimeEnvironment.getApplication();   // as the usage tab sets it
         PrefsScreen screen = Robolectric.buildActivity(PrefsScreen.class).setup().get();
 
         Preference number = screen.findPreference("mobile_number");
