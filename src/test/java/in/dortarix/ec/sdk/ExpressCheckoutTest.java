@@ -95,33 +95,27 @@ public class ExpressCheckoutTest {
     }
 
     @Test
-    public void cardPaymentReachesGatewayAndComesBackUnpaid() throws Exception {
-        Map<String, String> txn = pay(new CardPayment().setOrderId("order-card").setCardNumber("4111111111111111")
+    public void cardNetBankingAndUpiPaymentsReachGatewayAndComeBackUnpaid() throws Exception {
+        Map<String, String> card = pay(new CardPayment().setOrderId("order-card").setCardNumber("4111111111111111")
                 .setCardExpDate("7", "2031").setCardSecurityCode("123"));
-        assertEquals("order-card", txn.get("order_id"));
-        assertEquals("CARD", txn.get("payment_method_type"));
-        assertEquals("4111111111111111", txn.get("card_number"));
-        assertEquals("07", txn.get("card_exp_month"));
-        assertEquals("31", txn.get("card_exp_year"));
-        assertEquals("123", txn.get("card_security_code"));
-        assertEquals("json", txn.get("format"));
-    }
+        assertEquals("order-card", card.get("order_id"));
+        assertEquals("CARD", card.get("payment_method_type"));
+        assertEquals("4111111111111111", card.get("card_number"));
+        assertEquals("07", card.get("card_exp_month"));
+        assertEquals("31", card.get("card_exp_year"));
+        assertEquals("123", card.get("card_security_code"));
+        assertEquals("json", card.get("format"));
 
-    @Test
-    public void netBankingPaymentByPostReachesGatewayAndComesBackUnpaid() throws Exception {
-        Map<String, String> txn = pay(new NetBankingPayment().setOrderId("order-nb").setBank("NB_SBI")
+        Map<String, String> netBanking = pay(new NetBankingPayment().setOrderId("order-nb").setBank("NB_SBI")
                 .setAuthMethod(AbstractPayment.AUTH_USING_POST));
-        assertEquals("NB", txn.get("payment_method_type"));
-        assertEquals("NB_SBI", txn.get("payment_method"));
-        assertEquals("POST", txn.get("authentication_method"));
-    }
+        assertEquals("NB", netBanking.get("payment_method_type"));
+        assertEquals("NB_SBI", netBanking.get("payment_method"));
+        assertEquals("POST", netBanking.get("authentication_method"));
 
-    @Test
-    public void upiPaymentReachesGatewayAndComesBackUnpaid() throws Exception {
-        Map<String, String> txn = pay(new UpiPayment().setOrderId("order-upi").setVpa("someone@bank"));
-        assertEquals("UPI", txn.get("payment_method_type"));
-        assertEquals("UPI_COLLECT", txn.get("txn_type"));
-        assertEquals("someone@bank", txn.get("upi_vpa"));
+        Map<String, String> upi = pay(new UpiPayment().setOrderId("order-upi").setVpa("someone@bank"));
+        assertEquals("UPI", upi.get("payment_method_type"));
+        assertEquals("UPI_COLLECT", upi.get("txn_type"));
+        assertEquals("someone@bank", upi.get("upi_vpa"));
     }
 
     @Test
