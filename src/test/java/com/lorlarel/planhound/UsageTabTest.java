@@ -1,6 +1,7 @@
 package com.lorlarel.planhound;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -108,7 +109,7 @@ public class UsageTabTest {
     }
 
     @Test
-    public void cardsShowBalanceShareRateAndHideEmptyCarousels() {
+    public void cardsShowBalanceShareRateWebPagesAndHideEmptyCarousels() throws Exception {
         prefs.edit().putBoolean("accesibility_init", true).putString("ussd_bal", "120.50").commit();
         UsageFragment tab = open("prepaid");
         View root = tab.getView();
@@ -121,5 +122,13 @@ public class UsageTabTest {
         ((android.widget.RatingBar) root.findViewById(R.id.ratingBar)).setRating(5);
         assertEquals("market://details?id=com.lorlarel.planhound", shadowOf(main).getNextStartedActivity().getDataString());
         assertEquals(5f, prefs.getFloat("user_app_rating", 0), 0);
+        // the web cards open their pages on the app's server
+        for (int card : new int[]{R.id.card_broadband, R.id.card_speedtest, R.id.card_survey}) {
+            root.findViewById(card).performClick();
+            Intent web = shadowOf(main).getNextStartedActivity();
+            WebViewActivity screen = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
+            String url = shadowOf((android.webkit.WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl();
+            assertTrue(url, BackendRule.page(url).contains("<h1>" + web.getStringExtra("title") + "</h1>"));
+        }
     }
 }

@@ -2196,7 +2196,7 @@ public class RechargePaymentActivity extends AppCompatActivity implements
 							InfoActivity.class);
 					intent.putExtra("title", "Terms and Conditions");
 					intent.putExtra("uri",
-							"http://www.comparesite.example/blog/index.php/terms_of_use.html");
+							AppConfig.baseUrl + "/blog/index.php/terms_of_use.html");
 					startActivity(intent);
 				}
 			});

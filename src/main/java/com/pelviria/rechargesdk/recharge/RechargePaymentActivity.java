@@ -1971,10 +1971,10 @@ public class RechargePaymentActivity extends AppCompatActivity implements View.O
         if (order.rechargePointsRestricted) {
             faqLink.setText("Why cannot I use my Recharge Points for this Transaction?");
             // The FAQ target depends on whether recharge points are restricted for this order.
-            faqUrl = "https://support.paylane.example/support/solutions/articles/238081-where-are-my-recharge-points-";
+            faqUrl = AppConfig.baseUrl + "/support/solutions/articles/238081-where-are-my-recharge-points-";
         } else {
             faqLink.setText("Are some payment options missing? See FAQ");
-            faqUrl = "https://support.paylane.example/support/solutions/articles/238080-why-are-some-payment-options-not-displayed-";
+            faqUrl = AppConfig.baseUrl + "/support/solutions/articles/238080-why-are-some-payment-options-not-displayed-";
         }
         faqLink.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2027,7 +2027,7 @@ public class RechargePaymentActivity extends AppCompatActivity implements View.O
                 public void onClick(View v) {
                     Intent termsIntent = new Intent(getApplicationContext(), InfoActivity.class);
                     termsIntent.putExtra("title", "Terms and Conditions");
-                    termsIntent.putExtra("uri", "http://www.paylane.example/blog/index.php/terms_of_use.html");
+                    termsIntent.putExtra("uri", AppConfig.baseUrl + "/blog/index.php/terms_of_use.html");
                     startActivity(termsIntent);
                 }
             });

@@ -5,6 +5,7 @@ import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.lorlarel.planhound.DthOrderStatus;
 import com.lorlarel.planhound.R;
 import com.lorlarel.planhound.server.BackendRule;
 import com.lorlarel.planhound.server.BackendServer;
@@ -36,7 +37,7 @@ public class DthTest {
     @Rule
     public BackendRule backend = new BackendRule();
 
-    /** Buy DTH: the backend's form page, its order answer through the page's bridge, the status screen. */
+    /** Buy DTH: the backend's form page, its order answer through the page's bridge, the status screen, the orders list. */
     @Test
     public void dthOrderReachesTheStatusScreen() throws Exception {
         Store.Account a = Store.signUp("d@example.com", "secret", "D", "9810012345");
@@ -78,5 +79,14 @@ public class DthTest {
         DthStatusActivity status = Robolectric.buildActivity(DthStatusActivity.class, opened).setup().get();
         assertEquals("Recharge Successful", ((TextView) status.findViewById(R.id.dth_status_message)).getText().toString());
         assertEquals("Subscriber ID : 1234567890", ((TextView) status.findViewById(R.id.dth_status_settopbox)).getText().toString());
+
+        // The status screen's orders button: the first page, unsigned, links to the orders list, which the screen signs.
+        status.findViewById(R.id.dth_status_orders).performClick();
+        DthOrderStatus orders = Robolectric.buildActivity(DthOrderStatus.class, shadowOf(status).getNextStartedActivity()).setup().get();
+        WebView ordersView = (WebView) orders.findViewById(R.id.dth_order_status_webview);
+        Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(BackendRule.page(shadowOf(ordersView).getLastLoadedUrl()));
+        assertTrue(link.find());
+        shadowOf(ordersView).getWebViewClient().shouldOverrideUrlLoading(ordersView, new URL(new URL(backend.url), link.group(1)).toString());
+        assertTrue(BackendRule.page(shadowOf(ordersView).getLastLoadedUrl()).contains("1234567890, Rs. 300: Recharge Successful"));
     }
 }

@@ -225,8 +225,10 @@ public class PaymentTest {
     }
 
     @Test
-    public void uncheckedTermsRefusePayment() throws Exception {
+    public void termsLinkOpensTheTermsAndUncheckedTermsRefusePayment() throws Exception {
         RechargePaymentActivity payment = paymentScreen();
+        payment.termsTextView.performClick();
+        assertTrue(BackendRule.page(shadowOf(payment).getNextStartedActivity().getStringExtra("uri")).contains("<h1>Terms of Use</h1>"));
         payment.termsCheckBox.setChecked(false);
         payment.secondRadio.performClick();
         assertEquals("Please check the terms and conditions before payment", ShadowToast.getTextOfLatestToast());

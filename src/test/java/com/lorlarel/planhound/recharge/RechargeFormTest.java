@@ -173,7 +173,7 @@ public class RechargeFormTest {
                 await(() -> ShadowToast.getTextOfLatestToast()));
     }
 
-    /** The campaign's coupon slides in; applied, removed and applied again, it goes with the order. */
+    /** The campaign's coupon slides in; applied, removed and applied again, it goes with the order and gives its cashback. */
     @Test
     public void campaignCouponIsAppliedToTheOrder() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences(com.lorlarel.planhound.AppConfig.sharedPrefsName, 0).edit()
@@ -189,7 +189,18 @@ public class RechargeFormTest {
         form.numberEdit.setText("9811012345");
         ((EditText) form.getView().findViewById(R.id.recharge_amount)).setText("249");
         form.rechargeButton.performClick();
-        assertEquals("WELCOME50", shadowOf(host).getNextStartedActivity().getStringExtra("coupon_code"));
+        Intent signup = shadowOf(host).getNextStartedActivity();
+        assertEquals("WELCOME50", signup.getStringExtra("coupon_code"));
+
+        // signed up, the order's payment screen shows the coupon's cashback
+        RechargeSignupActivity gate = Robolectric.buildActivity(RechargeSignupActivity.class, signup).setup().get();
+        gate.nameEdit.setText("New");
+        gate.emailEdit.setText("new@example.com");
+        gate.passwordEdit.setText("secret");
+        gate.submitButton.performClick();
+        Intent payment = await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Robolectric.buildActivity(RechargePaymentActivity.class, payment).setup();
+        assertEquals("You'll get a cash back amount of \u20B950", RechargePaymentActivity.cashbackText.getText().toString());
     }
 
     /** The account menu: recharge points from the backend, then log out. */

@@ -20,6 +20,13 @@ public class BackendRule extends ExternalResource {
         BackendServer.gateway = BackendServer.UNPAID;
     }
 
+    /** The page at url as a WebView gets it; a page not served (404) throws. */
+    public static String page(String url) throws java.io.IOException {
+        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
     @Override
     protected void after() {
         Store.reset();

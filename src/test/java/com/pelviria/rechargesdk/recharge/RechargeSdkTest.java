@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import com.lorlarel.planhound.CheckCallLogActivity;
@@ -73,7 +72,9 @@ public class RechargeSdkTest {
     }
 
     @Test
-    public void rechargeTabOrderOpensPaymentOptionsFromTheBackend() throws Exception {
+    public void rechargeTabPackWithCouponReachesTheSdkPaymentScreen() throws Exception {
+        app.getSharedPreferences(com.lorlarel.planhound.AppConfig.sharedPrefsName, 0).edit()
+                .putString("coupon_code", "WELCOME50").putBoolean("new_coupon_available", true).commit();
         CheckCallLogActivity host = Robolectric.buildActivity(CheckCallLogActivity.class).setup().get();
         FrameLayout page = new FrameLayout(host);
         page.setId(R.id.main_pager);
@@ -82,7 +83,14 @@ public class RechargeSdkTest {
         host.getSupportFragmentManager().beginTransaction().add(R.id.main_pager, form).commitNow();
         form.numberEdit.setText("9812345678");
         await(() -> RechargeFragment.operatorCode.isEmpty() ? null : true);
-        ((EditText) form.getView().findViewById(R.id.recharge_amount)).setText("10");
+        com.lorlarel.planhound.PackInfo pack = new com.lorlarel.planhound.PackInfo();
+        pack.packId = "a-d1";
+        pack.amount = "98";
+        pack.operatorCode = "1";
+        form.onActivityResult(200, Activity.RESULT_OK, new Intent().putExtra("pack", pack));
+        android.widget.Button coupon = (android.widget.Button) form.getView().findViewById(R.id.choose_coupon_btn);
+        await(() -> coupon.getText().toString().equals("use coupon") ? true : null);
+        coupon.performClick();
         while (shadowOf(app).getNextStartedActivity() != null) {
             // the main screen's own start (first-run setup) is not this job's
         }
@@ -94,7 +102,14 @@ public class RechargeSdkTest {
         RechargePaymentActivity screen = Robolectric.buildActivity(RechargePaymentActivity.class, next).setup().get();
         assertEquals(View.VISIBLE, screen.upiRadio.getVisibility());
         assertEquals(View.VISIBLE, screen.walletRadio.getVisibility());
-        assertEquals("Pay \u20b910", screen.payButton.getText().toString());
+        assertEquals("Pay \u20b998", screen.payButton.getText().toString());
+        assertEquals("Recharging Airtel 1GB 3G Pack 9812345678", screen.headerText.getText().toString());
+        assertEquals("You'll get a cash back amount of \u20b950", RechargePaymentActivity.cashbackHintText.getText().toString());
+        // its terms and FAQ links open pages of the app's server
+        screen.termsTextView.performClick();
+        assertTrue(BackendRule.page(shadowOf(screen).getNextStartedActivity().getStringExtra("uri")).contains("<h1>Terms of Use</h1>"));
+        screen.faqLink.performClick();
+        assertTrue(BackendRule.page(shadowOf(screen).getNextStartedActivity().getStringExtra("uri")).contains("<h1>Why are some payment options not displayed?</h1>"));
     }
 
     @Test

@@ -3,7 +3,8 @@
  * (com.lorlarel.planhound.recharge.RechargePaymentActivity, reached after sign-in):
  *   POST /recharge/payment_order.json  auth_token, number, value, opcode, type, atype, pack_id,
  *        conn_type, coupon -> {error, message, order: {the PaymentConnector fields: txnId, amount,
- *        number, hash, carrier, banks, hashes, OTP need and the payment options shown}}
+ *        number, hash, carrier, banks, hashes, OTP need, a valid coupon's cashbackAmount (as
+ *        apply_coupon) and the payment options shown}}
  * The order's status, coupon, points and other payments are the SDK's routes (SdkRoutes), which
  * the app's callers send in the same shape; the payment itself is a gateway stand-in (unpaid).
  */
@@ -56,6 +57,7 @@ class AppPaymentRoutes implements BackendServer.Area {
                     "number", o.number, "hash", Store.code(16), "firstName", a.name == null ? "" : a.name,
                     "email", a.email, "carrier", carrier, "refundKey", "refund_" + o.txnId,
                     "walletBalance", Store.money(a.balance), "couponAllowed", true,
+                    "cashbackAmount", SdkRoutes.cashback(c.param("coupon")),
                     "hasWalletBalance", points && a.balance.compareTo(new BigDecimal(amount)) < 0,
                     "showWalletOption", points, "bankGateway", "tpsl",
                     "netBankingBanks", SdkRoutes.BANKS, "bankCodes", SdkRoutes.BANK_CODES,

@@ -6,9 +6,12 @@
  *   /dthmobile/index?auth_token=[&operator=]  the DTH recharge form; it posts to /dthmobile/order,
  *        which creates the order, takes it to the gateway stand-in (unpaid) and reports through
  *        window.dthorder.setOrderStatus(status, padOption, message, orderId, settopBox, operator, amount)
- *   /dth_orders?auth_token=             this user's DTH orders
+ *   /dth_orders?auth_token=             this user's DTH orders; without auth_token (DthOrderStatus's first
+ *                                       page) a link to them, which the app signs with its token
  *   /rechargeplans?unique_provider_id=&region_id=  the operator's vouchers with their terms
  *   /blog/index.php/terms_of_use.html   the terms (terms_of_use.html)
+ *   /support/solutions/articles/<id>    the payment screen's FAQ answers
+ *   /broadband, /speedtest/home, /mobile-operator-review  the usage tab's web cards
  *   /images/<name>.png                  art placeholders (operator logos, share and offer images):
  *                                       one solid square
  */
@@ -38,6 +41,13 @@ class PageRoutes implements BackendServer.Area {
         server.route("/rechargeplans", this::rechargePlans);
         server.route("/blog/index.php/terms_of_use.html",
                 c -> c.send(200, "text/html", Store.text("terms_of_use.html")));
+        server.route("/support/solutions/articles/238081-where-are-my-recharge-points-", c -> c.page("Where are my recharge points?",
+                "<p>Recharge points stay in your account; some orders cannot be paid with them.</p>"));
+        server.route("/support/solutions/articles/238080-why-are-some-payment-options-not-displayed-", c -> c.page(
+                "Why are some payment options not displayed?", "<p>The options shown depend on the order and your account.</p>"));
+        server.route("/broadband", c -> c.page("Broadband Plans", "<p>No broadband plans are listed for your area yet.</p>"));
+        server.route("/speedtest/home", c -> c.page("Speedtest", "<p>No speed test server is open for your area yet.</p>"));
+        server.route("/mobile-operator-review", c -> c.page("Survey", "<p>No review of mobile operators is open right now.</p>"));
         server.route(Pattern.compile("/images/[A-Za-z0-9/_-]+\\.png"), this::image);
     }
 
@@ -158,7 +168,7 @@ class PageRoutes implements BackendServer.Area {
     void dthOrders(Call c) throws Exception {
         Store.Account a = c.user();
         if (a == null) {
-            c.page("DTH Orders", signInPage());
+            c.page("DTH Orders", c.param("auth_token").isEmpty() ? "<p><a href=\"/dth_orders\">Your DTH orders</a></p>" : signInPage());
             return;
         }
         StringBuilder body = new StringBuilder("<ul>");

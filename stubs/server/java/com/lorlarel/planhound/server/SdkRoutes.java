@@ -4,7 +4,8 @@
  * through PayU (recharge points, wallets, UPI, PhonePe, Simpl, LazyPay, ...):
  *   POST /recharge/create_order.json  auth_token, opcode, number, region_id, value, type ("Wallet"
  *        for a points top-up), atype, pack_id, conn_type, coupon, payment_option, param_1..4
- *        -> {error, warning, message, order: {txnId, amount, sid, ..., the options shown}}
+ *        -> {error, warning, message, order: {txnId, amount, sid, planName (the pack's name),
+ *        cashbackAmount and couponRestricted (a valid coupon's, as apply_coupon), ..., the options shown}}
  *   POST /recharge/order_status.json  auth_token, txnid -> {status, message, detail, status_id}
  *   POST /recharge/apply_coupon.json  auth_token, txnid, coupon -> {error, message, cashback, amount}
  *   POST /recharge/use_wallet.json  auth_token, txnid, use_wallet -> {error, message, amount left to pay}
@@ -66,13 +67,16 @@ class SdkRoutes implements BackendServer.Area {
             o.region = c.param("region_id");
             o.packId = c.param("pack_id");
             o.prepaid = !c.param("conn_type").equalsIgnoreCase("false");
+            String[] pack = PlanRoutes.pack(o.packId);
+            int cashback = cashback(c.param("coupon"));
             boolean otp = a.verifiedPhones.isEmpty();
             boolean partial = !topUp && a.balance.signum() > 0 && a.balance.compareTo(new BigDecimal(amount)) < 0;
             String mode = c.param("payment_option").toLowerCase(Locale.ROOT);
             Map<String, Object> order = obj("txnId", o.txnId, "amount", amount, "headerAmount", amount,
                     "mode", MODES.contains(mode) ? mode : "", "sid", o.number, "phoneNumber", o.number,
                     "hash", Store.code(16), "email", a.email, "phone", a.mobile == null ? "" : a.mobile,
-                    "carrier", topUp ? "Recharge Points" : carrier, "planName", o.packId,
+                    "carrier", topUp ? "Recharge Points" : carrier, "planName", pack == null ? "" : pack[4],
+                    "cashbackAmount", cashback, "couponRestricted", cashback > 0,
                     "refundKey", "refund_" + o.txnId, "walletBalance", Store.money(a.balance),
                     "amonGateway", "tpsl", "phonePeGateway", "payu",
                     "paymentDetailsHash", Store.code(16), "storedCardsHash", Store.code(16), "deleteCardHash", Store.code(16),
@@ -139,6 +143,16 @@ class SdkRoutes implements BackendServer.Area {
             }
             c.json(obj("error", true, "message", "Invalid coupon code"));
         }
+    }
+
+    /** The cashback of a coupon of coupons.tsv not expired (its number, as apply_coupon gives it), else 0. */
+    static int cashback(String code) {
+        for (String[] row : Store.rows("coupons.tsv")) {
+            if (row[0].equalsIgnoreCase(code) && row[4].compareTo(Store.date(new java.util.Date())) >= 0) {
+                return Integer.parseInt(code.replaceAll("\\D", ""));
+            }
+        }
+        return 0;
     }
 
     void useWallet(Call c) throws Exception {
