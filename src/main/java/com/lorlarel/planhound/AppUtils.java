@@ -399,7 +399,7 @@ public class AppUtils {
                 .putBoolean("faux_data_collection_started", faux).commit();
         AppConfig.dataCollectionStartDate = formatDate(now);
         Intent reading = new Intent(context, DataTrackerReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, reading, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, reading, 0);
         scheduleDataAlarm(context, pendingIntent);
         AppConfig.dataAlarmIntent = pendingIntent;
     }

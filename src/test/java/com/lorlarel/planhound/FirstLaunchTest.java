@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -23,8 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
+
+import java.time.Duration;
+import java.util.Calendar;
 
 /** Job 1: first-run set-up from the launcher to the main tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +44,11 @@ public class FirstLaunchTest {
     private final SharedPreferences prefs =
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 
-    /** Launcher -> set-up -> main tabs; the SIM 1 number's operator and circle come from the server. */
+    /**
+     * Launcher -> set-up -> main tabs; the SIM 1 number's operator and circle come from the server.
+     * The hourly data alarm then records a reading, and the daily summary that set-up turns on is
+     * armed and posts the day's usage.
+     */
     @Test public void firstRunSetsUpSim1() throws Exception {
         Robolectric.buildActivity(RouterActivity.class).setup();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -63,6 +76,26 @@ public class FirstLaunchTest {
         assertEquals("9822012345", prefs.getString("mobile_number", ""));
         assertEquals("4", prefs.getString("op", ""));
         assertEquals("13", prefs.getString("region", ""));
+
+        // AlarmManager fills in the alarm count when it fires the hourly reading
+        alarmFor(DataTrackerReceiver.class).operation.send(main, 0, new Intent().putExtra(Intent.EXTRA_ALARM_COUNT, 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, DatabaseUtils.queryNumEntries(new UsageDatabaseHelper(main).getReadableDatabase(),
+                "data_readings", "event = ?", new String[]{"scheduled"}));
+
+        ShadowAlarmManager.ScheduledAlarm summary = alarmFor(NotificationsReceiver.class);
+        assertEquals(AlarmManager.INTERVAL_DAY, summary.interval);
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(summary.triggerAtTime);
+        assertEquals("21:59", String.format("%tR", at));
+        PhoneLogsProvider.calls().addRow(new Object[]{1, "9822054321", System.currentTimeMillis() - 60000, 125, 2});
+        PhoneLogsProvider.sms();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        summary.operation.send();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        Notification n = shadowOf(main.getSystemService(NotificationManager.class)).getNotification(0);
+        assertEquals("Today's Usage", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Calls: 3 minutes", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     /** Fewer than five digits are not taken as a number, so set-up cannot be finished. */
@@ -92,6 +125,14 @@ public class FirstLaunchTest {
                 new Intent().putExtra("switch-to", "recharge-screen")).setup().get();
         assertEquals(null, shadowOf(main).getNextStartedActivity());
         assertEquals(CheckCallLogActivity.startTabIndex, CheckCallLogActivity.currentPager.getCurrentItem());
+    }
+
+    private static ShadowAlarmManager.ScheduledAlarm alarmFor(Class<?> receiver) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(RuntimeEnvironment.getApplication()
+                .getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            if (receiver.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) return alarm;
+        }
+        throw new AssertionError("no alarm for " + receiver.getName());
     }
 
     private static FirstLaunchScreen openSim1Form(Intent intent) {
