@@ -260,6 +260,7 @@ public class NotificationsReceiver extends BroadcastReceiver {
                         data_balance = prefs.getString("ussd_data_balance",null);
                     }
 
+                    summaryParts.clear();
                     // Each figure is added only when positive. For example, 12 call minutes, no
                     // SMS, 340 MB and no roaming give the text "Calls: 12 minutes, Data: 340 MB".
                     if (callMinutes > 0)

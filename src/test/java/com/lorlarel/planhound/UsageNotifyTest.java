@@ -36,7 +36,8 @@ public class UsageNotifyTest {
         PhoneLogsProvider.calls().addRow(new Object[]{1, "9810012345", System.currentTimeMillis() - 60000, 125, 2});
         PhoneLogsProvider.sms();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        new NotificationsReceiver().onReceive(context, new Intent(context, NotificationsReceiver.class));
+        NotificationsReceiver receiver = new NotificationsReceiver();
+        receiver.onReceive(context, new Intent(context, NotificationsReceiver.class));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         android.app.Notification n = shadowOf(nm).getNotification(0);
@@ -51,6 +52,14 @@ public class UsageNotifyTest {
         Robolectric.buildService(PersistentInfoService.class, service).create().startCommand(0, 1);
         android.view.View row = shadowOf(nm).getNotification(23).contentView.apply(context, null);
         assertEquals("CALLS: 3 MINS", ((android.widget.TextView) row.findViewById(R.id.notification_calls)).getText().toString());
+
+        // the host fires the same receiver again: its summary holds the day's totals once
+        PhoneLogsProvider.calls().addRow(new Object[]{2, "9810012345", System.currentTimeMillis() - 30000, 600, 2});
+        PhoneLogsProvider.sms().addRow(new Object[]{1, "9810012345", System.currentTimeMillis() - 30000, 2});
+        receiver.onReceive(context, new Intent(context, NotificationsReceiver.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals("Calls: 13 minutes, SMS: 1 SMS",
+                shadowOf(nm).getNotification(0).extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
     }
 
     @Test
