@@ -1181,6 +1181,7 @@ public class UsageFragment extends Fragment {
                     || !prefs.getString("mobile_number_2", "").equalsIgnoreCase("") && prefs.getString("conntype_2", "")
                     .equalsIgnoreCase("postpaid"))) {
                 enableDataLimitButton.setVisibility(View.GONE);
+                postpaidLayout.setVisibility(View.VISIBLE);
                 postpaidTopLine.setVisibility(View.VISIBLE);
                 postpaidBottomLine.setVisibility(View.VISIBLE);
                 // updateDataLimitProgress ends with onIntervalSelected(billing_date), so this call
@@ -1325,9 +1326,9 @@ public class UsageFragment extends Fragment {
                     prefsEditor.putBoolean("user_set_billing_period", true);
                     prefsEditor.commit();
                     enableDataLimitButton.setVisibility(View.GONE);
-                    // Recomputes the figures and, through onIntervalSelected, switches the range
-                    // to the saved cycle and reloads usage.
-                    updateDataLimitProgress();
+                    // Shows and recomputes the figures and, through onIntervalSelected, switches
+                    // the range to the saved cycle and reloads usage.
+                    updatePostpaidViews(true);
                     // Update Billing Menu
                     updateBillingMenuItem(billingMenu);
                     SimpleDateFormat friendlyDateFormat = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");

@@ -88,10 +88,11 @@ public class UsageTabTest {
 
     @Test
     public void postpaidDataLimitSetsTheBillingCycle() {
+        UsageDatabaseHelper.addDataUsage(new UsageDatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase(), 3072, 1024);
         UsageFragment tab = open("postpaid");
         tab.getView().findViewById(R.id.enable_datalimit_button).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.pdl_data_limit)).setText("1000");
+        ((EditText) dialog.findViewById(R.id.pdl_data_limit)).setText("20");
         ((EditText) dialog.findViewById(R.id.pdl_data_startdate)).setText("1");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -102,8 +103,12 @@ public class UsageTabTest {
         assertEquals(f.format(first.getTime()), prefs.getString("billing_period_from", ""));
         first.set(Calendar.DAY_OF_MONTH, first.getActualMaximum(Calendar.DAY_OF_MONTH));
         assertEquals(f.format(first.getTime()), prefs.getString("billing_period_to", ""));
-        assertEquals("1000", prefs.getString("postpaid_data_limit", ""));
-        assertEquals("1000 MB", text(tab.getView(), R.id.pdl_data_remaining));
+        assertEquals("20", prefs.getString("postpaid_data_limit", ""));
+        // the figures show at once: 4 MB used of 20
+        assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.postpaid_datalimit_layout).getVisibility());
+        assertEquals("20%", text(tab.getView(), R.id.pdl_percent));
+        assertEquals("16 MB", text(tab.getView(), R.id.pdl_data_remaining));
+        assertEquals((first.get(Calendar.DATE) - Calendar.getInstance().get(Calendar.DATE)) + " Days", text(tab.getView(), R.id.pdl_days_remaining));
         assertEquals(new SimpleDateFormat("d MMM yyyy").format(UsageLoadTest.daysAgo(Calendar.getInstance().get(Calendar.DATE) - 1, 0)),
                 text(tab.getView(), R.id.daterangebuttonstart));
     }
