@@ -45,7 +45,7 @@ public class OrdersTest {
         return o;
     }
 
-    /** View orders: four lists from the backend, the next page appended, an order's receipt page. */
+    /** View orders: four lists from the backend, the next page appended, an order's receipt page, none for a failed one. */
     @Test
     public void ordersOpenInFourListsPageOnAndShowTheReceipt() throws Exception {
         Store.Account a = Store.signUp("o@example.com", "secret", "O", "9810012345");
@@ -75,6 +75,10 @@ public class OrdersTest {
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("token", a.token).commit();
         OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class,
                 new Intent(activity, OrderDetailActivity.class).putExtra("order", success.get(0))).setup().get();
+        OrderDetailActivity failed = Robolectric.buildActivity(OrderDetailActivity.class, new Intent(activity,
+                OrderDetailActivity.class).putExtra("order", opened.<OrderObject>getParcelableArrayListExtra("failure").get(0))).setup().get();
+        assertEquals(View.GONE, failed.findViewById(R.id.receipt_link).getVisibility());
+        assertEquals(View.GONE, failed.findViewById(R.id.voucher_link).getVisibility());
         View voucherLink = detail.findViewById(R.id.voucher_link);
         assertEquals(View.VISIBLE, voucherLink.getVisibility());
         detail.findViewById(R.id.receipt_link).performClick();

@@ -93,10 +93,14 @@ public class PaymentTest {
         shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
+    /** No points: no wallet options; the failed card payment's status screen offers a refund. */
     @Test
     public void cardPaymentEndsOnTheStatusScreenWithTheFailedOrderStored() throws Exception {
         account.verifiedPhones.add("9876543210");
         RechargePaymentActivity payment = paymentScreen();
+        for (int walletOption : new int[]{R.id.wallet_radio_btn, R.id.partial_wallet, R.id.payu_wallet}) {
+            assertEquals(View.GONE, payment.findViewById(walletOption).getVisibility());
+        }
         payment.secondRadio.performClick();
         ShadowActivity.IntentForResult card = shadowOf(payment).getNextStartedActivityForResult();
         assertEquals(PayUCreditDebitCardActivity.class.getName(), card.intent.getComponent().getClassName());
@@ -118,7 +122,8 @@ public class PaymentTest {
         RechargeOrder order = (RechargeOrder) shown.getSerializableExtra("status");
         assertEquals("7", order.statusCode);
         assertEquals("Payment Failed", order.status);
-        Robolectric.buildActivity(StatusActivity.class, shown).setup();
+        StatusActivity status = Robolectric.buildActivity(StatusActivity.class, shown).setup().get();
+        assertEquals(View.VISIBLE, status.findViewById(R.id.refund_button).getVisibility());
         android.app.AlarmManager alarms = (android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertTrue(shadowOf(alarms).getScheduledAlarms().stream().anyMatch(alarm -> alarm.operation != null
                 && String.valueOf(shadowOf(alarm.operation).getSavedIntent().getComponent()).contains("/" + StatusCheckerService.class.getName() + "}")));
