@@ -12,7 +12,8 @@ import java.util.ArrayList;
 /**
  * The orders table of "OrderDB", on the database its caller opens: StatusActivity inserts each
  * order it shows, StatusCheckerService loads the pending ones (not completed), counts their
- * retries and completes them.
+ * retries and completes them. The SDK's OrderDatabase shares the table, so the columns are its
+ * own: title holds target and retry_mode holds orderState.
  */
 public class OrderStore {
     public ArrayList<RechargeOrder> orders = new ArrayList<RechargeOrder>();
@@ -21,9 +22,9 @@ public class OrderStore {
     }
 
     private void createTable(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE IF NOT EXISTS orders (order_id TEXT PRIMARY KEY, target TEXT, status TEXT,"
+        db.execSQL("CREATE TABLE IF NOT EXISTS orders (order_id TEXT PRIMARY KEY, title TEXT, status TEXT,"
                 + " description TEXT, amount TEXT, carrier TEXT, number TEXT, status_code TEXT,"
-                + " order_state TEXT, retry_count INTEGER, completed INTEGER)");
+                + " retry_mode TEXT, retry_count INTEGER, completed INTEGER)");
     }
 
     /** Stores the order; one already final (success "6", failure "3"/"7") is stored completed. */
@@ -34,14 +35,14 @@ public class OrderStore {
         createTable(db);
         ContentValues values = new ContentValues();
         values.put("order_id", order.orderId);
-        values.put("target", order.target);
+        values.put("title", order.target);
         values.put("status", order.status);
         values.put("description", order.statusDescription);
         values.put("amount", order.amount);
         values.put("carrier", order.carrier);
         values.put("number", order.number);
         values.put("status_code", order.statusCode);
-        values.put("order_state", order.orderState);
+        values.put("retry_mode", order.orderState);
         values.put("retry_count", order.retryCount);
         values.put("completed", order.statusCode.matches("6|3|7") ? 1 : 0);
         db.insertWithOnConflict("orders", null, values, SQLiteDatabase.CONFLICT_REPLACE);

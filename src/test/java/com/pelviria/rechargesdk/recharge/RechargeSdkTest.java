@@ -141,6 +141,8 @@ public class RechargeSdkTest {
     public void statusScreenSchedulesThePollerWhoseStatusTextReachesTheNotification() throws Exception {
         RechargeConnector order = new RechargeConnector("2", "9812345678", "1", "10", "mobile", "", "", "true", "", "", "", "", "", "");
         order.connect(app);
+        // the app's own follow-up opens OrderDB first: the SDK's order shares its table
+        Robolectric.buildService(com.lorlarel.planhound.StatusCheckerService.class).create().startCommand(0, 1);
         Intent shown = new Intent(app, StatusActivity.class).putExtra("status", new RechargeStatus(order.txnId, "Airtel",
                 "9812345678", "10", "Recharge In Progress", "2", ""));
         Robolectric.buildActivity(StatusActivity.class, shown).setup();
