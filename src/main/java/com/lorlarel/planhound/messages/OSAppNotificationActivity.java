@@ -316,7 +316,7 @@ public class OSAppNotificationActivity extends AppCompatActivity {
                             } else if (type.toLowerCase().contains("status-reminder")) {
                                 intent = new Intent(context, StatusActivity.class);
                                 intent.putExtra("status-reminder", true);
-                                intent.putExtra("message", message);
+                                intent.putExtra("message", url); // the reminder's full text, kept as its action
                             } else {
                                 intent = new Intent(context, CheckCallLogActivity.class);
                                 intent.putExtra("switch-to", "recharge-screen");

@@ -154,6 +154,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     mIntent = new Intent(MyFcmListenerService.this, StatusActivity.class);
                     mIntent.putExtra("status-reminder", true);
                     mIntent.putExtra("message", message);
+                    // The inbox row keeps the reminder's full text as its action, for the status
+                    // screen it opens.
+                    action = testmessage;
                     try {
                         // The text after the second colon replaces the stored inbox message, e.g.
                         // "a:b:c" stores "c". The intent extra was set earlier and keeps the prior

@@ -14,8 +14,10 @@ import com.lorlarel.planhound.CheckCallLogActivity;
 import com.lorlarel.planhound.R;
 import com.lorlarel.planhound.messages.OSAppNotificationActivity;
 import com.lorlarel.planhound.recharge.UserNumber;
+import com.lorlarel.planhound.server.BackendRule;
 import com.pelviria.rechargesdk.recharge.StatusActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
+    @Rule
+    public BackendRule backend = new BackendRule();
 
     /** Delivers a data message and gives the intent its notification opens. */
     private Intent tap(String... data) {
@@ -65,13 +69,18 @@ public class PushTest {
         assertTrue(status.getBooleanExtra("status-reminder", false));
     }
 
-    /** A message without an action key opens the recharge screen and is listed in the inbox. */
+    /**
+     * A message without an action key opens the recharge screen and is listed in the inbox; a status
+     * reminder's row opens its order's status.
+     */
     @Test
-    public void messageWithoutActionIsShownAndListed() throws Exception {
+    public void messagesAreListedAndAStatusReminderRowOpensItsOrder() throws Exception {
+        com.pelviria.rechargesdk.AppConfig.baseUrl = backend.url;
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("email", "u@example.com").commit();
         Intent open = tap();
         assertEquals("recharge-screen", open.getStringExtra("switch-to"));
+        tap("action", "status-reminder", "message", "Reminder:Recharge In Progress:Pending:10:Airtel:ORD1234567890:9812345678");
 
         OSAppNotificationActivity inbox = Robolectric.buildActivity(OSAppNotificationActivity.class).setup().get();
         ListView list = (ListView) inbox.findViewById(R.id.osan_list_view);
@@ -79,8 +88,13 @@ public class PushTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(1, list.getAdapter().getCount());
-        TextView title = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.osan_title);
+        assertEquals(2, list.getAdapter().getCount());
+        TextView title = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.osan_title);
         assertEquals("Offer", title.getText().toString());
+
+        list.getAdapter().getView(0, null, list).performClick();
+        StatusActivity status = Robolectric.buildActivity(StatusActivity.class, shadowOf(inbox).getNextStartedActivity()).setup().get();
+        assertEquals("ORD1234567890", ((TextView) status.findViewById(R.id.order)).getText().toString());
+        assertEquals("9812345678", ((TextView) status.findViewById(R.id.number)).getText().toString());
     }
 }
