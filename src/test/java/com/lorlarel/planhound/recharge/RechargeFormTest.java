@@ -203,12 +203,15 @@ public class RechargeFormTest {
         assertEquals("You'll get a cash back amount of \u20B950", RechargePaymentActivity.cashbackText.getText().toString());
     }
 
-    /** The account menu: recharge points from the backend, then log out. */
+    /** The account menu: chat opens the support mail, recharge points from the backend, then log out. */
     @Test
     public void accountMenuShowsPointsAndLogsOut() throws Exception {
         Store.Account a = Store.signUp("p@example.com", "secret", "P", "9810012345");
         a.balance = new java.math.BigDecimal("120");
         open(a.token);
+        shadowOf(host).clickMenuItem(R.id.main_chat);
+        Intent mail = shadowOf(host).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("support@ratebook.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         LocalBroadcastManager.getInstance(host).sendBroadcast(
                 new Intent("menu-item-action-bar").putExtra("menu_item_id", R.id.points_menu_item));
         assertEquals("Your recharge points are \u20b9 120", await(() -> {
