@@ -15,7 +15,8 @@ import java.net.URL;
 
 /**
  * Loads the pack the user chose on DetailsActivity (plans/<id>.json on the plans host) and returns
- * it to the list screen as the result extra "pack", so that it can be recharged.
+ * it to the list screen as the result extra "pack" (its number as "number"), so that it can be
+ * recharged.
  */
 public class PlanDetailsLoader extends AsyncTask<Void, Void, JSONObject> {
 
@@ -64,6 +65,7 @@ public class PlanDetailsLoader extends AsyncTask<Void, Void, JSONObject> {
         pack.packId = packId;
         Intent result = new Intent();
         result.putExtra("pack", pack);
+        result.putExtra("number", pack.mobileNumber);
         activity.setResult(200, result);
         activity.finish();
     }

@@ -122,6 +122,7 @@ public class PlansTest {
         assertEquals("b-t2", pack.packId);
         assertEquals("BSNL", pack.operatorName);
         assertEquals("9810012345", pack.mobileNumber);
+        assertEquals("9810012345", shadowOf(activity).getResultIntent().getStringExtra("number"));
     }
 
     /**
@@ -172,7 +173,7 @@ public class PlansTest {
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
     }
 
-    /** Best plans: the card's screen, the full list with load more, a plan's details, its pack returned. */
+    /** Best plans: the card's screen, the full list with load more, a plan's details, its pack on the recharge form. */
     @Test
     public void bestPlansListDetailsAndTheChosenPack() throws Exception {
         user("1");
@@ -212,15 +213,21 @@ public class PlansTest {
         assertEquals(200, shadowOf(card).getResultCode());
         assertEquals("204", ((PackInfo) shadowOf(card).getResultIntent().getSerializableExtra("pack")).packId);
 
-        // the usage tab hands it on to the recharge tab, which takes the pack's operator and amount
+        // the usage tab hands it on to the recharge tab, which takes the pack's number, operator and
+        // amount as a special one, over a number picked before
         CheckCallLogActivity main = Robolectric.buildActivity(CheckCallLogActivity.class).setup().get();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof UsageFragment) {
-                f.onActivityResult(203, 200, shadowOf(card).getResultIntent());
-            }
-        }
+        MainPagerAdapter tabs = (MainPagerAdapter) CheckCallLogActivity.currentPager.getAdapter();
+        CheckCallLogActivity.currentPager.setCurrentItem(CheckCallLogActivity.startTabIndex, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        com.lorlarel.planhound.recharge.RechargeFragment form =
+                (com.lorlarel.planhound.recharge.RechargeFragment) tabs.getItem(CheckCallLogActivity.startTabIndex);
+        form.numberEdit.setText("9822012345");
+        CheckCallLogActivity.currentPager.setCurrentItem(0, false);
+        tabs.getItem(0).onActivityResult(203, 200, shadowOf(card).getResultIntent());
         assertEquals(CheckCallLogActivity.startTabIndex, CheckCallLogActivity.currentPager.getCurrentItem());
         assertEquals("89", com.lorlarel.planhound.operators.OperatorFragment.selectedAmount);
         assertEquals("2", com.lorlarel.planhound.recharge.RechargeFragment.operatorCode);
+        assertEquals("9810012345", form.numberEdit.getText().toString());
+        assertTrue(((android.widget.RadioButton) form.getView().findViewById(R.id.radio_special)).isChecked());
     }
 }
