@@ -136,4 +136,23 @@ public class UsageTabTest {
             assertTrue(url, BackendRule.page(url).contains("<h1>" + web.getStringExtra("title") + "</h1>"));
         }
     }
+
+    /** A postpaid user's mobile recharge card: a postpaid pack chosen on the rate cards opens a postpaid form. */
+    @Test
+    public void mobileRechargeCardTakesAPostpaidPackToAPostpaidForm() throws Exception {
+        UsageFragment tab = open("postpaid");
+        tab.getView().findViewById(R.id.card_view8).performClick();
+        final com.lorlarel.planhound.ratecards.RatecardActivity rates = Robolectric.buildActivity(
+                com.lorlarel.planhound.ratecards.RatecardActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        PlansTest.await(() -> PlansTest.tab(rates, "plans") != null && PlansTest.tab(rates, "plans").adapter.items.size() == 1);
+        ((android.widget.ListView) PlansTest.tab(rates, "plans").getView().findViewById(R.id.rate_card_listview)).performItemClick(null, 0, 0);
+        tab.onActivityResult(200, 200, shadowOf(rates).getResultIntent());
+
+        Robolectric.buildActivity(CheckCallLogActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        View form = ((MainPagerAdapter) CheckCallLogActivity.currentPager.getAdapter()).getItem(CheckCallLogActivity.startTabIndex).getView();
+        assertEquals("9810012345", text(form, R.id.recharge_number));
+        assertEquals(true, ((android.widget.RadioButton) form.findViewById(R.id.radio_postpaid)).isChecked());
+        assertEquals("false", com.lorlarel.planhound.recharge.RechargeFragment.isPrepaid);
+    }
 }

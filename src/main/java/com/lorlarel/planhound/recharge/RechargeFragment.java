@@ -1404,6 +1404,8 @@ public class RechargeFragment extends Fragment implements
                 Log.i(tag, "reloadLayout operatorCode: " + operatorCode);
             }
 
+            // resetForm() (and a tab change) set prepaid; the wanted connection is checked below.
+            String wantedPrepaid = isPrepaid;
             resetForm();
 
             int localTabNumber = 0;
@@ -1420,7 +1422,7 @@ public class RechargeFragment extends Fragment implements
             this.viewPager.setCurrentItem(localTabNumber, true);
 
 
-            if (isPrepaid.equalsIgnoreCase("false")) {
+            if (wantedPrepaid.equalsIgnoreCase("false")) {
                 this.radioPostpaid.setChecked(true);
                 this.radioPrepaid.setChecked(false);
             } else {

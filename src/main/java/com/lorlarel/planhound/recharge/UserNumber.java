@@ -25,7 +25,8 @@ public class UserNumber implements Parcelable {
         this.operatorName = operatorName;
         this.amount = amount;
         this.regionCode = regionCode;
-        this.isPrepaid = isPrepaid;
+        // Written as the form reads it, "true" or "false", also from a pack's "prepaid"/"postpaid".
+        this.isPrepaid = "postpaid".equalsIgnoreCase(isPrepaid) ? "false" : "prepaid".equalsIgnoreCase(isPrepaid) ? "true" : isPrepaid;
     }
 
     /** A recharge reminder: the number's circle is not known, the connection is prepaid. */
