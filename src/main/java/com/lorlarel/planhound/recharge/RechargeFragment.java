@@ -2665,6 +2665,7 @@ public class RechargeFragment extends Fragment implements
             }
 
             this.signedIn = true;
+            this.numbersContainer.setVisibility(View.VISIBLE);
         } else {
             signupText.setText("Sign Up/Sign In");
             profileImage.setVisibility(View.GONE);

@@ -28,8 +28,8 @@ import java.util.Map;
 
 /**
  * Sign-up / sign-in gate in front of recharges, share, chat and the DTH screens. The backend hands
- * out an auth_token, stored as "token" (with "email", "name", "mobile_number") in the default
- * preferences. Then the screen goes on where its caller meant to go: with recharge details
+ * out an auth_token, stored as "token" (with "email" and "name") in the default preferences. Then
+ * the screen goes on where its caller meant to go: with recharge details
  * (RechargeFragment.openSignup) to the payment screen with the same extras; "launch-dth-activity"
  * to DthActivity with "selected_dth_url"; "dth_order_status" to DthOrderStatus; "share_planhound"
  * to ShareActivity; "konotor_chat" to a mail to support; "emailChange" just signs in.
@@ -133,8 +133,7 @@ public class RechargeSignupActivity extends AppCompatActivity implements View.On
             }
             prefs.edit().putString("token", json.getString("auth_token"))
                     .putString("email", json.optString("email"))
-                    .putString("name", json.optString("name"))
-                    .putString("mobile_number", json.optString("mobile_number")).commit();
+                    .putString("name", json.optString("name")).commit();
         } catch (Exception e) {
             showMessage("Unable to contact the server, please try again.");
             return;

@@ -87,7 +87,10 @@ public class RechargeFormTest {
         }
     }
 
-    /** Signed out, a prepaid recharge goes through sign-in, which opens the payment screen with that order. */
+    /**
+     * Signed out, a prepaid recharge goes through sign-in, which opens the payment screen with that
+     * order, leaves SIM 1's number alone, and offers the saved numbers when the tab is back.
+     */
     @Test
     public void prepaidRechargeSignedOutSignsInThenPays() throws Exception {
         Store.Account a = Store.signUp("r@example.com", "secret", "R", "9811012345");
@@ -125,6 +128,9 @@ public class RechargeFormTest {
         assertEquals("mobile", payment.getStringExtra("type"));
         assertEquals("true", payment.getStringExtra("connectionType"));
         assertTrue(signup.isFinishing());
+        assertEquals("9810012345", prefs.getString("mobile_number", ""));
+        controller.pause().stop().restart().start().resume();
+        assertEquals(android.view.View.VISIBLE, form.getView().findViewById(R.id.viewnumbercontainer).getVisibility());
     }
 
     /** A saved number, picked in the numbers dialog, fills the form; the strip of previous recharges lists it. */
