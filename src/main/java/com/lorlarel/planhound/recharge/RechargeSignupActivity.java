@@ -31,8 +31,9 @@ import java.util.Map;
  * out an auth_token, stored as "token" (with "email" and "name") in the default preferences. Then
  * the screen goes on where its caller meant to go: with recharge details
  * (RechargeFragment.openSignup) to the payment screen with the same extras; "launch-dth-activity"
- * to DthActivity with "selected_dth_url"; "dth_order_status" to DthOrderStatus; "share_planhound"
- * to ShareActivity; "konotor_chat" to a mail to support; "emailChange" just signs in.
+ * to DthActivity with "selected_dth_url" if the caller gave one; "dth_order_status" to
+ * DthOrderStatus; "share_planhound" to ShareActivity; "konotor_chat" to a mail to support;
+ * "emailChange" just signs in.
  */
 public class RechargeSignupActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -154,7 +155,9 @@ public class RechargeSignupActivity extends AppCompatActivity implements View.On
             next = null;
         } else if (in.getBooleanExtra("launch-dth-activity", false)) {
             next = new Intent(this, com.lorlarel.planhound.dth.DthActivity.class);
-            next.putExtra("selected_dth_url", in.getStringExtra("selected_dth_url"));
+            if (in.hasExtra("selected_dth_url")) {
+                next.putExtra("selected_dth_url", in.getStringExtra("selected_dth_url"));
+            }
         } else if (in.getBooleanExtra("dth_order_status", false)) {
             next = new Intent(this, com.lorlarel.planhound.DthOrderStatus.class);
         } else if (in.getBooleanExtra("share_planhound", false)) {

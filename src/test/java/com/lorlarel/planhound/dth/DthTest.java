@@ -1,12 +1,14 @@
 package com.lorlarel.planhound.dth;
 
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorlarel.planhound.DthOrderStatus;
 import com.lorlarel.planhound.R;
+import com.lorlarel.planhound.recharge.RechargeFormTest;
+import com.lorlarel.planhound.recharge.RechargeSignupActivity;
 import com.lorlarel.planhound.server.BackendRule;
 import com.lorlarel.planhound.server.BackendServer;
 import com.lorlarel.planhound.server.Store;
@@ -17,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -37,13 +38,21 @@ public class DthTest {
     @Rule
     public BackendRule backend = new BackendRule();
 
-    /** Buy DTH: the backend's form page, its order answer through the page's bridge, the status screen, the orders list. */
+    /**
+     * Buy DTH, signed out: sign-in as the usage tab's DTH card opens it, the backend's form page,
+     * its order answer through the page's bridge, the status screen, the orders list.
+     */
     @Test
     public void dthOrderReachesTheStatusScreen() throws Exception {
         Store.Account a = Store.signUp("d@example.com", "secret", "D", "9810012345");
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("token", a.token).commit();
-        DthActivity dth = Robolectric.buildActivity(DthActivity.class).setup().get();
+        RechargeSignupActivity signup = Robolectric.buildActivity(RechargeSignupActivity.class,
+                new Intent().putExtra("launch-dth-activity", true)).setup().get();
+        signup.findViewById(R.id.signup_switch).performClick();
+        ((EditText) signup.findViewById(R.id.signup_email)).setText("d@example.com");
+        ((EditText) signup.findViewById(R.id.signup_password)).setText("secret");
+        signup.findViewById(R.id.signup_button).performClick();
+        Intent opened = RechargeFormTest.await(() -> shadowOf(signup).getNextStartedActivity());
+        DthActivity dth = Robolectric.buildActivity(DthActivity.class, opened).setup().get();
         WebView webView = (WebView) dth.findViewById(R.id.dth_webview);
         String url = shadowOf(webView).getLastLoadedUrl();
         assertTrue(url, url.startsWith(backend.url + "/dthmobile/index?") && url.contains("auth_token=" + a.token));
@@ -74,7 +83,7 @@ public class DthTest {
         bridge.setOrderStatus(args.getString(0), args.getString(1), args.getString(2), args.getString(3),
                 args.getString(4), args.getString(5), args.getString(6));
 
-        Intent opened = shadowOf(dth).getNextStartedActivity();
+        opened = shadowOf(dth).getNextStartedActivity();
         assertEquals(DthStatusActivity.class.getName(), opened.getComponent().getClassName());
         DthStatusActivity status = Robolectric.buildActivity(DthStatusActivity.class, opened).setup().get();
         assertEquals("Recharge Successful", ((TextView) status.findViewById(R.id.dth_status_message)).getText().toString());

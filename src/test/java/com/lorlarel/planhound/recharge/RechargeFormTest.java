@@ -43,7 +43,7 @@ public class RechargeFormTest {
     RechargeFragment form;
 
     /** Idles the main looper until the value is non-null (Volley and the backend run on their own threads). */
-    static <T> T await(Callable<T> value) throws Exception {
+    public static <T> T await(Callable<T> value) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             T v = value.call();
