@@ -68,6 +68,7 @@ public class FirstLaunchTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(screen.isFinishing());
 
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(main).receiveResult(setup, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(main.isFinishing());
@@ -90,7 +91,6 @@ public class FirstLaunchTest {
         assertEquals("21:59", String.format("%tR", at));
         PhoneLogsProvider.calls().addRow(new Object[]{1, "9822054321", System.currentTimeMillis() - 60000, 125, 2});
         PhoneLogsProvider.sms();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         summary.operation.send();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         Notification n = shadowOf(main.getSystemService(NotificationManager.class)).getNotification(0);
