@@ -82,7 +82,7 @@ public class PlansTest {
         UsageDatabaseHelper.addDataUsage(db, 2048000, 0);
     }
 
-    static RatecardFragment tab(RatecardActivity activity, String title) {
+    public static RatecardFragment tab(RatecardActivity activity, String title) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof RatecardFragment && ((RatecardFragment) f).adapter != null
                     && AppConfig.ratecardCache.get(title) == ((RatecardFragment) f).adapter) {

@@ -33,8 +33,8 @@ import java.util.HashMap;
  * This screen loads each category's first page into AppConfig.ratecardCache (the tabs load the
  * next pages on scroll). Extras: operator_code / region_code (ints; else the stored "op" and
  * "region"), the_search_type (recharge type), prepaid_string (prepaid|postpaid; else "conntype"),
- * switch-to ("<category>-screen": the tab shown first). A tapped pack is returned under "pack",
- * its number under "number".
+ * switch-to ("<category>-screen": the tab shown first). A tapped pack is returned under "pack";
+ * opened for SIM 1's own number (no operator_code), its number also under "number".
  */
 public class RatecardActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
 
@@ -184,7 +184,9 @@ public class RatecardActivity extends AppCompatActivity implements AdapterView.O
         pack.amountType = "topup".equalsIgnoreCase(item.rechargeType) ? "R" : "S";
         Intent result = new Intent();
         result.putExtra("pack", pack);
-        result.putExtra("number", pack.mobileNumber);
+        if (!getIntent().hasExtra("operator_code")) {
+            result.putExtra("number", pack.mobileNumber);
+        }
         setResult(200, result);
         finish();
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);

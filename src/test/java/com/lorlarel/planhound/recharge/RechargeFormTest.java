@@ -10,7 +10,10 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.lorlarel.planhound.CheckCallLogActivity;
+import com.lorlarel.planhound.PlansTest;
 import com.lorlarel.planhound.R;
+import com.lorlarel.planhound.ratecards.RatecardActivity;
+import com.lorlarel.planhound.ratecards.RatecardFragment;
 import com.lorlarel.planhound.server.BackendRule;
 import com.lorlarel.planhound.server.Store;
 
@@ -97,11 +100,24 @@ public class RechargeFormTest {
         open(null);
         form.numberEdit.setText("9811012345");
         await(() -> "9".equals(RechargeFragment.operatorCode) ? true : null);
-        ((EditText) form.getView().findViewById(R.id.recharge_amount)).setText("149");
+        // a pack picked on the rate cards keeps the typed number
+        form.getView().findViewById(R.id.ratecard_button).performClick();
+        final RatecardActivity rates = Robolectric.buildActivity(RatecardActivity.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        RatecardFragment data = await(() -> {
+            RatecardFragment tab = PlansTest.tab(rates, "data");
+            return tab != null && tab.adapter.items.size() == 1 ? tab : null;
+        });
+        ((android.widget.ListView) data.getView().findViewById(R.id.rate_card_listview)).performItemClick(null, 0, 0);
+        form.onActivityResult(200, 200, shadowOf(rates).getResultIntent());
+        assertEquals("9811012345", form.numberEdit.getText().toString());
+        assertEquals("95", ((EditText) form.getView().findViewById(R.id.recharge_amount)).getText().toString());
+        assertTrue(((android.widget.RadioButton) form.getView().findViewById(R.id.radio_special)).isChecked());
         form.rechargeButton.performClick();
 
         Intent signin = shadowOf(host).getNextStartedActivity();
         assertEquals(RechargeSignupActivity.class.getName(), signin.getComponent().getClassName());
+        assertEquals("9811012345", signin.getStringExtra("number"));
         final RechargeSignupActivity signup = Robolectric.buildActivity(RechargeSignupActivity.class, signin).setup().get();
         signup.findViewById(R.id.signup_switch).performClick();
         ((EditText) signup.findViewById(R.id.signup_email)).setText("r@example.com");
@@ -116,13 +132,13 @@ public class RechargeFormTest {
             Intent next = shadowOf(signup).getNextStartedActivity();
             return next == null || next.getComponent().getClassName().endsWith("RechargePaymentActivity") ? next : null;
         });
-        assertEquals("149", ((com.lorlarel.planhound.model.PaymentConnector) payment.getSerializableExtra("connector")).amount);
+        assertEquals("95", ((com.lorlarel.planhound.model.PaymentConnector) payment.getSerializableExtra("connector")).amount);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(signup);
         assertEquals(a.token, prefs.getString("token", ""));
         assertEquals("r@example.com", prefs.getString("email", ""));
         assertEquals("com.lorlarel.planhound.recharge.RechargePaymentActivity", payment.getComponent().getClassName());
         assertEquals("9811012345", payment.getStringExtra("number"));
-        assertEquals("149", payment.getStringExtra("value"));
+        assertEquals("95", payment.getStringExtra("value"));
         assertEquals("9", payment.getStringExtra("opcode"));
         assertEquals("Vodafone", payment.getStringExtra("operator"));
         assertEquals("mobile", payment.getStringExtra("type"));
