@@ -46,7 +46,11 @@ public final class InputChangeWatcher implements TextWatcher {
                                 for (int i = 0; i < clip.getItemCount(); i++) {
                                     // Every matching clip item records a paste, so duplicate items
                                     // record it more than once.
-                                    String clipText = clip.getItemAt(i).getText().toString();
+                                    CharSequence itemText = clip.getItemAt(i).getText();
+                                    if (itemText == null) {
+                                        continue;
+                                    }
+                                    String clipText = itemText.toString();
                                     if (clipText.equals(pastedText.toString())) {
                                         tracker.recordPasteEvent(2, fieldName, clipText.length());
                                     }
