@@ -39,6 +39,8 @@ public final class PayloadSender {
      */
     public static int retryCount = 0;
 
+    private static final Object retryLock = new Object();
+
     public synchronized static Context getContext() {
         PayloadSender.ensureInitialized();
         return instance.context;
@@ -140,9 +142,14 @@ public final class PayloadSender {
                     // we don't want to let it bleed throughout the
                     // SDK methods
                     throw new CallbackErrorException(e);
+                } catch (RuntimeException e) {
+                    // the payload has already been delivered, so this is reported, not resent
+                    MobileIntelligence.reportError(e);
                 }
                 // reset retry
-                retryCount = 0;
+                synchronized (PayloadSender.class) {
+                    retryCount = 0;
+                }
 
                 // flush pending payloads
                 PendingPayloadFlusher.flushPendingPayloads(instance.context);
@@ -181,17 +188,25 @@ public final class PayloadSender {
     public static void retryOrReport(Map payload, MobileIntelligence.Callback callback, Throwable error) {
         // Up to five retries are scheduled; the sixth failure stores the payload for a later
         // flush.
-        if (retryCount < 5) {
+        int attempt = 0;
+        synchronized (PayloadSender.class) {
+            if (retryCount < 5) {
+                attempt = ++retryCount;
+            } else {
+                retryCount = 0;
+            }
+        }
+        if (attempt > 0) {
             // delay a bit and try again
-            retryCount++;
+            final int currentAttempt = attempt;
             retryThread = new Thread(() -> {
-                synchronized (retryThread) {
+                synchronized (retryLock) {
                     try {
                         // exponential backoff. will do 5 retries in
                         // sequence max.
                         //
                         // will leave us with a retry sequence as 2s, 4s, 8s, 16s, 32s
-                        int seconds = (int) Math.pow(2, (double) retryCount);
+                        int seconds = (int) Math.pow(2, (double) currentAttempt);
                         Thread.sleep(1000 * seconds);
                     } catch (InterruptedException e) {
                         // no need to do anything here
@@ -207,7 +222,6 @@ public final class PayloadSender {
             });
             retryThread.start();
         } else {
-            retryCount = 0;
             // The payload is stored before the callback so that a later successful send can flush
             // it.
             StorageHelper.getInstance().storePayload(instance.context, payload);
@@ -218,7 +232,7 @@ public final class PayloadSender {
                     // through onSuccess, never onError.
                     callback.onSuccess(new MobileIntelligence.SubmitResponse());
                 } catch (Error errrrr) {
-                    MobileIntelligence.reportError(error);
+                    MobileIntelligence.reportError(errrrr);
                 }
             }
         }
