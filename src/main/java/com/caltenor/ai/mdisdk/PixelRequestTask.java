@@ -51,6 +51,7 @@ public final class PixelRequestTask implements SdkTask {
            // The cast to HttpsURLConnection below assumes the pixel endpoint uses https; an http
            // URL would throw and be reported.
            HttpURLConnection urlConnection = (HttpURLConnection) new URL(pixelURI.toString()).openConnection();
+           try {
 
            urlConnection.setRequestMethod("GET");
            // This version string matches the one in the client revision field that PayloadSender
@@ -63,6 +64,9 @@ public final class PixelRequestTask implements SdkTask {
             if (urlConnection.getResponseCode() != 200) {
                 SdkLogger.logError("error from pixel server: " + urlConnection.getResponseCode() + " | " + urlConnection.getHeaderField("x-request-id"));
             }
+           } finally {
+               urlConnection.disconnect();
+           }
 
         } catch (Throwable throwable) {
             MobileIntelligence.reportError(throwable);
