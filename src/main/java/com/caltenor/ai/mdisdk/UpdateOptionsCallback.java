@@ -57,6 +57,7 @@ public final class UpdateOptionsCallback implements MobileIntelligence.Callback<
         ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
         FutureTask futureTask = new FutureTask<>(new SubmitCallable(new RequestContext(), MobileIntelligence.appContext, options));
         singleThreadExecutor.execute(futureTask);
+        singleThreadExecutor.shutdown();
         MobileIntelligence.configure(MobileIntelligence.appContext, options, futureTask);
     }
 
