@@ -51,9 +51,9 @@ public class SimplUser implements Parcelable {
 
         SimplUser user = (SimplUser) o;
 
-        // Both ids must be non-null here, otherwise this throws NullPointerException; the
-        // constructor and setters accept null.
-        return mSecondaryId.equals(user.mSecondaryId) && mPrimaryId.equals(user.mPrimaryId);
+        // Either id may be null here, since the constructor and setters accept null.
+        return (mSecondaryId != null ? mSecondaryId.equals(user.mSecondaryId) : user.mSecondaryId == null)
+                && (mPrimaryId != null ? mPrimaryId.equals(user.mPrimaryId) : user.mPrimaryId == null);
     }
 
     /**
@@ -76,10 +76,10 @@ public class SimplUser implements Parcelable {
 
     @Override
     public int hashCode() {
-        // Like equals, this throws if either id is null; it stays consistent with equals because
+        // Like equals, this tolerates a null id; it stays consistent with equals because
         // it hashes the same two fields.
-        int result = mSecondaryId.hashCode();
-        result = 31 * result + mPrimaryId.hashCode();
+        int result = mSecondaryId != null ? mSecondaryId.hashCode() : 0;
+        result = 31 * result + (mPrimaryId != null ? mPrimaryId.hashCode() : 0);
         return result;
     }
 
