@@ -43,7 +43,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.lorlarel.planhound.Utils.VolleyProvider;
 
 import java.net.URLEncoder;
 import java.text.ParseException;
@@ -418,8 +418,9 @@ public class AppUtils {
         java.io.File source = AppConfig.appContext.getDatabasePath(UsageDatabaseHelper.DATABASE_NAME);
         java.io.File target = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "planhound_" + UsageDatabaseHelper.DATABASE_NAME);
         java.io.InputStream in = new java.io.FileInputStream(source);
-        java.io.OutputStream out = new java.io.FileOutputStream(target);
+        java.io.OutputStream out = null;
         try {
+            out = new java.io.FileOutputStream(target);
             byte[] buffer = new byte[8192];
             int n;
             while ((n = in.read(buffer)) > 0) {
@@ -427,7 +428,9 @@ public class AppUtils {
             }
         } finally {
             in.close();
-            out.close();
+            if (out != null) {
+                out.close();
+            }
         }
     }
 
@@ -445,7 +448,7 @@ public class AppUtils {
         try {
             String url = AppConfig.baseUrl + "/users/credit_referrer.json?auth_token=" + URLEncoder.encode(token, "UTF-8")
                     + "&referrer=" + URLEncoder.encode(referrer, "UTF-8");
-            Volley.newRequestQueue(context).add(new StringRequest(Request.Method.GET, url,
+            VolleyProvider.getInstance(context).getRequestQueue().add(new StringRequest(Request.Method.GET, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
