@@ -184,6 +184,7 @@ public class ConnectionsFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        requestQueue.stop();
     }
 
     @Override
@@ -352,6 +353,7 @@ public class ConnectionsFragment extends Fragment {
     public class ConnectionsTask extends AsyncTask<Void, Void, Void> {
 
         ConnectionsFragment fragment = null;
+        ArrayList<ConnectionDetails> loaded = null;
 
         public ConnectionsTask(ConnectionsFragment frag) {
             fragment = frag;
@@ -366,15 +368,17 @@ public class ConnectionsFragment extends Fragment {
         }
 
         /**
-         * loadConnections clears and replaces the shared list, and returns null on any database
-         * error.
+         * Reads a fresh list from the database, which is null on any database error. The shared
+         * list is replaced on the UI thread in onPostExecute.
          */
         @Override
         protected Void doInBackground(Void... voids) {
-            if (connections != null)
-                connections.clear();
-
-            connections = loadConnections();
+            try {
+                loaded = new DatabaseHelper(context).getConnections();
+            } catch (Exception e) {
+                Log.i("connections", "ConnectionsTask doInBackground catch error: "+e.toString());
+                loaded = null;
+            }
 
             return null;
         }
@@ -382,6 +386,7 @@ public class ConnectionsFragment extends Fragment {
         @Override
         protected void onPostExecute(Void v) {
             super.onPostExecute(v);
+            connections = loaded;
 
             try {
                 // The UI is updated only while the fragment is still attached, because getString
@@ -435,6 +440,9 @@ public class ConnectionsFragment extends Fragment {
                                                 connectionsList.smoothScrollToPosition(i);
 
                                                 if (paidFromNotification) {
+                                                    paidFromNotification = false;
+                                                    if (activityIntent != null)
+                                                        activityIntent.removeExtra("gcm_num_sub_id_paid");
 
                                                     postConnectionAction(connections.get(i).subscriberId, "mark_connection_as_paid");
 
@@ -573,6 +581,7 @@ public class ConnectionsFragment extends Fragment {
                 holder.swipeLayout.setRightSwipeEnabled(false);
                 holder.swipeLayout.setClickToClose(true);
 
+                if (convertView == null)
                 holder.swipeLayout.a(new SwipeLayout.SwipeListener() {
                     @Override
                     public void d(SwipeLayout swipeLayout) {
@@ -639,10 +648,8 @@ public class ConnectionsFragment extends Fragment {
                 String connectionNumber = "";
                 if (thisConnection.serviceType.equalsIgnoreCase("mobile")) {
                     // Mobile numbers are shown split after the fifth character, e.g. "9876543210"
-                    // becomes "98765 43210". An id shorter than five characters throws here, and
-                    // the catch at the end of getView then returns convertView, which is null for
-                    // a fresh row.
-                    connectionNumber = thisConnection.subscriberId.substring(0, 5)+" "+thisConnection.subscriberId.substring(5);
+                    // becomes "98765 43210". An id shorter than five characters is shown unsplit.
+                    connectionNumber = thisConnection.subscriberId.length() >= 5 ? thisConnection.subscriberId.substring(0, 5)+" "+thisConnection.subscriberId.substring(5) : thisConnection.subscriberId;
                 } else {
                     connectionNumber = thisConnection.subscriberId;
                 }
@@ -699,6 +706,9 @@ public class ConnectionsFragment extends Fragment {
                         String dueDate = AppUtils.formatDate(thisConnection.dueDate);
                         holder.connectionBalanceText.setText(billDue+"\n"+dueDate);
                         holder.connectionBalance.setText("\u20B9"+balance);
+                    } else {
+                        holder.connectionBalanceText2.setVisibility(View.GONE);
+                        holder.connectionBalance2.setVisibility(View.GONE);
                     }
                 } else {
                     // For postpaid connections with no hot bill, balance is reset to 0 so the
