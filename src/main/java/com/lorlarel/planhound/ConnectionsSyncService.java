@@ -52,7 +52,7 @@ public class ConnectionsSyncService extends Service{
 
     public Uri getContactUri(String number){
         Uri uri;
-        long res = new Random().nextInt();
+        long res = -1;
 
         Cursor cursor;
         try
@@ -69,7 +69,7 @@ public class ConnectionsSyncService extends Service{
             cursor.close();
 
             uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(res));
-            if (uri!=null){
+            if (uri!=null && res != -1){
                 return uri;
             }
         }
@@ -89,7 +89,7 @@ public class ConnectionsSyncService extends Service{
             if (cursor.moveToFirst())
             {
                 contactName = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-                if (contactName.length() > 13){
+                if (contactName != null && contactName.length() > 13){
                     contactName = contactName.substring(0, 13);
                     contactName = contactName + "..";
                 }
@@ -149,7 +149,9 @@ public class ConnectionsSyncService extends Service{
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         editor = preferences.edit();
-        requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
 
         token = preferences.getString("token", "");
         if (!token.equalsIgnoreCase("")){
@@ -212,7 +214,7 @@ public class ConnectionsSyncService extends Service{
                                         lastPaidAmount = connections_data.optInt("last_paid_amount", 0);
                                         hotBillAmount = connections_data.optInt("hot_bill_amount", 0);
                                         hotBillDate = connections_data.optString("hot_bill_date", "");
-                                        if (!hotBillDate.equalsIgnoreCase("") && connections_data.getBoolean("hot_bill")){
+                                        if (!hotBillDate.equalsIgnoreCase("") && connections_data.optBoolean("hot_bill", false)){
                                             hotBill = AppUtils.isHotBillActive(hotBillDate);
                                         }
                                         else {
@@ -262,9 +264,11 @@ public class ConnectionsSyncService extends Service{
                         }
                         catch (JSONException je){
                             Log.i("connections", " getJSON onResponse, JSONException: " + je.toString());
+                            ConnectionsSyncService.this.stopSelf();
                         }
                         catch (Exception e){
                             Log.i("connections", " getJSON onResponse, Exception: " + e.toString());
+                            ConnectionsSyncService.this.stopSelf();
                         }
                     }
                 }
@@ -272,6 +276,7 @@ public class ConnectionsSyncService extends Service{
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.i("connections", " volley error: " + error.toString());
+                    ConnectionsSyncService.this.stopSelf();
                 }
             });
             getConnections.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
@@ -279,5 +284,14 @@ public class ConnectionsSyncService extends Service{
         }
 
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 }
