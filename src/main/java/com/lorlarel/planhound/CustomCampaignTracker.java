@@ -37,6 +37,9 @@ public class CustomCampaignTracker extends BroadcastReceiver {
                     SharedPreferences.Editor editor = preferences.edit();
                     for (String keyValue : keyValues) {
                         String[] parts = keyValue.split("=|%3D");
+                        if (parts.length < 2) {
+                            continue;
+                        }
                         edit.putString(parts[0], parts[1]);
                         editor.putString(parts[0], parts[1]);
                     }
