@@ -38,6 +38,7 @@ public class DTHFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (context == null) context = getActivity();
 		preferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 		userInfo = AppUtils.getAuthToken(getActivity().getApplicationContext());
 	}
