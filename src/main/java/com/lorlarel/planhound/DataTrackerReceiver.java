@@ -147,7 +147,7 @@ public class DataTrackerReceiver extends BroadcastReceiver
 
                 if (rxKbDiff > 0 || txKbDiff > 0) {
                     UsageDatabaseHelper.insertDataReading(database, mimeType, rxKb, txKb);
-                    UsageDatabaseHelper.addDataUsage(database, rxKbDiff, txKbDiff);
+                    UsageDatabaseHelper.addDataUsage(database, Math.max(rxKbDiff, 0), Math.max(txKbDiff, 0));
                 } else {
                     // With no growth the previous totals are stored again rather than the lower
                     // current counters, so a later difference is not measured from a reset value.
