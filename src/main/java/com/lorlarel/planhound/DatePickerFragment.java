@@ -23,11 +23,24 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
+        if (savedInstanceState != null)
+        {
+            calendar = (Calendar) savedInstanceState.getSerializable("calendar");
+            fromStartDate = savedInstanceState.getBoolean("is_called_from_start_date");
+        }
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
 
         return new DatePickerDialog(getActivity(), this, year, month, day);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("calendar", calendar);
+        outState.putBoolean("is_called_from_start_date", fromStartDate);
     }
 
     @Override
