@@ -123,7 +123,7 @@ public class DetailsActivity extends AppCompatActivity implements OnClickListene
 	/**
 	 * Clears the rate card panel, shows the progress bar and "Loading..", then sends a GET request
 	 * through requestQueue; the two listeners fill or hide the panel when the reply comes. When
-	 * theTopup is null the recharge view keeps whatever tag an earlier call set.
+	 * theTopup is null the recharge view's topup tag is cleared.
 	 */
 	private void loadPage(String url, final Topup theTopup) {
 	
@@ -139,6 +139,8 @@ public class DetailsActivity extends AppCompatActivity implements OnClickListene
 			slidingRechargeView.setOnClickListener(DetailsActivity.this);
 			if( theTopup != null )
 				slidingRechargeView.setTag(R.id.topups,theTopup);
+			else
+				slidingRechargeView.setTag(R.id.topups, null);
 			
 			StringRequest jsObjRequest = new StringRequest
 					(
@@ -402,6 +404,15 @@ public class DetailsActivity extends AppCompatActivity implements OnClickListene
 	protected void onDestroy(){
 		super.onDestroy();
 		rowCount = 0;
+		if( requestQueue != null ){
+			requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+				@Override
+				public boolean apply(Request<?> request) {
+					return true;
+				}
+			});
+			requestQueue.stop();
+		}
 	}
 
 	@Override
