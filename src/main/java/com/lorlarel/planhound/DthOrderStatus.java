@@ -40,8 +40,8 @@ public class DthOrderStatus extends AppCompatActivity {
     SharedPreferences prefs;
     String deviceId = "";
     /**
-     * Copied from the "token" preference in onCreate and not read again. Links get this copy
-     * appended, while the login check in shouldOverrideUrlLoading reads the preference afresh.
+     * Copied from the "token" preference in onCreate. Links get the preference read afresh
+     * appended, as the login check in shouldOverrideUrlLoading also reads it afresh.
      */
     String authToken = "";
     Context context;
@@ -196,11 +196,12 @@ public class DthOrderStatus extends AppCompatActivity {
             // Otherwise the link is not loaded, and RechargeSignupActivity opens with the
             // dth_order_status extra set.
             if (DthOrderStatus.this.prefs.contains("token") && !DthOrderStatus.this.prefs.getString("token", "").equals("")) {
-                view.loadUrl(ourl);
                 // Only links on the base URL's host and scheme get auth_token and device_id
                 // appended; links elsewhere load with mobile=true alone.
                 if (DthOrderStatus.this.isAppUrl(url)) {
-                    view.loadUrl(ourl + "&auth_token=" + DthOrderStatus.this.authToken + "&device_id=" + DthOrderStatus.this.deviceId);
+                    view.loadUrl(ourl + "&auth_token=" + DthOrderStatus.this.prefs.getString("token", "") + "&device_id=" + DthOrderStatus.this.deviceId);
+                } else {
+                    view.loadUrl(ourl);
                 }
             } else {
                 intent = new Intent(DthOrderStatus.this.context, RechargeSignupActivity.class);
