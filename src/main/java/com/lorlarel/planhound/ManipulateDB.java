@@ -67,6 +67,7 @@ public class ManipulateDB extends Activity{
 				AppUtils.exportDatabase();
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(ManipulateDB.this, "Database export failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
 			}
 		}
 	};
@@ -105,7 +106,7 @@ public class ManipulateDB extends Activity{
 								selectedHour, selectedMinute);
 		long timeInMillis = cal.getTimeInMillis();
 		String message = "DateTime : " + cal.toString();
-		Toast.makeText(this, message, 1);
+		Toast.makeText(this, message, 1).show();
 		updateTimeInDb(timeInMillis, isChangingStart);
 		return timeInMillis;
 	}
