@@ -130,27 +130,27 @@ public class MoreDetailsFragment extends Fragment{
 
 			dataSet.a(colorsForType);
 			
-			leftTitle.setText("Data\nout");
-			rightTitle.setText("Data\nin");
+			leftTitle.setText("Data\nin");
+			rightTitle.setText("Data\nout");
 			rightTitle.setTextColor(Color.parseColor("#2094bd"));
 			bName.setBackgroundColor(Color.parseColor("#2094bd"));
 
-			// A Long divided by 1024 is whole-number division before widening to double, so 1500
-			// gives 1.0 and 2048 gives 2.0. values must hold at least two entries here, because
+			// A Long divided by 1024.0 is floating-point division, so 1500 gives 1.46484375 and
+			// 2048 gives 2.0. values must hold at least two entries here, because
 			// unboxing a null throws.
 			if(values[0] == 0){
 				dataIn = 0;
 			}else{
-				dataIn = values[0] / 1024;
+				dataIn = values[0] / 1024.0;
 			}
 			if(values[1] == 0){
 				dataOut = 0;
 			}else{
-				dataOut = values[1] / 1024;
+				dataOut = values[1] / 1024.0;
 			}
 			// dataOut comes from values[1] and dataIn from values[0].
-			aDetails.setText("Data Out : " + dataOut + " MB");
-			bDetails.setText("Data In : " + dataIn + " MB");
+			aDetails.setText("Data In : " + dataIn + " MB");
+			bDetails.setText("Data Out : " + dataOut + " MB");
 		}
 		
 		if (UsageDetailsActivity.usageType.equalsIgnoreCase("roam")) {

@@ -82,8 +82,8 @@ public class UsageTabTest {
         UsageDetailsActivity screen = Robolectric.buildActivity(UsageDetailsActivity.class, details).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals("4 MB", text(screen.getWindow().getDecorView(), R.id.Detailtext12));
-        assertEquals("Data In : 3.0 MB", UsageDetailsActivity.moreFragment.bDetails.getText().toString());
-        assertEquals("Data Out : 1.0 MB", UsageDetailsActivity.moreFragment.aDetails.getText().toString());
+        assertEquals("Data In : 3.0 MB", UsageDetailsActivity.moreFragment.aDetails.getText().toString());
+        assertEquals("Data Out : 1.0 MB", UsageDetailsActivity.moreFragment.bDetails.getText().toString());
     }
 
     @Test
