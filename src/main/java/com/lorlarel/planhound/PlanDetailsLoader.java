@@ -34,13 +34,16 @@ public class PlanDetailsLoader extends AsyncTask<Void, Void, JSONObject> {
     protected JSONObject doInBackground(Void... params) {
         try {
             InputStream in = new URL(AppConfig.baseUrl + "/plans/" + packId + ".json").openStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
+            try {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+                return new JSONObject(out.toString("UTF-8"));
+            } finally {
+                in.close();
             }
-            in.close();
-            return new JSONObject(out.toString("UTF-8"));
         } catch (Exception e) {
             return null;
         }
