@@ -188,6 +188,7 @@ public class PrefsScreen extends PreferenceActivity {
                     //persist the normalized number
                     prefsEditor.putString("mobile_number", normalizedNumber);
                     prefsEditor.commit();
+                    mobileNumberPref.setText(normalizedNumber);
 
                     //register with planhound for engagement
                     EngagementHelper engagementHelper =  new EngagementHelper(getApplicationContext());
@@ -198,7 +199,7 @@ public class PrefsScreen extends PreferenceActivity {
                     mobileNumberPref.setSummary(prefs.getString("mobile_number", "Active Mobile Number"));
                 }
 
-                return true;
+                return false;
             }
         });
 
