@@ -268,13 +268,17 @@ public class ResultsActivity extends ListActivity implements AbsListView.OnScrol
 
                 TextView pmstring = (TextView) row.findViewById(R.id.pmstring);
 
+                TextView opNameView = (TextView) row.findViewById(R.id.opname);
                 if (item.hasOperator() != null) {
                     //Render the opname
-                    TextView opNameView = (TextView) row.findViewById(R.id.opname);
                     AppUtils.applyFont(opNameView,context,false);
-                    if (opNameView != null)
+                    if (opNameView != null) {
                         opNameView.setText(item.getOperatorName());
+                        opNameView.setVisibility(View.VISIBLE);
+                    }
 
+                } else if (opNameView != null) {
+                    opNameView.setVisibility(View.GONE);
                 }
                 //Setting the plan name
 
