@@ -33,6 +33,7 @@ public class StatusCheckerService extends Service {
 	ArrayList<RechargeOrder> recharges = new ArrayList<RechargeOrder>();
 	private NotificationManager notificationManager;
 	private OrderStore orderStore;
+	private int pendingChecks;
 
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -51,6 +52,7 @@ public class StatusCheckerService extends Service {
 		if(recharges.size() == 0)
 			this.stopSelf();
 		if(AppUtils.isNetworkAvailable(this)){
+			pendingChecks += recharges.size();
 			// One AsyncTask per order; the results reach onPostExecute on the main thread in any
 			// order.
 			for(final RechargeOrder order : recharges){
@@ -127,7 +129,7 @@ public class StatusCheckerService extends Service {
 								// notification and intent.
 								int notificationID = Integer.parseInt(order.orderId.substring(12, order.orderId.length()));
 								PendingIntent mNotifyPlaintPendingIntent = PendingIntent.getActivity(
-										StatusCheckerService.this, notificationID, returnIntent, 0);
+										StatusCheckerService.this, notificationID, returnIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 								Notification notification = new android.support.v4.app.NotificationCompat.Builder(StatusCheckerService.this)
 									.setContentIntent(mNotifyPlaintPendingIntent)
 									.setLargeIcon(icon)
@@ -141,6 +143,8 @@ public class StatusCheckerService extends Service {
 								notificationManager.cancel(notificationID);
 								notificationManager.notify(notificationID, notification);
 							}
+							if(--pendingChecks == 0)
+								stopSelf();
 						}
 					}.execute();
 			}
@@ -148,6 +152,8 @@ public class StatusCheckerService extends Service {
 			// creates its own OrderStore.
 			orderStore.close();
 		}
+		else if(pendingChecks == 0)
+			this.stopSelf();
 		// 2 is START_NOT_STICKY: the service is not restarted if it is killed.
 		return 2;
 	}
