@@ -273,6 +273,9 @@ public class UsageDetailsActivity extends AppCompatActivity {
                                 selectedDate.set(Calendar.MINUTE, 0);
                                 selectedDate.set(Calendar.SECOND, 0);
                                 endCalendar.setTime(to);
+                            } else {
+                                selectedDate.add(Calendar.DATE, -30);
+                                endCalendar = Calendar.getInstance();
                             }
                         }catch (Exception e){
                             selectedDate.add(Calendar.DATE, -30);
@@ -457,7 +460,7 @@ public class UsageDetailsActivity extends AppCompatActivity {
 
             @Override
             public int getDividerColor(int position) {
-                return android.R.color.transparent;
+                return Color.TRANSPARENT;
             }
         });
         this.tabLayout.setViewPager(this.viewPager);
