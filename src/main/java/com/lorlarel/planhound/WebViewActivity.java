@@ -196,7 +196,6 @@ public class WebViewActivity extends AppCompatActivity{
         webView.setClickable(true);
         webView.getSettings().setUserAgentString(this.userAgent);
         this.webView.loadUrl(this.pageUrl);
-        ak.a("app_share_attempted", "yes");
 
     }
 
