@@ -150,8 +150,6 @@ public class DthActivity extends AppCompatActivity {
         webView.loadUrl(currentUrl);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
-
-        ak.a("app_share_attempted","yes");
     }
 
     @Override
@@ -283,6 +281,7 @@ public class DthActivity extends AppCompatActivity {
 
             case android.R.id.home:
                 if(webView.canGoBack()) {
+                    navigationCount -= 1;
                     webView.goBack();
                 } else {
                     finish();
@@ -368,6 +367,15 @@ public class DthActivity extends AppCompatActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            // Links to other sites open outside this WebView.
+            if (!isAppUrl(url)) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (Exception e) {
+                    Log.i("DthActivity", "error : " + e.toString());
+                }
+                return true;
+            }
             // Counted before rewriting, so onPageStarted for this load already sees the new depth.
             navigationCount += 1;
             if (url.contains("?")) {
