@@ -106,9 +106,9 @@ public class InitSettingsFragment extends Fragment implements SharedPreferences.
     private CleanupHelper cleanupHelper;
     String lastMobileNumber = "";
     /**
-     * Set to true before the first lookup that typing starts, and never cleared anywhere in this
-     * class. Typing therefore starts at most one lookup for the life of this fragment instance,
-     * although onResume calls fetchNumberInfo without checking this flag.
+     * Set to true before a lookup that typing starts, and cleared when that lookup gets a reply
+     * or fails. Typing therefore starts at most one lookup at a time, although onResume calls
+     * fetchNumberInfo without checking this flag.
      */
     private boolean lookupInFlight = false;
 
@@ -175,11 +175,13 @@ public class InitSettingsFragment extends Fragment implements SharedPreferences.
      * Sends the number, or its first digits, to the server as the id parameter. On success it
      * moves both spinners and stores "op" and "region". The reply arrives later on the main
      * thread, so the user may have changed the spinners by then. A failed request is ignored and
-     * leaves everything as it was. An empty argument sends nothing, though a new request queue is
-     * still created first.
+     * leaves everything as it was. An empty argument sends nothing, though the request queue is
+     * still created first if none exists.
      */
     public void fetchNumberInfo(String mobileNumberOrStub) {
-        this.requestQueue = Volley.newRequestQueue(context);
+        if (this.requestQueue == null) {
+            this.requestQueue = Volley.newRequestQueue(context);
+        }
         if (!mobileNumberOrStub.isEmpty() && !mobileNumberOrStub.equalsIgnoreCase("")) {
             // The argument is added to the query string as given, without URL encoding.
             String fetchURL = AppConfig.baseUrl + "/convertnumber.json?id=" + mobileNumberOrStub;
@@ -189,6 +191,7 @@ public class InitSettingsFragment extends Fragment implements SharedPreferences.
 
                         @Override
                         public void onResponse(String response) {
+                            lookupInFlight = false;
                             if (response != null) {
                                 try {
                                     // Both "o" and "r" must be present integers. If "r" is
@@ -235,6 +238,7 @@ public class InitSettingsFragment extends Fragment implements SharedPreferences.
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            lookupInFlight = false;
                         }
                     }
             );
@@ -361,9 +365,8 @@ public class InitSettingsFragment extends Fragment implements SharedPreferences.
 
             // Runs after every edit. Once the text has 5 or more characters, the normalized number
             // is saved to prefs and to AppConfig.mobileNumber. A lookup starts only when the
-            // normalized length is exactly 5 or 10 and no lookup has been started by typing
-            // before. Since lookupInFlight is never cleared, whichever of those two lengths is
-            // reached first is the only one looked up.
+            // normalized length is exactly 5 or 10 and no lookup started by typing is still
+            // waiting for its reply.
             @Override
             public void afterTextChanged(Editable s) {
                 mobileNumber = s.toString();
@@ -519,6 +522,11 @@ public class InitSettingsFragment extends Fragment implements SharedPreferences.
     public void onDestroy() {
         super.onDestroy();
         if (cleanupHelper != null) cleanupHelper.close();
+        if (prefs != null) prefs.unregisterOnSharedPreferenceChangeListener(this);
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
     }
 
     @Override
@@ -536,7 +544,9 @@ public class InitSettingsFragment extends Fragment implements SharedPreferences.
     @Override
     public void onResume() {
         super.onResume();
-        requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
 
         // The host must be a FirstLaunchScreen, or this cast throws. A value of -1 means no
         // detected type, and the data buttons are left as they are.
