@@ -212,13 +212,14 @@ public class InitSettingsFragmentAddSim extends Fragment implements SharedPrefer
 
 
     /**
-     * Sends the number to the convertnumber endpoint on a new request queue, then selects the
+     * Sends the number to the convertnumber endpoint on the fragment's request queue, then selects the
      * operator and region spinners from the returned "o" and "r" codes and saves them as op_2 and
      * region_2. An empty number sends nothing.
      */
     public void fetchOperatorAndRegion(String mobileNumber) {
 
-        requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(context);
         if (!mobileNumber.isEmpty() && !mobileNumber.equalsIgnoreCase("")) {
             String convertNumUrl = AppConfig.baseUrl + "/convertnumber.json?id=" + mobileNumber;
             StringRequest convertNumReq = new StringRequest(Request.Method.GET, convertNumUrl,
@@ -543,6 +544,12 @@ public class InitSettingsFragmentAddSim extends Fragment implements SharedPrefer
         // Released only when a helper has been set.
         if (sessionHelper != null)
             sessionHelper.close();
+        if (preferences != null)
+            preferences.unregisterOnSharedPreferenceChangeListener(this);
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
     }
 
     @Override
@@ -554,8 +561,9 @@ public class InitSettingsFragmentAddSim extends Fragment implements SharedPrefer
     public void onResume() {
         super.onResume();
 
-        // Replaced again by fetchOperatorAndRegion whenever a lookup runs.
-        requestQueue = Volley.newRequestQueue(context);
+        // Shared with fetchOperatorAndRegion, which reuses it for lookups.
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(context);
 
         // read network type chosen in the activity, then the saved preference
         FirstLaunchScreen baseActivity = (FirstLaunchScreen) getActivity();
