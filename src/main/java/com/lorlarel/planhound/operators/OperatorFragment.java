@@ -75,4 +75,10 @@ public class OperatorFragment extends Fragment {
         // saved.
         connectionType = preferences.getString("conntype", "prepaid"); //Set user's preferred connection type
     }
+
+    @Override
+    public void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
 }
