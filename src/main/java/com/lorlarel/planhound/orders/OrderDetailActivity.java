@@ -74,7 +74,7 @@ public class OrderDetailActivity extends AppCompatActivity {
      * Looked up in onCreate before the ad request starts and made visible only by renderNativeAd,
      * so the card is shown only once an ad has loaded.
      */
-    static CardView ordersAdCard;
+    CardView ordersAdCard;
     private NativeAd nativeAd;
     private LinearLayout nativeAdView;;
     private NativeAdLayout nativeAdContainer;
