@@ -735,7 +735,7 @@ public class PayUCreditDebitCardActivity extends AppCompatActivity implements Vi
 					// Anything shorter than "MM/YY" is refused. The month is the text before '/',
 					// and the year is "20" plus the text after it, so "12/34" gives "12" and
 					// "2034".
-					if(expiryField.getText().toString().length() < 5){
+					if(expiryField.getText().toString().length() < 5 || expiryField.getText().toString().split("/").length < 2){
 						Toast.makeText(this, "Please enter the Expiry month and year in MM/YY format", Toast.LENGTH_LONG).show();
 						return;
 					}
@@ -1119,8 +1119,8 @@ public class PayUCreditDebitCardActivity extends AppCompatActivity implements Vi
 			// A fresh random value makes every request URL differ.
 			requestPhoneUrl += "&rand=" + rand;
 
+			DefaultHttpClient httpClient = new DefaultHttpClient();
 			try {
-				DefaultHttpClient httpClient = new DefaultHttpClient();
 				HttpPost httpPost = new HttpPost(requestPhoneUrl);
 				HttpResponse httpResponse = httpClient.execute(httpPost);
 				HttpEntity httpEntity = httpResponse.getEntity();
@@ -1147,6 +1147,14 @@ public class PayUCreditDebitCardActivity extends AppCompatActivity implements Vi
 				response = stringBuilder.toString();
 			} catch (Exception e) {
 				Log.i("PayUCCDCCardActivity", "Error converting result " + e.toString());
+			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+					}
+				}
+				httpClient.getConnectionManager().shutdown();
 			}
 
 			//trying to convert string to JSON
@@ -1213,7 +1221,7 @@ public class PayUCreditDebitCardActivity extends AppCompatActivity implements Vi
 				// toast.
 				this.cancel(true);
 				otpPhoneNumber.requestFocus();
-				inputMethodManager.showSoftInputFromInputMethod(otpPhoneNumber.getWindowToken(), 0);
+				inputMethodManager.showSoftInput(otpPhoneNumber, 0);
 			}
 
 			String otpCodeValue = otpCode.getText().toString().trim().replaceAll(" ", "");
@@ -1221,7 +1229,7 @@ public class PayUCreditDebitCardActivity extends AppCompatActivity implements Vi
 				Toast.makeText(getApplicationContext(), "Please enter the correct OTP", Toast.LENGTH_SHORT).show();
 				this.cancel(true);
 				otpCode.requestFocus();
-				inputMethodManager.showSoftInputFromInputMethod(otpCode.getWindowToken(), 0);
+				inputMethodManager.showSoftInput(otpCode, 0);
 			}
 
 			if(AppUtils.isNotEmpty(phoneNumber) && AppUtils.isNotEmpty(otpCodeValue)) {
@@ -1249,8 +1257,8 @@ public class PayUCreditDebitCardActivity extends AppCompatActivity implements Vi
 			requestPhoneUrl += "&phone_number=" + encodeQueryValue(phoneNumber);
 			requestPhoneUrl += "&rand=" + rand;
 
+			DefaultHttpClient httpClient = new DefaultHttpClient();
 			try {
-				DefaultHttpClient httpClient = new DefaultHttpClient();
 				HttpPost httpPost = new HttpPost(requestPhoneUrl);
 				HttpResponse httpResponse = httpClient.execute(httpPost);
 				HttpEntity httpEntity = httpResponse.getEntity();
@@ -1276,6 +1284,14 @@ public class PayUCreditDebitCardActivity extends AppCompatActivity implements Vi
 				response = stringBuilder.toString();
 			} catch (Exception e) {
 				Log.i("PayUCCDCCardActivity", "Error converting result " + e.toString());
+			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+					}
+				}
+				httpClient.getConnectionManager().shutdown();
 			}
 
 			try {
@@ -1341,7 +1357,7 @@ public class PayUCreditDebitCardActivity extends AppCompatActivity implements Vi
 				Toast.makeText(getApplicationContext(), "Please enter a valid Phone Number", Toast.LENGTH_SHORT).show();
 				this.cancel(true);
 				otpPhoneNumber.requestFocus();
-				inputMethodManager.showSoftInputFromInputMethod(otpPhoneNumber.getWindowToken(), 0);
+				inputMethodManager.showSoftInput(otpPhoneNumber, 0);
 			} else {
 				Toast.makeText(getApplicationContext(), "Requesting OTP ...", Toast.LENGTH_SHORT).show();
 			}
