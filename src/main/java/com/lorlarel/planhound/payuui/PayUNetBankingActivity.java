@@ -149,6 +149,14 @@ public class PayUNetBankingActivity extends AppCompatActivity implements View.On
 		}
 	}
 
+	private static String encodeParam(String value){
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
+
 	private void openTermsPage(){
 		Intent intent = new Intent(getApplicationContext(), InfoActivity.class);
 		intent.putExtra("title","Terms and Conditions");
@@ -352,6 +360,8 @@ public class PayUNetBankingActivity extends AppCompatActivity implements View.On
             }
         } else {
             Toast.makeText(this, "Could not get netbanking list Data from the previous activity", Toast.LENGTH_LONG).show();
+            finish();
+            return;
         }
 
 		// Fetch payment parameters from previous screen.
@@ -414,7 +424,7 @@ public class PayUNetBankingActivity extends AppCompatActivity implements View.On
 		String responseText = "";
 		protected JSONObject initiateOtp(String ... params){
 			String phoneNumber = params[0].trim().replaceAll(" ","");
-			String url = AppConfig.baseUrl + "/wallet/initiate_otp_verification?auth_token=" + sharedPreferences.getString("token","") + "&phone_number=" + phoneNumber + "&rand=" + (new Random().nextInt());
+			String url = AppConfig.baseUrl + "/wallet/initiate_otp_verification?auth_token=" + sharedPreferences.getString("token","") + "&phone_number=" + encodeParam(phoneNumber) + "&rand=" + (new Random().nextInt());
 
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
@@ -471,6 +481,8 @@ public class PayUNetBankingActivity extends AppCompatActivity implements View.On
 						payNowButton.setVisibility(View.VISIBLE);
 					}
 				} catch (Exception e){}
+			} else {
+				Toast.makeText(getApplicationContext(),"Could not reach the server. Please try again",Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -492,7 +504,7 @@ public class PayUNetBankingActivity extends AppCompatActivity implements View.On
 				Toast.makeText(getApplicationContext(),"Please enter a valid Phone Number",Toast.LENGTH_SHORT).show();
 				cancel(true);
 				phoneNumberInput.requestFocus();
-				inputManager.showSoftInputFromInputMethod(phoneNumberInput.getWindowToken(), 0);
+				inputManager.showSoftInput(phoneNumberInput, 0);
 			} else {
 				Toast.makeText(getApplicationContext(),"Requesting OTP ...",Toast.LENGTH_SHORT).show();
 			}
@@ -506,7 +518,7 @@ public class PayUNetBankingActivity extends AppCompatActivity implements View.On
 		protected JSONObject confirmOtp(String ... params){
 			String phoneNumber = params[0].trim().replaceAll(" ","");
 			String otp = params[1].trim().replaceAll(" ","");
-			String url = AppConfig.baseUrl + "/wallet/confirm_otp_verification?auth_token=" + sharedPreferences.getString("token", "") + "&phone_number=" + phoneNumber + "&otp=" + otp + "&rand=" + (new Random().nextInt());
+			String url = AppConfig.baseUrl + "/wallet/confirm_otp_verification?auth_token=" + sharedPreferences.getString("token", "") + "&phone_number=" + encodeParam(phoneNumber) + "&otp=" + encodeParam(otp) + "&rand=" + (new Random().nextInt());
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpPost httpPost = new HttpPost(url);
@@ -562,6 +574,8 @@ public class PayUNetBankingActivity extends AppCompatActivity implements View.On
 					} else {
 						Toast.makeText(getApplicationContext(),errorMessage,Toast.LENGTH_SHORT).show();
 					}
+				} else {
+					Toast.makeText(getApplicationContext(),"Could not reach the server. Please try again",Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e){
 
@@ -586,14 +600,14 @@ public class PayUNetBankingActivity extends AppCompatActivity implements View.On
 				Toast.makeText(getApplicationContext(),"Please enter a valid Phone Number",Toast.LENGTH_SHORT).show();
 				cancel(true);
 				phoneNumberInput.requestFocus();
-				inputManager.showSoftInputFromInputMethod(phoneNumberInput.getWindowToken(), 0);
+				inputManager.showSoftInput(phoneNumberInput, 0);
 			}
 			String otp = otpInput.getText().toString().trim().replaceAll(" ","");
 			if (!AppUtils.isNotEmpty(otp)){
 				Toast.makeText(getApplicationContext(),"Please enter the correct OTP",Toast.LENGTH_SHORT).show();
 				cancel(true);
 				otpInput.requestFocus();
-				inputManager.showSoftInputFromInputMethod(otpInput.getWindowToken(), 0);
+				inputManager.showSoftInput(otpInput, 0);
 			}
 			if (AppUtils.isNotEmpty(phoneNumber) && AppUtils.isNotEmpty(otp)){
 				Toast.makeText(getApplicationContext(),"Processing ...",Toast.LENGTH_SHORT).show();
