@@ -138,6 +138,7 @@ public class RatecardActivity extends AppCompatActivity implements AdapterView.O
                 }
             });
             request.setShouldCache(false);
+            request.setTag(this);
             requestQueue.add(request);
         }
     }
@@ -205,6 +206,10 @@ public class RatecardActivity extends AppCompatActivity implements AdapterView.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.cancelAll(this);
+            requestQueue.stop();
+        }
         if (instance == this) {
             instance = null;
         }
