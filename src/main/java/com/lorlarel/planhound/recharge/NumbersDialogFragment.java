@@ -56,8 +56,8 @@ public class NumbersDialogFragment extends DialogFragment {
 	}
 
 	/**
-	 * Only this constructor sets context; onCreate builds the request queue from it, so the
-	 * no-argument constructor leads to a failure there.
+	 * Only this constructor sets context; after the no-argument constructor onCreate takes the
+	 * activity instead.
 	 */
 	public NumbersDialogFragment(Context context) {
 		this.context=context;
@@ -168,6 +168,10 @@ public class NumbersDialogFragment extends DialogFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		numbers=new ArrayList<UserNumber>();
+		if(context==null)
+		{
+			context=getActivity();
+		}
 		// The queue is made before the views exist, which is why responses call loadNumbers only
 		// after onCreateView.
 		requestQueue = Volley.newRequestQueue(context);
@@ -221,24 +225,29 @@ public class NumbersDialogFragment extends DialogFragment {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				// On a network error the loading bar is left showing and the list keeps its
-				// earlier visibility.
+				// On a network error a list already shown from the cache stays; otherwise the
+				// loading bar is hidden and the user is told.
+				if(listView.getAdapter()!=null)
+				{
+					return;
+				}
 				listView.setAdapter(null);
+				loadingBar.setVisibility(View.GONE);
+				listView.setEmptyView(emptyView);
+				listView.setVisibility(View.VISIBLE);
+				emptyView.setText("Could not load your numbers. Please check your connection.");
 			}
 		});
 		
 
-		// Use the cached response when there is one
+		// Show the cached response when there is one, then fetch a fresh one
 		if(requestQueue.getCache().get(url)!=null)
 		{
 			String string=new String(requestQueue.getCache().get(url).data);
 			loadNumbers(string);
 
 		}
-		else
-		{
 		requestQueue.add(volleyPostRequest);
-		}
 	}
 
 
