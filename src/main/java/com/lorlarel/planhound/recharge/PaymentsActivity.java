@@ -91,12 +91,13 @@ public class PaymentsActivity extends AppCompatActivity implements MagicRetryFra
             super.onCreate(null);
             //if the bundle contains something, then we will kill the activity immediately;
             finish();
+            return;
         } else {
             super.onCreate(savedInstanceState);
         }
 
-        // The layout and setup still run after finish() on a restore, so the intent extras must
-        // still be present.
+        // The layout and setup run only on a fresh start, so the intent extras must be
+        // present.
         setContentView(R.layout.activity_payments);
         webView = (WebView) findViewById(R.id.webview);
 
