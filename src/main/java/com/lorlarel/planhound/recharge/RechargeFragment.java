@@ -424,11 +424,14 @@ public class RechargeFragment extends Fragment implements
     }
 
     /**
-     * This creates a fresh Volley queue on every call and fires one GET. When the response carries
-     * an operator code other than -1, it moves the operator spinner to that operator.
+     * This reuses the fragment's Volley queue, creating it only when missing, and fires one GET.
+     * When the response carries an operator code other than -1, it moves the operator spinner to
+     * that operator.
      */
     private void lookupOperatorForNumber(String lookupNumber) {
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(appContext);
+        }
         String url;
 
         if (!lookupNumber.isEmpty() && !lookupNumber.equalsIgnoreCase("")) {
@@ -1618,14 +1621,19 @@ public class RechargeFragment extends Fragment implements
             } else if (requestCode == 1001) {
                 // The contact's number is normalized and formatted before being shown. Any
                 // failure, such as no row, leaves the field unchanged.
+                Cursor cursor = null;
                 try {
                     Uri contactData = data.getData();
-                    Cursor cursor = getActivity().getContentResolver().query(contactData, null, null, null, null);
+                    cursor = getActivity().getContentResolver().query(contactData, null, null, null, null);
                     cursor.moveToFirst();
                     String number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                     numberEdit.setText(AppUtils.normalizeMobileNumber(normalizeNumber(number)));
                 } catch (Exception e) {
 
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             }
         } catch (NullPointerException nex) {
@@ -2640,6 +2648,8 @@ public class RechargeFragment extends Fragment implements
             rechargeType = defaultOperatorType;
 
             try {
+                // Moving to the default type's tab rebuilds the form, so the spinner holds that type's list.
+                viewPager.setCurrentItem(rechargeOptions.repository.typeNames.indexOf(defaultOperatorType), true);
                 // The default operator is selected 500 ms later, once the spinner has its list.
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -2681,21 +2691,25 @@ public class RechargeFragment extends Fragment implements
             showCouponOffer(couponOffer);
         }
 
-        // Launch extras are replayed as if they were activity results. Only the first matching
-        // case runs: pack, then number, then number plus amount.
+        // Launch extras are replayed once as if they were activity results; the flag, or the
+        // amount, that matched is then removed. Only the first matching case runs: pack, then
+        // number, then number plus amount.
         Intent intent = getActivity().getIntent();
 
         if (intent.hasExtra("contains_pack") && intent.getBooleanExtra("contains_pack", false)) {
             activityResultCode = 200;
 
             onActivityResult(activityResultCode, Activity.RESULT_OK, intent);
+            intent.removeExtra("contains_pack");
         } else if (intent.hasExtra("contains_number") && intent.getBooleanExtra("contains_number", false)) {
             activityResultCode = 101;
 
             onActivityResult(101, Activity.RESULT_OK, intent);
+            intent.removeExtra("contains_number");
         } else if (intent.hasExtra("num_sub_id") && intent.hasExtra("amount")) {
             activityResultCode = 204;
             onActivityResult(204, Activity.RESULT_OK, intent);
+            intent.removeExtra("amount");
         }
 
         // With a coupon code and a new coupon flagged, the coupon is loaded. Otherwise the share
