@@ -243,7 +243,7 @@ public class RechargePaymentActivity extends AppCompatActivity implements
 	/**
 	 * Builds PayU post data from params and salt. Only when postData.b() returns 0 does it attach
 	 * params and a new PayuConfig to the given intent and launch it with request code 100. Any
-	 * exception thrown along the way ends the call without starting a screen.
+	 * other status, or an exception thrown along the way, clears paymentStarted and shows error 1.
 	 */
 	private void startPayuPayment(Intent intent, PaymentParams params,
 			String salt) {
@@ -272,9 +272,14 @@ public class RechargePaymentActivity extends AppCompatActivity implements
 
 				overridePendingTransition(R.anim.slide_in_bottom,
 						R.anim.slide_out_top);
+			} else {
+				paymentStarted = false;
+				showErrorDialog(1);
 			}
 
 		} catch (Exception e) {
+			paymentStarted = false;
+			showErrorDialog(1);
 		}
 
 	}
