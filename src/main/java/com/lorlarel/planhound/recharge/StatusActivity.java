@@ -71,9 +71,9 @@ import java.util.Random;
 public class StatusActivity extends AppCompatActivity implements
         View.OnKeyListener {
     /**
-     * This field is static, so it is shared by every instance of this activity.
+     * This field belongs to each instance of this activity.
      */
-    static CardView adCardView;
+    CardView adCardView;
     public String carrier;
     public Animation spinAnimation;
     public ImageView splashLogo;
