@@ -3,6 +3,7 @@ package com.lorlarel.planhound.recharge;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBar;
@@ -79,10 +80,10 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
         Log.w("Walletactivity confirm",confirmation);
         if(!auth_token.equalsIgnoreCase("") && !confirmation.equalsIgnoreCase(""))
         {
-            String confirmationURL = AppConfig.baseUrl + "/wallet/confirm_account.json?auth_token=" + auth_token + "&confirmation_code=" + confirmation;
+            String confirmationURL = AppConfig.baseUrl + "/wallet/confirm_account.json?auth_token=" + auth_token + "&confirmation_code=" + Uri.encode(confirmation);
             confirmAccountProgress.setVisibility(View.VISIBLE);
             // The spinner replaces the button while the request runs, so the code can't be sent
-            // twice. The button comes back only in the response listener after the JSON parses.
+            // twice. The button comes back when the request completes.
             confirmButton.setVisibility(View.INVISIBLE);
             StringRequest confirmationRequest = new StringRequest(Request.Method.GET, confirmationURL,
                     new Response.Listener<String>() {
@@ -92,7 +93,7 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
                             try {
                                 JSONObject responseObject = new JSONObject(response);
                               // getBoolean and getString throw JSONException when a key is
-                              // missing. That skips the lines that restore the confirm button.
+                              // missing. The catch block then restores the confirm button.
                               boolean errorFlag  =  responseObject.getBoolean("errorflag");
                               String message =  responseObject.getString("message");
                                 if(!errorFlag)
@@ -109,13 +110,17 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
                                 confirmButton.setVisibility(View.VISIBLE);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                confirmAccountProgress.setVisibility(View.INVISIBLE);
+                                confirmButton.setVisibility(View.VISIBLE);
                             }
 
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    confirmAccountProgress.setVisibility(View.INVISIBLE);
+                    confirmButton.setVisibility(View.VISIBLE);
+                    showInfoMessage("Could not confirm account. Please try again.");
                 }
             });
             requestQueue.add(confirmationRequest);
@@ -137,7 +142,7 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
         String auth_token = preferences.getString("token", "");
         String confirmationURL = AppConfig.baseUrl + "/wallet/resend_confirmation.json?auth_token=" + auth_token ;
         // Hidden before the token check, so with no stored token the link stays hidden. It
-        // reappears only when a response arrives.
+        // reappears only when the request completes.
         resendConfirmationButton.setVisibility(View.GONE);
         if(!auth_token.equalsIgnoreCase("") )
         {
@@ -158,7 +163,8 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    resendConfirmationButton.setVisibility(View.VISIBLE);
+                    showInfoMessage("Could not resend confirmation code. Please try again.");
                 }
             });
             requestQueue.add(confirmationRequest);
@@ -222,7 +228,8 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    rechargePointsProgress.setVisibility(View.GONE);
+                    showInfoMessage("Could not load wallet balance. Please try again.");
                 }
             });
             requestQueue.add(walletRequest);
@@ -242,7 +249,12 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 else
                 {
-                    double entrdVal = Double.parseDouble(enteredAmount);
+                    double entrdVal;
+                    try {
+                        entrdVal = Double.parseDouble(enteredAmount);
+                    } catch (NumberFormatException e) {
+                        entrdVal = 0;
+                    }
                     if(entrdVal < 1)
                     {
                         Toast.makeText(this,"Please enter a value greater than or equal to ₹1 ",Toast.LENGTH_LONG).show();
@@ -373,6 +385,15 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        if (walletAdCard != null && walletAdCard.getContext() == this) {
+            walletAdCard = null;
+        }
+        super.onDestroy();
+    }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
