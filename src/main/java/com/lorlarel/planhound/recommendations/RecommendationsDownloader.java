@@ -26,8 +26,9 @@ public class RecommendationsDownloader {
 
     /** The answer's text; blocks, so it runs off the main thread. */
     public String download(String query, int page) throws RecommendationException {
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(AppConfig.baseUrl
+            connection = (HttpURLConnection) new URL(AppConfig.baseUrl
                     + "/recommendations.json?" + query + "&page=" + page).openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(30000);
@@ -35,15 +36,22 @@ public class RecommendationsDownloader {
                 throw new RecommendationException("recommendations answered " + connection.getResponseCode(), null);
             }
             InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
+            try {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+                return out.toString("UTF-8");
+            } finally {
+                in.close();
             }
-            in.close();
-            return out.toString("UTF-8");
         } catch (java.io.IOException e) {
             throw new RecommendationException("recommendations not reachable", e);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 }
