@@ -114,6 +114,9 @@ public class RecommendationsReceiver extends BroadcastReceiver {
                 try {
                     if (notificationRequested) {
                         syncIntent.putExtra("set_notification", true);
+                        if ("android.intent.action.BOOT_COMPLETED".equalsIgnoreCase(intent.getAction())) {
+                            scheduleRecommendations(context);
+                        }
                     } else if (intent.getAction().equalsIgnoreCase("android.intent.action.BOOT_COMPLETED")) {
                         syncIntent.putExtra("set_notification", false);
                         // Alarms are cleared on reboot, so the repeating schedule is re-registered
