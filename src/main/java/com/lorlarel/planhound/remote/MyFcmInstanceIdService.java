@@ -8,11 +8,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.lorlarel.planhound.AppConfig;
 import com.lorlarel.planhound.AppUtils;
+import com.lorlarel.planhound.Utils.VolleyProvider;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -116,7 +116,7 @@ public class MyFcmInstanceIdService extends FirebaseInstanceIdService {
         String token = FirebaseInstanceId.getInstance().getToken();
 
         // These fields must be set before registerToken runs, because getParams reads them.
-        requestQueue = Volley.newRequestQueue(MyFcmInstanceIdService.this);
+        requestQueue = VolleyProvider.getInstance(MyFcmInstanceIdService.this).getRequestQueue();
 
         prefs = PreferenceManager.getDefaultSharedPreferences(MyFcmInstanceIdService.this);
 
