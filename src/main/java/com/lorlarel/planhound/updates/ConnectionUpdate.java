@@ -38,11 +38,18 @@ public class ConnectionUpdate extends Job {
         HttpURLConnection conn = (HttpURLConnection) new URL(AppConfig.baseUrl + "/syncapi/" + action + ".json").openConnection();
         conn.setRequestMethod("POST");
         conn.setDoOutput(true);
-        OutputStream out = conn.getOutputStream();
-        out.write(("auth_token=" + URLEncoder.encode(token, "UTF-8") + "&number_sub_id=" + URLEncoder.encode(mobileNo, "UTF-8")).getBytes("UTF-8"));
-        out.close();
-        int code = conn.getResponseCode();
-        conn.disconnect();
+        int code;
+        try {
+            OutputStream out = conn.getOutputStream();
+            try {
+                out.write(("auth_token=" + URLEncoder.encode(token, "UTF-8") + "&number_sub_id=" + URLEncoder.encode(mobileNo, "UTF-8")).getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
+            code = conn.getResponseCode();
+        } finally {
+            conn.disconnect();
+        }
         if (code != HttpURLConnection.HTTP_OK)
             throw new IOException(action + " answered " + code);
     }
