@@ -12,9 +12,9 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lorlarel.planhound.AppConfig;
 import com.lorlarel.planhound.AppUtils;
+import com.lorlarel.planhound.Utils.VolleyProvider;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -72,6 +72,6 @@ public class EngagementHelper {
             }
         };
         request.setShouldCache(false);
-        Volley.newRequestQueue(context).add(request);
+        VolleyProvider.getInstance(context).getRequestQueue().add(request);
     }
 }
