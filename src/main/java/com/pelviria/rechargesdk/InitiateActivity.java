@@ -52,14 +52,14 @@ public class InitiateActivity extends AppCompatActivity {
         Bundle bundle = getIntent().getExtras();
         Intent intent = getIntent();
 
-        // getExtras() is null when the intent carries no extras, and this loop would throw; a null
-        // extra value would also throw at toString().
-        for (String key : bundle.keySet()) {
+        // getExtras() is null when the intent carries no extras, so the loop runs only when there
+        // are extras; a null extra value is logged as null.
+        if (bundle != null) for (String key : bundle.keySet()) {
             Object value = bundle.get(key);
             // the auth token is kept out of the log
-            String shown = "token".equals(key) ? "***" : value.toString();
+            String shown = "token".equals(key) ? "***" : String.valueOf(value);
             Log.d("InitiateActivity", String.format("%s %s (%s)", key,
-                    shown, value.getClass().getName()));
+                    shown, value == null ? "null" : value.getClass().getName()));
         }
         if (intent != null) {
             Log.i("InitiateActivity", "Extras: " + intent.toString());
@@ -132,8 +132,8 @@ public class InitiateActivity extends AppCompatActivity {
             request = new RechargeConnector(operatorCode, number,
                     regionId, value, type, accountType, packId,
                     connectionType, null, "1", "", "", "", "");
-            // A protocol, IO or JSON failure gives null, which handleResult ignores with no
-            // message to the user.
+            // A protocol, IO or JSON failure gives null, which handleResult reports to the user
+            // with a toast.
             try {
                 request.connect(context);
             } catch (ClientProtocolException e) {
@@ -149,6 +149,9 @@ public class InitiateActivity extends AppCompatActivity {
 
         protected void handleResult(RechargeConnector connector) {
             Log.i("RechargeFragment", "onPostExecute");
+            if (connector == null) {
+                Toast.makeText(context, "Recharge request failed", Toast.LENGTH_LONG).show();
+            }
             if (connector != null) {
                 request = connector;
                 try {
