@@ -70,6 +70,7 @@ public class StatusCheckerService extends Service {
             stopSelf();
         }
         if (AppUtils.isNetworkAvailable( this )) {
+            final int[] remainingPolls = {pendingOrders.size()};
             for (final RechargeStatus rechargeStatus : pendingOrders) {
                 notificationManager = (NotificationManager) getApplicationContext()
                         .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -93,6 +94,9 @@ public class StatusCheckerService extends Service {
 
                     @Override
                     protected void onPostExecute(RechargeStatusPoller poller) {
+                        if (--remainingPolls[0] == 0) {
+                            stopSelf(startId);
+                        }
                         if (poller != null) {
                             String previousStatus = rechargeStatus.status;
                             String currentStatus = poller.status;
@@ -151,7 +155,7 @@ public class StatusCheckerService extends Service {
                             int orderNumber = Integer.parseInt(rechargeStatus.orderId.substring(12,
                                     rechargeStatus.orderId.length()));
                             PendingIntent pendingIntent = PendingIntent.getActivity(StatusCheckerService.this, orderNumber,
-                                    intent, 0);
+                                    intent, PendingIntent.FLAG_UPDATE_CURRENT);
                             Notification noti = new NotificationCompat.Builder(
                                     StatusCheckerService.this)
                                     .setContentIntent(pendingIntent).setLargeIcon(bitmap).
