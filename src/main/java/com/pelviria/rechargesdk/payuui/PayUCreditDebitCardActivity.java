@@ -333,8 +333,8 @@ public class PayUCreditDebitCardActivity extends AppCompatActivity implements Vi
         paymentParams.s(storedCard.d());
         paymentParams.t(storedCard.c());
 
-        // Exceptions from building the payment are swallowed, so a failure leaves the user on this
-        // screen with no message.
+        // Exceptions from building the payment are shown as a toast, and the user stays on this
+        // screen.
         try {
             com.payu.india.d.b_2 worker = new com.payu.india.d.b_2(paymentParams, "CC");
             postData = worker.c();
@@ -354,6 +354,7 @@ public class PayUCreditDebitCardActivity extends AppCompatActivity implements Vi
                 Toast.makeText(PayUCreditDebitCardActivity.this, postData.a(), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
+            Toast.makeText(PayUCreditDebitCardActivity.this, "Unable to start the payment, please try again", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -403,9 +404,9 @@ public class PayUCreditDebitCardActivity extends AppCompatActivity implements Vi
         this.payuResponse = payuResponse;
 
         com.payu.india.c.c storedCardsParser = new com.payu.india.c.c();
-        // The stored cards are taken from the parser's "store_card" entry, and each response
-        // replaces the list.
-        this.storedCards = (ArrayList<StoredCard>) storedCardsParser.a(PayUCreditDebitCardActivity.this, this.payuResponse.a()).get("store_card");
+        // The stored cards are taken from the parser's "store_card" entry, and a successful lookup
+        // with cards replaces the list.
+        ArrayList<StoredCard> parsedCards = (ArrayList<StoredCard>) storedCardsParser.a(PayUCreditDebitCardActivity.this, this.payuResponse.a()).get("store_card");
 
         if (payuResponse.l()) {
             // The card list is shown only when both the response flag and a zero status code hold.
@@ -413,6 +414,7 @@ public class PayUCreditDebitCardActivity extends AppCompatActivity implements Vi
             if (payuResponse.d().b() == 0) {
                 // Lookup Successful, we have card details now show cards
                 if (payuResponse.e()) {
+                    this.storedCards = parsedCards;
                     cardsAdapter = new StoredCardAdapter(this, this.storedCards);
                     userCardList.setAdapter(cardsAdapter);
                     setCardListVisible(cardToggle, true);
@@ -550,7 +552,7 @@ public class PayUCreditDebitCardActivity extends AppCompatActivity implements Vi
 
                 // The length check has to come before the split below. With fewer than 5
                 // characters there may be no '/', and index [1] would throw.
-                if (expiryField.getText().toString().length() < 5) {
+                if (expiryField.getVisibility() == View.VISIBLE && expiryField.getText().toString().length() < 5) {
                     Toast.makeText(PayUCreditDebitCardActivity.this, "Please enter the Expiry month and year in MM/YY format", Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -561,8 +563,13 @@ public class PayUCreditDebitCardActivity extends AppCompatActivity implements Vi
                 nameOnCard = this.nameOnCardField.getText().toString();
                 // The expiry is split on '/' and the year is widened to four digits. "08/27" gives
                 // month "08" and year "2027".
-                expiryMonth = this.expiryField.getText().toString().split("/")[0];
-                expiryYear = "20" + this.expiryField.getText().toString().split("/")[1];
+                if (expiryField.getVisibility() == View.VISIBLE) {
+                    expiryMonth = this.expiryField.getText().toString().split("/")[0];
+                    expiryYear = "20" + this.expiryField.getText().toString().split("/")[1];
+                } else {
+                    expiryMonth = "";
+                    expiryYear = "";
+                }
                 cvv = this.cvvField.getText().toString();
                 paymentParams.q(this.cardNumber);
                 paymentParams.v(this.nameOnCard);
@@ -593,6 +600,7 @@ public class PayUCreditDebitCardActivity extends AppCompatActivity implements Vi
                     Toast.makeText(this, postData.a(), Toast.LENGTH_LONG).show();
                 }
             } catch (Exception ex) {
+                Toast.makeText(this, "Unable to start the payment, please try again", Toast.LENGTH_LONG).show();
             }
 
         } else {
@@ -844,7 +852,7 @@ public class PayUCreditDebitCardActivity extends AppCompatActivity implements Vi
                     // Hides the selection marker and the CVV row on every child but the clicked
                     // one. It uses child views, so only rows currently laid out are touched.
                     for (int pos = 0; pos < parent.getChildCount(); pos++) {
-                        if (pos == position) continue;
+                        if (pos == position - parent.getFirstVisiblePosition()) continue;
                         View v = parent.getChildAt(pos);
                         ImageView selectedCard = (ImageView) v.findViewById(AppResources.IdResources.selected_card);
                         LinearLayout cvvLayout = (LinearLayout) v.findViewById(AppResources.IdResources.linear_layout_cvv_paynow);
@@ -1062,9 +1070,9 @@ public class PayUCreditDebitCardActivity extends AppCompatActivity implements Vi
                     public void afterTextChanged(Editable s) {
                         // Marks that the payment should use the saved-card params.
                         cvvEdited = true;
-                        // Hides the keyboard at 3 characters. For a 4-digit AMEX CVV this happens
-                        // before the last digit.
-                        if (s.length() == 3) {
+                        // Hides the keyboard once the CVV is complete: 4 characters for AMEX, 3 for
+                        // everything else.
+                        if (s.length() == ((cardTypeHelper.c(cards.get(position).g())).contentEquals("AMEX") ? 4 : 3)) {
                             inputMethodManager.hideSoftInputFromWindow(cvvField.getWindowToken(),
                                     0);
                         }
