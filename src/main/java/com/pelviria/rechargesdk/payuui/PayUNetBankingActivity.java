@@ -327,6 +327,8 @@ public class PayUNetBankingActivity extends AppCompatActivity implements View.On
             }
         } else {
             Toast.makeText(this, "Could not get netbanking list Data from the previous activity", Toast.LENGTH_LONG).show();
+            finish();
+            return;
         }
 
         // init paymentParam object
@@ -395,7 +397,7 @@ public class PayUNetBankingActivity extends AppCompatActivity implements View.On
 
         // The OTP panel is shown only when the connector requires OTP and the number is not yet
         // verified; otherwise the bank list, terms and pay button keep their layout visibility.
-        // This dereferences connector, so it fails if the launch extras had no bank list.
+        // This dereferences connector; onCreate finishes early when the launch extras had no bank list.
         if (!connector.otpRequired || connector.otpVerified)
             return;
 
@@ -425,7 +427,7 @@ public class PayUNetBankingActivity extends AppCompatActivity implements View.On
                 // empty phone.
                 cancel(true);
                 phoneNumberField.requestFocus();
-                inputMethodManager.showSoftInputFromInputMethod(phoneNumberField.getWindowToken(), 0);
+                inputMethodManager.showSoftInput(phoneNumberField, InputMethodManager.SHOW_IMPLICIT);
             } else {
                 Toast.makeText(getApplicationContext(), "Requesting OTP ...", Toast.LENGTH_SHORT).show();
             }
@@ -445,8 +447,8 @@ public class PayUNetBankingActivity extends AppCompatActivity implements View.On
         protected JSONObject requestOtp(String... params) {
             String phone = params[0].trim().replaceAll(" ", "");
             // A random number is appended to each request so that repeated requests do not get a
-            // cached reply. The phone number and token are put into the URL without encoding.
-            String url = AppConfig.baseUrl + "/wallet/initiate_otp_verification?auth_token=" + preferences.getString("token", "") + "&phone_number=" + phone + "&rand=" + new Random().nextInt();
+            // cached reply. The token is put into the URL without encoding.
+            String url = AppConfig.baseUrl + "/wallet/initiate_otp_verification?auth_token=" + preferences.getString("token", "") + "&phone_number=" + encodeParam(phone) + "&rand=" + new Random().nextInt();
             try {
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(url);
@@ -492,6 +494,7 @@ public class PayUNetBankingActivity extends AppCompatActivity implements View.On
 
         protected void handleOtpRequestResult(JSONObject response) {
             if (response == null) {
+                Toast.makeText(getApplicationContext(), "Could not request OTP. Please check your connection and try again.", Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -539,7 +542,7 @@ public class PayUNetBankingActivity extends AppCompatActivity implements View.On
                 Toast.makeText(getApplicationContext(), "Please enter a valid Phone Number", Toast.LENGTH_SHORT).show();
                 cancel(true);
                 phoneNumberField.requestFocus();
-                inputMethodManager.showSoftInputFromInputMethod(phoneNumberField.getWindowToken(), 0);
+                inputMethodManager.showSoftInput(phoneNumberField, InputMethodManager.SHOW_IMPLICIT);
             }
 
             String otp = otpCodeField.getText().toString().trim().replaceAll(" ", "");
@@ -550,7 +553,7 @@ public class PayUNetBankingActivity extends AppCompatActivity implements View.On
                 Toast.makeText(getApplicationContext(), "Please enter the correct OTP", Toast.LENGTH_SHORT).show();
                 cancel(true);
                 otpCodeField.requestFocus();
-                inputMethodManager.showSoftInputFromInputMethod(otpCodeField.getWindowToken(), 0);
+                inputMethodManager.showSoftInput(otpCodeField, InputMethodManager.SHOW_IMPLICIT);
             }
 
             if (AppUtils.isValidInput(phone) && AppUtils.isValidInput(otp)) {
@@ -572,7 +575,7 @@ public class PayUNetBankingActivity extends AppCompatActivity implements View.On
         protected JSONObject requestConfirmOtp(String... params) {
             String phone = params[0].trim().replaceAll(" ", "");
             String otp = params[1].trim().replaceAll(" ", "");
-            String url = AppConfig.baseUrl + "/wallet/confirm_otp_verification?auth_token=" + preferences.getString("token", "") + "&phone_number=" + phone + "&otp=" + otp + "&rand=" + new Random().nextInt();
+            String url = AppConfig.baseUrl + "/wallet/confirm_otp_verification?auth_token=" + preferences.getString("token", "") + "&phone_number=" + encodeParam(phone) + "&otp=" + encodeParam(otp) + "&rand=" + new Random().nextInt();
 
             try {
                 HttpClient httpClient = new DefaultHttpClient();
@@ -617,6 +620,7 @@ public class PayUNetBankingActivity extends AppCompatActivity implements View.On
 
         protected void handleConfirmOtpResult(JSONObject response) {
             if (response == null ) {
+                Toast.makeText(getApplicationContext(), "Could not confirm OTP. Please check your connection and try again.", Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -831,6 +835,14 @@ public class PayUNetBankingActivity extends AppCompatActivity implements View.On
         return page.getScheme() != null && page.getScheme().equalsIgnoreCase(base.getScheme())
                 && page.getHost() != null && page.getHost().equalsIgnoreCase(base.getHost())
                 && page.getPort() == base.getPort();
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     private void showTermsAndConditions() {
