@@ -21,6 +21,7 @@ import org.json.JSONObject;
  */
 public class OtherPaymentsActivity extends AppCompatActivity {
     public static RechargePaymentActivity rechargePaymentActivity;
+    private OtherPaymentsActivity[] host;
 
     static String read(Object connector, String name) {
         try {
@@ -40,6 +41,14 @@ public class OtherPaymentsActivity extends AppCompatActivity {
         TextView message = new TextView(this);
         message.setText("Processing " + intent.getStringExtra("payment_option_title") + " ...");
         setContentView(message);
+        Object retained = getLastCustomNonConfigurationInstance();
+        if (retained != null) {
+            host = (OtherPaymentsActivity[]) retained;
+            host[0] = this;
+            return;
+        }
+        host = new OtherPaymentsActivity[] {this};
+        final OtherPaymentsActivity[] current = host;
         final String token = PreferenceManager.getDefaultSharedPreferences(this).getString("token", "");
         new AsyncTask<Void, Void, JSONObject>() {
             @Override
@@ -55,7 +64,7 @@ public class OtherPaymentsActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(JSONObject reply) {
                 if (reply == null) {
-                    setResult(104);
+                    current[0].setResult(104);
                 } else {
                     boolean paid = reply.optBoolean("paid", false);
                     String amount = reply.optString("amount", read(connector, "amount"));
@@ -65,10 +74,15 @@ public class OtherPaymentsActivity extends AppCompatActivity {
                             : paid + "," + amount + "," + reply.optString("status_code", "3") + ","
                             + reply.optString("status", "").replace(',', ' ') + ","
                             + reply.optString("message", "").replace(',', ' ');
-                    setResult(paid ? RESULT_OK : RESULT_CANCELED, new Intent().putExtra("result", result));
+                    current[0].setResult(paid ? RESULT_OK : RESULT_CANCELED, new Intent().putExtra("result", result));
                 }
-                finish();
+                current[0].finish();
             }
         }.execute();
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return host;
     }
 }
