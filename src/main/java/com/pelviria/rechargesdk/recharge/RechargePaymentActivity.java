@@ -163,12 +163,12 @@ public class RechargePaymentActivity extends AppCompatActivity implements View.O
     {
         try {
             // Runs before the builder, inside the same try, so a failure here also skips the
-            // launch silently.
+            // launch and shows the error dialog.
             com.payu.india.c.a_2.a(RechargePaymentActivity.this);
             com.payu.india.d.b_2 builder = new com.payu.india.d.b_2(paymentParams, merchantId);
             PostData postData = builder.c();
             // The PayU screen opens only when the post data reports 0. Any other value, or any
-            // exception, launches nothing and shows no message.
+            // exception, launches nothing and shows an error dialog.
             if (postData.b() == 0) {
                 PayuConfig payuConfig = new PayuConfig();
                 payuConfig.a(0);
@@ -177,9 +177,12 @@ public class RechargePaymentActivity extends AppCompatActivity implements View.O
                 intent.putExtra("payuConfig", payuConfig);
                 startActivityForResult(intent, 100);
                 overridePendingTransition(AppResources.AnimResources.slide_in_bottom, AppResources.AnimResources.slide_out_top);
+                return;
             }
         } catch (Exception ignored) {
         }
+        navigatingAway = false;
+        showErrorDialog(1);
     }
 
     private void openSupportPage()
@@ -193,8 +196,8 @@ public class RechargePaymentActivity extends AppCompatActivity implements View.O
 
     private void startPayment()
     {
-        // Disabled up front to block double taps. showErrorDialog and onActivityResult are the
-        // paths that make it clickable again.
+        // Disabled up front to block double taps. showErrorDialog, onActivityResult and the
+        // unchecked-terms path make it clickable again.
         payButton.setClickable(false);
         if(!AppUtils.isNetworkAvailable(this)) {
             showErrorDialog(5);
@@ -378,6 +381,7 @@ public class RechargePaymentActivity extends AppCompatActivity implements View.O
         } else
         {
             Toast.makeText(getApplicationContext(),"Please check the terms and conditions before payment", Toast.LENGTH_LONG).show();
+            payButton.setClickable(true);
         }
     }
 
@@ -1600,7 +1604,7 @@ public class RechargePaymentActivity extends AppCompatActivity implements View.O
                     } catch (Exception ignored) {
                     }
                     RechargeStatus rechargeStatus = new RechargeStatus();
-                    // While rechargeTask is non-null, back presses are ignored, and onResume
+                    // While rechargeTask is non-null, back presses are ignored, and onDestroy
                     // cancels the task.
                     rechargeTask = new RechargeStatusTaskHolder(this, rechargeStatus, order.txnId, order.sid, order.amount, order.carrier);
                     rechargeTask.execute();
@@ -2124,11 +2128,6 @@ public class RechargePaymentActivity extends AppCompatActivity implements View.O
     protected void onResume()
     {
         super.onResume();
-        if (rechargeTask != null) {
-            // cancel(false) lets a running status task finish its current work, but stops its
-            // result callbacks.
-            rechargeTask.cancel(false);
-        }
         // Returning from a payment screen with navigatingAway still set closes this screen. Result
         // paths that clear the flag keep it open.
         if (navigatingAway) {
@@ -2141,6 +2140,17 @@ public class RechargePaymentActivity extends AppCompatActivity implements View.O
             finish();
             overridePendingTransition(AppResources.AnimResources.slide_in_bottom, AppResources.AnimResources.slide_out_top);
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (rechargeTask != null) {
+            // cancel(false) lets a running status task finish its current work, but stops its
+            // result callbacks.
+            rechargeTask.cancel(false);
+        }
+        super.onDestroy();
     }
 
     @Override
