@@ -117,7 +117,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnKeyListe
     private NativeAd nativeAd;
     private LinearLayout adContainer;
     private NativeAdLayout nativeAdLayout;
-    static CardView adCardView;
+    CardView adCardView;
 
     private void loadPage(String url) {
         Toast.makeText(context, "Initiating ...", Toast.LENGTH_LONG).show();
