@@ -3,6 +3,7 @@ package com.pelviria.rechargesdk.recharge;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBar;
@@ -167,7 +168,7 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
         String conformationCode = confirmationCodeInput.getText().toString();
         Log.w("Walletactivity confirm", "confirming account");
         if (!authToken.equalsIgnoreCase("") && !conformationCode.equalsIgnoreCase("")) {
-            String url = AppConfig.baseUrl + "/wallet/confirm_account.json?auth_token=" + authToken + "&confirmation_code=" + conformationCode;
+            String url = AppConfig.baseUrl + "/wallet/confirm_account.json?auth_token=" + authToken + "&confirmation_code=" + Uri.encode(conformationCode);
             confirmProgressBar.setVisibility(View.VISIBLE);
             confirmButton.setVisibility(View.INVISIBLE);
 
@@ -195,6 +196,9 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    confirmProgressBar.setVisibility(View.INVISIBLE);
+                    confirmButton.setVisibility(View.VISIBLE);
+                    showMessage("Failed to confirm account. Please try again.");
                 }
             }
             );
@@ -227,6 +231,8 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    resendButton.setVisibility(View.VISIBLE);
+                    showMessage("Failed to resend confirmation code. Please try again.");
                 }
             }
             );
@@ -274,12 +280,22 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    rechargePointsProgressBar.setVisibility(View.GONE);
+                    showMessage("Failed to load recharge points.");
                 }
             }
             );
 
             requestQueue.add(walletBalance);
 }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     @Override
