@@ -217,12 +217,14 @@ public class CardPayment extends AbstractPayment {
 
 		/**
 		 * Non-digits are stripped first, so "6085 0012" is read as 608500. Fewer than six digits
-		 * left makes substring throw.
+		 * left means the number falls in no range.
 		 */
 		public static boolean doesFallInRupayRange(String binNumber) {
 			boolean doesFall = false;
 
 			binNumber = binNumber.replaceAll("[^\\d]", "");
+			if (binNumber.length() < 6)
+				return false;
 			Integer first6 = Integer.parseInt(binNumber.substring(0, 6));
 
 			for (int[] rupayRange : rupayRanges)
@@ -239,7 +241,7 @@ public class CardPayment extends AbstractPayment {
 
 			// The checks run in order and the first match wins, so a prefix shared by two brands
 			// resolves to whichever is tested first.
-			if (cardNumber.substring(0, 2).matches("51|52|53|54|55"))
+			if (cardNumber.length() > 1 && cardNumber.substring(0, 2).matches("51|52|53|54|55"))
 				brandName = "MasterCard".toUpperCase();
 			else if (cardNumber.startsWith("4"))
 				brandName = "Visa".toUpperCase();
