@@ -80,6 +80,9 @@ public class MobileWebCheckout {
     public void startPayment(final Activity activity, BrowserParams params, final BrowserCallback callback) {
         // The URL is rebuilt on every call, so a change to Environment between calls takes effect.
         generateUrl();
+        if (uri == null) {
+            throw new IllegalStateException("Failed to generate URL for parameters.");
+        }
         if (params == null) {
             params = new BrowserParams();
         }
