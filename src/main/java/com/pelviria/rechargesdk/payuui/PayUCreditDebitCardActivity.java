@@ -550,9 +550,9 @@ public class PayUCreditDebitCardActivity extends AppCompatActivity implements Vi
 
             if (!cvvEdited) {
 
-                // The length check has to come before the split below. With fewer than 5
-                // characters there may be no '/', and index [1] would throw.
-                if (expiryField.getVisibility() == View.VISIBLE && expiryField.getText().toString().length() < 5) {
+                // The checks have to come before the split below. Without a '/', as may be the case
+                // with fewer than 5 characters, index [1] would throw.
+                if (expiryField.getVisibility() == View.VISIBLE && (expiryField.getText().toString().length() < 5 || expiryField.getText().toString().split("/").length < 2)) {
                     Toast.makeText(PayUCreditDebitCardActivity.this, "Please enter the Expiry month and year in MM/YY format", Toast.LENGTH_LONG).show();
                     return;
                 }
