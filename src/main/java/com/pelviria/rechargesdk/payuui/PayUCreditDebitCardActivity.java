@@ -1139,9 +1139,9 @@ public class PayUCreditDebitCardActivity extends AppCompatActivity implements Vi
             // are URI-encoded.
             String url = AppConfig.baseUrl + "/wallet/initiate_otp_verification?auth_token=" + Uri.encode(preferences.getString("token", "")) + "&phone_number=" + Uri.encode(phoneNumber) + "&rand=" + (new Random().nextInt());
 
+            DefaultHttpClient httpClient = new DefaultHttpClient();
             try {
 
-                DefaultHttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(url);
                 HttpResponse httpResponse = httpClient.execute(httpPost);
                 HttpEntity httpEntity = httpResponse.getEntity();
@@ -1171,6 +1171,14 @@ public class PayUCreditDebitCardActivity extends AppCompatActivity implements Vi
                 result = sb.toString();
             } catch (Exception e) {
                 Log.i("PayUCCDCCardActivity", "Error converting result " + e.toString());
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                    }
+                }
+                httpClient.getConnectionManager().shutdown();
             }
 
             try {
@@ -1267,9 +1275,9 @@ public class PayUCreditDebitCardActivity extends AppCompatActivity implements Vi
 
             String url = AppConfig.baseUrl + "/wallet/confirm_otp_verification?auth_token=" + Uri.encode(preferences.getString("token", "")) + "&phone_number=" + Uri.encode(phoneNumber) + "&otp=" + Uri.encode(code) + "&rand=" + (new Random().nextInt());
 
+            DefaultHttpClient httpClient = new DefaultHttpClient();
             try {
 
-                DefaultHttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(url);
                 HttpResponse httpResponse = httpClient.execute(httpPost);
                 HttpEntity httpEntity = httpResponse.getEntity();
@@ -1297,6 +1305,14 @@ public class PayUCreditDebitCardActivity extends AppCompatActivity implements Vi
                 result = sb.toString();
             } catch (Exception e) {
                 Log.i("PayUCCDCCardActivity", "Error converting result " + e.toString());
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                    }
+                }
+                httpClient.getConnectionManager().shutdown();
             }
 
             try {
