@@ -1250,7 +1250,7 @@ public class PayUCreditDebitCardActivity extends AppCompatActivity implements Vi
                 // ends.
                 cancel(true);
                 otpPhoneNumber.requestFocus();
-                inputMethodManager.showSoftInputFromInputMethod(otpPhoneNumber.getWindowToken(), 0);
+                inputMethodManager.showSoftInput(otpPhoneNumber, 0);
             } else {
                 Toast.makeText(getApplicationContext(), "Requesting OTP ...", Toast.LENGTH_SHORT).show();
             }
@@ -1374,7 +1374,7 @@ public class PayUCreditDebitCardActivity extends AppCompatActivity implements Vi
                 // and the code are both valid.
                 cancel(true);
                 otpPhoneNumber.requestFocus();
-                inputMethodManager.showSoftInputFromInputMethod(otpPhoneNumber.getWindowToken(), 0);
+                inputMethodManager.showSoftInput(otpPhoneNumber, 0);
             }
 
             String code = otpCode.getText().toString().trim().replaceAll(" ", "");
@@ -1382,7 +1382,7 @@ public class PayUCreditDebitCardActivity extends AppCompatActivity implements Vi
                 Toast.makeText(getApplicationContext(), "Please enter the correct OTP", Toast.LENGTH_SHORT).show();
                 cancel(true);
                 otpCode.requestFocus();
-                inputMethodManager.showSoftInputFromInputMethod(otpCode.getWindowToken(), 0);
+                inputMethodManager.showSoftInput(otpCode, 0);
             }
 
             if (AppUtils.isValidInput(phoneNumber) && AppUtils.isValidInput(code)) {
