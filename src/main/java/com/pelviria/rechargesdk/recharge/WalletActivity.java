@@ -191,6 +191,8 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
                                 confirmButton.setVisibility(View.VISIBLE);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                confirmProgressBar.setVisibility(View.INVISIBLE);
+                                confirmButton.setVisibility(View.VISIBLE);
                             }
                         }
                     }, new Response.ErrorListener() {
