@@ -48,4 +48,14 @@ public class InstallReferrerTest {
         }
         assertTrue(prefs.getBoolean("referer_rewarded", false));
     }
+
+    @Test
+    public void referrerWithBareKeyKeepsItsOtherPairs() throws Exception {
+        PlanhoundApplication app = (PlanhoundApplication) RuntimeEnvironment.getApplication();
+        new CustomCampaignTracker().onReceive(app, new Intent("com.android.vending.INSTALL_REFERRER")
+                .putExtra("referrer", "utm_source=share&promo&referrer_emailid=friend@example.com"));
+        SharedPreferences campaign = app.getSharedPreferences(AppConfig.sharedPrefsName, 0);
+        assertEquals("friend@example.com", campaign.getString("referrer_emailid", ""));
+        assertTrue(campaign.getBoolean("new_coupon_available", false));
+    }
 }
