@@ -163,6 +163,8 @@ public class ExpressCheckoutTest {
         assertTrue(isCardValid("30569309025904"));
         assertTrue(isCardValid("652150123456"));
         assertFalse(isCardValid("12345678901"));
+        assertFalse(isCardValid("12345"));
+        assertFalse(isCardValid("1"));
 
         try {
             new CardPayment().setOrderId("order-short").setCardNumber("411111111111111").validate();
