@@ -285,6 +285,8 @@ public class RatecardFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if(requestQueue != null)
+			requestQueue.stop();
 	}
 	
 	@Override
@@ -318,7 +320,8 @@ public class RatecardFragment extends Fragment implements View.OnClickListener,
 			// empty.
 			nextAmount = adapter.items.get(adapter.items.size() - 1).price;
 
-			requestQueue = Volley.newRequestQueue(adapter.context); 
+			if(requestQueue == null)
+				requestQueue = Volley.newRequestQueue(adapter.context); 
 
 			Uri.Builder ratecardUri = null;
 			
