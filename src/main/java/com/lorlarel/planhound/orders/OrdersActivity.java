@@ -10,6 +10,7 @@ package com.lorlarel.planhound.orders;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -173,7 +174,7 @@ public class OrdersActivity extends AppCompatActivity implements View.OnKeyListe
 
             @Override
             public int getDividerColor(int position) {
-                return android.R.color.transparent;
+                return Color.TRANSPARENT;
             }
 
         });
