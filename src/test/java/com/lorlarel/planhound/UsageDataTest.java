@@ -50,4 +50,19 @@ public class UsageDataTest {
         to.add(Calendar.DATE, -1);
         assertEquals(f.format(to.getTime()), PreferenceManager.getDefaultSharedPreferences(context).getString("billing_period_to", ""));
     }
+
+    @Test
+    public void aCounterThatWentBackAddsNoUsage() {
+        ShadowTrafficStats.setMobileRxBytes(2048 * 1024);
+        ShadowTrafficStats.setMobileTxBytes(1024 * 1024);
+        new DataTrackerReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ShadowTrafficStats.setMobileRxBytes(3072 * 1024);
+        ShadowTrafficStats.setMobileTxBytes(512 * 1024);
+        new DataTrackerReceiver().onReceive(context, new Intent().putExtra(Intent.EXTRA_ALARM_COUNT, 1));
+
+        android.database.Cursor c = new UsageDatabaseHelper(context).getReadableDatabase().rawQuery("SELECT rx_kb, tx_kb FROM data_usage", null);
+        c.moveToFirst();
+        assertEquals(3072, c.getLong(0));
+        assertEquals(1024, c.getLong(1));
+    }
 }
