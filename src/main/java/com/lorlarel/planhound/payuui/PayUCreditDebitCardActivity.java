@@ -769,6 +769,7 @@ public class PayUCreditDebitCardActivity extends AppCompatActivity implements Vi
 						Toast.makeText(this, postData.a(), Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
+					Toast.makeText(this, "Unable to start the payment, please try again", Toast.LENGTH_LONG).show();
 				}
 			}
 		} else {
