@@ -732,18 +732,23 @@ public class PayUCreditDebitCardActivity extends AppCompatActivity implements Vi
 
 				if (!storedCardMode) {
 
-					// Anything shorter than "MM/YY" is refused. The month is the text before '/',
-					// and the year is "20" plus the text after it, so "12/34" gives "12" and
-					// "2034".
-					if(expiryField.getText().toString().length() < 5 || expiryField.getText().toString().split("/").length < 2){
+					// A shown expiry shorter than "MM/YY" is refused. The month is the text before
+					// '/', and the year is "20" plus the text after it, so "12/34" gives "12" and
+					// "2034". A card type that hides the field sends no expiry.
+					if(expiryField.getVisibility() == View.VISIBLE && (expiryField.getText().toString().length() < 5 || expiryField.getText().toString().split("/").length < 2)){
 						Toast.makeText(this, "Please enter the Expiry month and year in MM/YY format", Toast.LENGTH_LONG).show();
 						return;
 					}
 
 					cardNumber = String.valueOf(cardNumberField.getText()).replaceAll("\\s+","");
 					cardName = nameOnCardField.getText().toString();
-					expiryMonth = expiryField.getText().toString().split("/")[0];
-					expiryYear = "20" + expiryField.getText().toString().split("/")[1];
+					if (expiryField.getVisibility() == View.VISIBLE) {
+						expiryMonth = expiryField.getText().toString().split("/")[0];
+						expiryYear = "20" + expiryField.getText().toString().split("/")[1];
+					} else {
+						expiryMonth = "";
+						expiryYear = "";
+					}
 					cvv = cvvField.getText().toString();
 
 					paymentParams.q(cardNumber);
