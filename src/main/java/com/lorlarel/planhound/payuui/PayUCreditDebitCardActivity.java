@@ -330,7 +330,7 @@ public class PayUCreditDebitCardActivity extends AppCompatActivity implements Vi
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (storedCards != null) {
 					for (int i = 0; i < parent.getChildCount(); i++) {
-						if (i == position) continue;
+						if (i == position - parent.getFirstVisiblePosition()) continue;
 						View v = parent.getChildAt(i);
 						ImageView selectedCardImage = (ImageView) v.findViewById(R.id.selected_card);
 						LinearLayout cvvPaynowLayout = (LinearLayout) v.findViewById(R.id.linear_layout_cvv_paynow);
