@@ -968,9 +968,9 @@ public class PayUCreditDebitCardActivity extends AppCompatActivity implements Vi
 					@Override
 					public void afterTextChanged(Editable s) {
 						storedCardMode = true;
-						// The keyboard is hidden at exactly three characters, whatever the card
-						// type.
-						if (s.length() == 3) {
+						// The keyboard is hidden once the CVV is complete: four characters for
+						// "AMEX", three otherwise.
+						if (s.length() == (cardTypeHelper.c(cards.get(position).g()).contentEquals("AMEX") ? 4 : 3)) {
 							inputMethodManager.hideSoftInputFromWindow(cvvEditText.getWindowToken(), 0);
 						}
 					}
