@@ -585,7 +585,7 @@ public class PayUCreditDebitCardActivity extends AppCompatActivity implements Vi
 	}
 
 	/**
-	 * Replaces storedCards and acts only when l() holds and d().b() is 0. If e() is true it shows
+	 * Acts only when l() holds and d().b() is 0. If e() is true it replaces storedCards and shows
 	 * the saved-card list with the add-card link; otherwise it hides the link and opens the
 	 * add-card form.
 	 */
@@ -593,11 +593,10 @@ public class PayUCreditDebitCardActivity extends AppCompatActivity implements Vi
 	public void a(PayuResponse payuResponse) {
 		this.payuResponse = payuResponse;
 
-		storedCards = (ArrayList<StoredCard>) new com.payu.india.c.c().a(this, this.payuResponse.a()).get("store_card");
-
 		if (payuResponse.l()) {
 			if (payuResponse.d().b() == 0) {
 				if (payuResponse.e()) {
+					storedCards = (ArrayList<StoredCard>) new com.payu.india.c.c().a(this, this.payuResponse.a()).get("store_card");
 					cardAdapter = new CardListAdapter(this, this.storedCards);
 					cardListView.setAdapter(cardAdapter);
 					setCardsVisible(cardToggle, true);
