@@ -230,4 +230,25 @@ public class PlansTest {
         assertEquals("9810012345", form.numberEdit.getText().toString());
         assertTrue(((android.widget.RadioButton) form.getView().findViewById(R.id.radio_special)).isChecked());
     }
+
+    /** A plan's rate card opened after a topup's: its recharge view does not hand back that topup. */
+    @Test
+    public void planRateCardAfterATopupsDoesNotRechargeTheTopup() throws Exception {
+        user("1");
+        storedUsage();
+        new RecommendationManager(context, false).refresh();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        RecommendationsActivity card = Robolectric.buildActivity(RecommendationsActivity.class).setup().get();
+        card.findViewById(R.id.recommendations_all).performClick();
+        Robolectric.buildActivity(ResultsActivity.class, shadowOf(card).getNextStartedActivityForResult().intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class,
+                new Intent(context, DetailsActivity.class).putExtra("item", "1")).setup().get();
+        ((android.view.ViewGroup) details.findViewById(R.id.Topuplayout)).getChildAt(0).performClick();
+        ((android.view.ViewGroup) details.findViewById(R.id.planlayout)).getChildAt(0).performClick();
+        details.findViewById(R.id.sliding_layer_recharge_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shadowOf(details).getResultCode());
+    }
 }
