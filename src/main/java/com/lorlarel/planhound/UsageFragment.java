@@ -144,10 +144,10 @@ public class UsageFragment extends Fragment {
     private Button mobileNumberSubmit;
     private ImageView offerImage, shareCloseButton, shareCloseDeclinedButton, shareImage, shareDeclinedImage;
     /**
-     * Static holder for the ad card; it stays as the layout defines it until showNativeAd makes it
+     * Holder for the ad card; it stays as the layout defines it until showNativeAd makes it
      * visible after an ad loads.
      */
-    static CardView usageAdCard;
+    CardView usageAdCard;
     private LinearLayout nativeAdView, chartWrapper;
     private LineChart dayChart, weekChart, monthChart, yearChart;
     private NativeAd nativeAd;
