@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class RechargeSdkTest {
@@ -121,6 +122,26 @@ public class RechargeSdkTest {
         assertEquals(RechargePaymentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("", next.getStringExtra("pack_id"));
         assertEquals("20", ((RechargeConnector) next.getSerializableExtra("connector")).amount);
+    }
+
+    @Test
+    public void paidResultFromThePaymentScreenShowsTheFetchedStatus() throws Exception {
+        Intent start = new Intent(app, InitiateActivity.class).putExtra("token", account.token)
+                .putExtra("number", "9812345678").putExtra("opcode", "2").putExtra("value", "10").putExtra("type", "mobile");
+        Robolectric.buildActivity(InitiateActivity.class, start).setup();
+        Intent next = nextActivity();
+        String txnId = ((RechargeConnector) next.getSerializableExtra("connector")).txnId;
+        ActivityController<RechargePaymentActivity> controller = Robolectric.buildActivity(RechargePaymentActivity.class, next).setup();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // only the status screens opened after the payment are this job's
+        }
+        controller.pause();
+        controller.get().onActivityResult(0, 100, null);
+        controller.resume();
+        assertEquals(StatusActivity.class.getName(), nextActivity().getComponent().getClassName());
+        RechargeStatus fetched = (RechargeStatus) nextActivity().getSerializableExtra("status");
+        assertEquals(txnId, fetched.orderId);
+        assertEquals("Recharge In Progress", fetched.status);
     }
 
     @Test
