@@ -87,6 +87,21 @@ public class UsageTabTest {
     }
 
     @Test
+    public void billingIntervalOfAnExpiredPeriodAfterAWeekShowsTheLastThirtyDays() {
+        UsageFragment tab = open("prepaid");
+        prefs.edit().putString("billing_period_from", "2020-01-01").putString("billing_period_to", "2020-01-31").commit();
+        tab.getView().findViewById(R.id.chart1_wrapper).performClick();
+        UsageDetailsActivity screen = Robolectric.buildActivity(UsageDetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        screen.selectInterval(R.id.interval_week);
+        screen.selectInterval(R.id.billing_date);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Calendar day = Calendar.getInstance();
+        assertEquals(String.format("%te/%tb/%tY", day, day, day), screen.endDateButton.getText().toString());
+        day.add(Calendar.DATE, -30);
+        assertEquals(String.format("%te/%tb/%tY", day, day, day), screen.startDateButton.getText().toString());
+    }
+
+    @Test
     public void postpaidDataLimitSetsTheBillingCycle() {
         UsageDatabaseHelper.addDataUsage(new UsageDatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase(), 3072, 1024);
         UsageFragment tab = open("postpaid");
