@@ -136,6 +136,28 @@ public class PaymentTest {
     }
 
     @Test
+    public void anExpiryWithoutItsSlashIsRefused() throws Exception {
+        account.verifiedPhones.add("9876543210");
+        RechargePaymentActivity payment = paymentScreen();
+        payment.secondRadio.performClick();
+        Intent card = shadowOf(payment).getNextStartedActivityForResult().intent;
+        Activity cardScreen = Robolectric.buildActivity(PayUCreditDebitCardActivity.class, card).setup().get();
+        ((EditText) cardScreen.findViewById(R.id.edit_text_name_on_card)).setText("Pay");
+        ((EditText) cardScreen.findViewById(R.id.edit_text_card_number)).setText("4111111111111111");
+        ((EditText) cardScreen.findViewById(R.id.edit_text_expiry_month)).setText("12345");
+        ((EditText) cardScreen.findViewById(R.id.edit_text_card_cvv)).setText("123");
+        cardScreen.findViewById(R.id.button_card_make_payment).performClick();
+        assertEquals("Please enter the Expiry month and year in MM/YY format", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void netBankingWithoutItsExtrasCloses() {
+        Activity bank = Robolectric.buildActivity(PayUNetBankingActivity.class).setup().get();
+        assertEquals("Could not get netbanking list Data from the previous activity", ShadowToast.getTextOfLatestToast());
+        assertTrue(bank.isFinishing());
+    }
+
+    @Test
     public void netBankingReportsThroughTheJsBridge() throws Exception {
         account.verifiedPhones.add("9876543210");
         RechargePaymentActivity payment = paymentScreen();
