@@ -172,6 +172,19 @@ public class RechargeFormTest {
         assertEquals("4", RechargeFragment.operatorCode);
     }
 
+    /** A reminder's number fills the form once; a number typed afterwards stays when the tab resumes. */
+    @Test
+    public void reminderNumberFillsTheFormOnce() throws Exception {
+        open(null);
+        host.getIntent().putExtra("contains_number", true)
+                .putExtra("number", new UserNumber("mobile", "9822012345", "4", "Idea", "199"));
+        controller.pause().resume();
+        assertEquals("9822012345", form.numberEdit.getText().toString());
+        form.numberEdit.setText("9811012345");
+        controller.pause().resume();
+        assertEquals("9811012345", form.numberEdit.getText().toString());
+    }
+
     /** A leading +91 or 91 goes; a ten-digit number that starts with 91 stays whole. */
     @Test
     public void countryCodeIsStrippedFromTypedNumbers() throws Exception {
