@@ -148,7 +148,7 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
             if (enteredAmount.equals("")) {
                 message = "Please enter a value greater than or equal to ₹1 ";
                 Toast.makeText(this,message,Toast.LENGTH_LONG).show();
-            } else if (Double.parseDouble(enteredAmount) < 1){
+            } else if (!enteredAmount.matches(".*\\d.*") || Double.parseDouble(enteredAmount) < 1){
                 message = "Please enter a value greater than or equal to ₹1 ";
                 Toast.makeText(this,message,Toast.LENGTH_LONG).show();
             }else {
