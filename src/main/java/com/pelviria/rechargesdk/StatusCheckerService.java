@@ -179,6 +179,8 @@ public class StatusCheckerService extends Service {
             // This runs while the polls are still pending, so the callbacks build their own
             // OrderDatabase instances.
             orderStore.close();
+        } else {
+            stopSelf(startId);
         }
         // Not restarted if killed; polling resumes only when the service is started again.
         return START_NOT_STICKY;
