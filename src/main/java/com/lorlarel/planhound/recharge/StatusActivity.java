@@ -790,8 +790,6 @@ public class StatusActivity extends AppCompatActivity implements
         // This marker is written on every resume, not only after a recharge completes.
         editor.putString("recharge_attempted", "yes");
         editor.commit();
-
-        ak.a("app_share_attempted", "yes");
     }
 
     @Override
