@@ -383,7 +383,7 @@ public class AboutActivity extends AppCompatActivity
 
   public void onDestroy()
   {
-
+    requestQueue.stop();
     super.onDestroy();
   }
 
