@@ -2593,13 +2593,15 @@ public class RechargeFragment extends Fragment implements
     }
 
     /**
-     * The receiver registered in onCreate is removed here with the same application context.
+     * The receiver registered in onCreate is removed here with the same application context, and
+     * the request queue made in onCreate is stopped.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(appContext).unregisterReceiver(
                 menuReceiver);
+        requestQueue.stop();
     }
 
     @Override
@@ -2787,7 +2789,6 @@ public class RechargeFragment extends Fragment implements
             // The random query value makes each options URL differ between runs.
             url += r.nextInt();
 
-            Volley.newRequestQueue(appContext);
             localOperatorRepository = new OperatorRepository(appContext);
 
             // Default options are fetched only when no local options file exists and the device is
