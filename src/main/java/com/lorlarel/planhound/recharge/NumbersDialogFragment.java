@@ -177,6 +177,12 @@ public class NumbersDialogFragment extends DialogFragment {
 		requestQueue = Volley.newRequestQueue(context);
 
 	}
+
+	@Override
+	public void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
+	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
