@@ -116,7 +116,7 @@ public final class PayloadSender {
                     try {
                         //This is an exception to report here
                         MobileIntelligence.reportError(t);
-                    } catch (Throwable tt2) {
+                    } catch (Throwable reportFailure) {
                         // don't break the flow
                     }
                 }
@@ -164,7 +164,7 @@ public final class PayloadSender {
                     try {
                         //This is an exception to report here
                         MobileIntelligence.reportError(t);
-                    } catch (Throwable tt2) {
+                    } catch (Throwable reportFailure) {
                         // don't break the flow
                     }
                 }
@@ -231,8 +231,8 @@ public final class PayloadSender {
                     // After the last retry the caller still receives an empty SubmitResponse
                     // through onSuccess, never onError.
                     callback.onSuccess(new MobileIntelligence.SubmitResponse());
-                } catch (Error errrrr) {
-                    MobileIntelligence.reportError(errrrr);
+                } catch (Error callbackError) {
+                    MobileIntelligence.reportError(callbackError);
                 }
             }
         }
