@@ -1207,15 +1207,15 @@ public class RechargePaymentActivity extends AppCompatActivity implements
 	}
 
 	/**
-	 * Fills cashbackText unless hideOnddnt is true. With showCouponArea and a cashback of 20, the
+	 * Fills cashbackText unless skipMessage is true. With showCouponArea and a cashback of 20, the
 	 * text offers a cashback of ₹20. With showCouponArea, a cashback of 0 and an amount of 149, it
 	 * says the user pays only ₹149 and relabels the pay button. A negative cashback, or
 	 * showCouponArea false, leaves the text empty but visible.
 	 */
 	public void showCashbackMessage(int cashbackAmount, String amount,
-			boolean showCouponArea, boolean hideOnddnt) {
+			boolean showCouponArea, boolean skipMessage) {
 
-		if (!hideOnddnt) {
+		if (!skipMessage) {
 
 			String message = "";
 
