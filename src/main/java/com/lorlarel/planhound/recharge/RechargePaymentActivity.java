@@ -1551,7 +1551,7 @@ public class RechargePaymentActivity extends AppCompatActivity implements
 			// A resultCode of 0 (Activity.RESULT_CANCELED) splits on the text. Text containing
 			// FAILED or ERROR, in any case, opens StatusActivity with status code 3 and Recharge
 			// Failed; anything else just finishes this screen.
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 
 				if (resultString.toUpperCase().contains("FAILED")
 						|| resultString.toUpperCase().contains("ERROR")) {
