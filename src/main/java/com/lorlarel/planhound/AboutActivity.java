@@ -263,7 +263,7 @@ public class AboutActivity extends AppCompatActivity
     logo = (ImageView) this.findViewById(R.id.planhound_logo);
     logo.setOnLongClickListener(new View.OnLongClickListener()
     {
-      public boolean onLongClick(View paramAnonymousView)
+      public boolean onLongClick(View v)
       {
         int version_code = AppUtils.getVersionCode(context);
 
@@ -301,7 +301,7 @@ public class AboutActivity extends AppCompatActivity
     versionText.setText("Pricewise v" + AppUtils.getVersionName(this));
     versionText.setOnLongClickListener(new View.OnLongClickListener()
     {
-      public boolean onLongClick(View paramAnonymousView)
+      public boolean onLongClick(View v)
       {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
@@ -319,15 +319,15 @@ public class AboutActivity extends AppCompatActivity
 
     rateUs.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         // Tries the Play Store app URI first, then the web URL, and toasts only when neither can
         // be opened.
-        Intent localIntent = new Intent("android.intent.action.VIEW");
-        localIntent.setData(Uri.parse("market://details?id=com.lorlarel.planhound"));
-        if (!AboutActivity.this.tryStartActivity(localIntent)) {
-          localIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.lorlarel.planhound"));
-          if (!AboutActivity.this.tryStartActivity(localIntent)) {
+        Intent marketIntent = new Intent("android.intent.action.VIEW");
+        marketIntent.setData(Uri.parse("market://details?id=com.lorlarel.planhound"));
+        if (!AboutActivity.this.tryStartActivity(marketIntent)) {
+          marketIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.lorlarel.planhound"));
+          if (!AboutActivity.this.tryStartActivity(marketIntent)) {
             Toast.makeText(AboutActivity.this.getApplicationContext(), "Could not open Android market, please install the market app.", 0).show();
           }
         }
@@ -337,12 +337,12 @@ public class AboutActivity extends AppCompatActivity
     imageViewShare.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramAnonymousView) {
+      public void onClick(View v) {
 
         // Sharing from here also marks the share card as declined.
-        SharedPreferences.Editor localEditor = prefs.edit();
-        localEditor.putBoolean("share_card_declined", true);
-        localEditor.commit();
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("share_card_declined", true);
+        editor.commit();
 
         ak.a("app_share_attempted", "yes");
         copyInstanceIdToClipboard();
@@ -375,9 +375,9 @@ public class AboutActivity extends AppCompatActivity
     }
   }
 
-  public boolean onCreateOptionsMenu(Menu paramMenu)
+  public boolean onCreateOptionsMenu(Menu menu)
   {
-    getMenuInflater().inflate(R.menu.main_menu, paramMenu);
+    getMenuInflater().inflate(R.menu.main_menu, menu);
     return true;
   }
 
@@ -387,20 +387,20 @@ public class AboutActivity extends AppCompatActivity
     super.onDestroy();
   }
 
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  public boolean onOptionsItemSelected(MenuItem item)
   {
-    Intent localIntent;
-    switch (paramMenuItem.getItemId())
+    Intent mailIntent;
+    switch (item.getItemId())
     {
       case R.id.main_chat:
 
         try
         {
-          localIntent = new Intent("android.intent.action.SEND");
-          localIntent.setType("text/plain");
-          localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-          localIntent.putExtra("android.intent.extra.EMAIL", new String[]{"support@pricewise.example"});
-          startActivity(Intent.createChooser(localIntent, "Contact pricewise.example"));
+          mailIntent = new Intent("android.intent.action.SEND");
+          mailIntent.setType("text/plain");
+          mailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+          mailIntent.putExtra("android.intent.extra.EMAIL", new String[]{"support@pricewise.example"});
+          startActivity(Intent.createChooser(mailIntent, "Contact pricewise.example"));
         }
         catch(Exception e)
         {
@@ -415,15 +415,15 @@ public class AboutActivity extends AppCompatActivity
         if (AppUtils.shouldShowRechargeSignup(this)) {
           openRechargeSignup(context, "share_planhound");
         } else {
-          SharedPreferences.Editor localEditor = prefs.edit();
-          localEditor.putBoolean("share_card_declined", true);
-          localEditor.commit();
-          Intent localIntent1 = new Intent();
-          localIntent1.setAction("android.intent.action.SEND");
-          localIntent1.putExtra("android.intent.extra.TEXT", "https://play.google.com/store/apps/details?id=com.lorlarel.planhound&hl=en");
-          localIntent1.setType("text/plain");
+          SharedPreferences.Editor editor = prefs.edit();
+          editor.putBoolean("share_card_declined", true);
+          editor.commit();
+          Intent shareIntent = new Intent();
+          shareIntent.setAction("android.intent.action.SEND");
+          shareIntent.putExtra("android.intent.extra.TEXT", "https://play.google.com/store/apps/details?id=com.lorlarel.planhound&hl=en");
+          shareIntent.setType("text/plain");
           // Sent without a chooser; startActivity throws if nothing handles text/plain SEND.
-          startActivity(localIntent1);
+          startActivity(shareIntent);
 
           ak.a("app_share_attempted", "yes");
         }
@@ -433,7 +433,7 @@ public class AboutActivity extends AppCompatActivity
         finish();
         break;
       default:
-        return super.onOptionsItemSelected(paramMenuItem);
+        return super.onOptionsItemSelected(item);
     }
 
     return true;
@@ -454,8 +454,8 @@ public class AboutActivity extends AppCompatActivity
     this.plusOneButton.initialize("https://play.google.com/store/apps/details?id=com.lorlarel.planhound", 0);
   }
 
-  protected void onSaveInstanceState(Bundle paramBundle)
+  protected void onSaveInstanceState(Bundle outState)
   {
-    super.onSaveInstanceState(paramBundle);
+    super.onSaveInstanceState(outState);
   }
 }
