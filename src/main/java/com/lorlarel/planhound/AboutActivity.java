@@ -328,7 +328,7 @@ public class AboutActivity extends AppCompatActivity
         if (!AboutActivity.this.tryStartActivity(marketIntent)) {
           marketIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.lorlarel.planhound"));
           if (!AboutActivity.this.tryStartActivity(marketIntent)) {
-            Toast.makeText(AboutActivity.this.getApplicationContext(), "Could not open Android market, please install the market app.", 0).show();
+            Toast.makeText(AboutActivity.this.getApplicationContext(), "Could not open Android market, please install the market app.", Toast.LENGTH_SHORT).show();
           }
         }
       }
