@@ -311,8 +311,8 @@ public class OrdersActivity extends AppCompatActivity implements View.OnKeyListe
 
 
 
-    protected void onPostCreate(Bundle paramBundle) {
-        super.onPostCreate(paramBundle);
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
     }
 
 
@@ -320,8 +320,8 @@ public class OrdersActivity extends AppCompatActivity implements View.OnKeyListe
      * Only delegates. onCreate rebuilds every order list from the launching intent each time the
      * activity is created.
      */
-    protected void onRestoreInstanceState(Bundle paramBundle) {
-        super.onRestoreInstanceState(paramBundle);
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
     }
 
 
