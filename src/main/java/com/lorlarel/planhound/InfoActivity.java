@@ -47,7 +47,7 @@ public class InfoActivity extends AppCompatActivity {
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean _super;
+        boolean handled;
         switch (item.getItemId()) {
             case android.R.id.home:
                 // The exit transition is set right after finishing so it replaces the default
@@ -55,13 +55,13 @@ public class InfoActivity extends AppCompatActivity {
                 super.finish();
                 overridePendingTransition(R.anim.slide_in_top, R.anim.slide_out_bottom);
                 finish();
-                _super = true;
+                handled = true;
                 break;
             default:
-                _super = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return _super;
+        return handled;
     }
 
     public void onStart() {
