@@ -37,7 +37,7 @@ public class InfoActivity extends AppCompatActivity {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        settings.setCacheMode(2);
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setLoadWithOverviewMode(false);
         settings.setLoadsImagesAutomatically(true);
         // The cache is emptied before loadUrl, so this visit does not reuse files stored by an
