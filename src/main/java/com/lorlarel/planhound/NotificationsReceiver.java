@@ -163,12 +163,12 @@ public class NotificationsReceiver extends BroadcastReceiver {
      * Tapping opens CheckCallLogActivity on its usage screen with the window's start and end in
      * epoch millis, and two actions open PrefsScreen and ShareActivity.
      */
-    private void showNotification(Context context, String title, String message, Calendar dateStart, Calendar datEnd) {
+    private void showNotification(Context context, String title, String message, Calendar dateStart, Calendar dateEnd) {
 
         Intent notificationIntent = new Intent(context, CheckCallLogActivity.class);
         notificationIntent.putExtra("switch-to", "usage-screen");
         notificationIntent.putExtra("lookback_startdate", dateStart.getTimeInMillis());
-        notificationIntent.putExtra("lookback_enddate", datEnd.getTimeInMillis());
+        notificationIntent.putExtra("lookback_enddate", dateEnd.getTimeInMillis());
         // FLAG_UPDATE_CURRENT refreshes the extras of an existing matching PendingIntent, so a tap
         // always carries the latest window rather than the first one.
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
