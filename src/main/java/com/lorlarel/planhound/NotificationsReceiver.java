@@ -38,7 +38,7 @@ public class NotificationsReceiver extends BroadcastReceiver {
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
     private String[] directionLabels = {"Data In", "Data Out"};
-    private Long cachedTotal = (long) 0;
+    private Long cachedTotal = 0L;
     private UsageQuery usageRequest;
 
     private UsageFetchTask fetchTask;
@@ -192,12 +192,12 @@ public class NotificationsReceiver extends BroadcastReceiver {
                         .setSmallIcon(R.drawable.ic_recommendations_small_icon)
                         .setLargeIcon(icon)
                         .setStyle(new android.support.v4.app.NotificationCompat.BigTextStyle().bigText(message))
-                        .setContentTitle((CharSequence) title)
+                        .setContentTitle(title)
                         .setContentIntent(contentIntent)
                         .addAction(R.drawable.ic_action_settings, "Settings", contentIntentSettings)
                         .addAction(R.drawable.share_icon_small, "Share!", contentIntentShare)
                         .setPriority(2)
-                        .setContentText((CharSequence) message)
+                        .setContentText(message)
                         .build());
 
     }
