@@ -196,7 +196,7 @@ public class NotificationsReceiver extends BroadcastReceiver {
                         .setContentIntent(contentIntent)
                         .addAction(R.drawable.ic_action_settings, "Settings", contentIntentSettings)
                         .addAction(R.drawable.share_icon_small, "Share!", contentIntentShare)
-                        .setPriority(2)
+                        .setPriority(android.support.v4.app.NotificationCompat.PRIORITY_MAX)
                         .setContentText(message)
                         .build());
 
