@@ -95,16 +95,16 @@ public class PersistentInfoService extends Service {
             Date date = lastSmsTime.getTime();
             // Gives a 24-hour time first, then the day, short month name and four-digit year.
             SimpleDateFormat sfd = new SimpleDateFormat("HH:mm:ss dd-MMM-yyyy");
-            String formattedDateTimeString = "Last SMS: "+sfd.format(date).toString();
+            String formattedDateTimeString = "Last SMS: "+sfd.format(date);
 
             notification = new android.support.v4.app.NotificationCompat.Builder(context).setAutoCancel(true)
                     .setSmallIcon(R.drawable.ic_recommendations_small_icon)
                     .setPriority(-2)
                     .setLargeIcon(icon)
                     .setStyle(new android.support.v4.app.NotificationCompat.BigTextStyle().bigText(formattedDateTimeString))
-                    .setContentTitle((CharSequence) "Tallybird")
+                    .setContentTitle("Tallybird")
                     .setContentIntent(contentIntent)
-                    .setContentText((CharSequence) formattedDateTimeString)
+                    .setContentText(formattedDateTimeString)
                     .setContent(gamesView)
                     .addAction(R.drawable.ic_action_settings, "Settings", contentIntentSettings)
                     .addAction(R.drawable.share_icon_small, "Share!", contentIntentShare)
