@@ -99,7 +99,7 @@ public class PersistentInfoService extends Service {
 
             notification = new android.support.v4.app.NotificationCompat.Builder(context).setAutoCancel(true)
                     .setSmallIcon(R.drawable.ic_recommendations_small_icon)
-                    .setPriority(-2)
+                    .setPriority(android.support.v4.app.NotificationCompat.PRIORITY_MIN)
                     .setLargeIcon(icon)
                     .setStyle(new android.support.v4.app.NotificationCompat.BigTextStyle().bigText(formattedDateTimeString))
                     .setContentTitle("Tallybird")
