@@ -106,7 +106,7 @@ public class ManipulateDB extends Activity{
 								selectedHour, selectedMinute);
 		long timeInMillis = cal.getTimeInMillis();
 		String message = "DateTime : " + cal.toString();
-		Toast.makeText(this, message, 1).show();
+		Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 		updateTimeInDb(timeInMillis, isChangingStart);
 		return timeInMillis;
 	}
@@ -123,7 +123,7 @@ public class ManipulateDB extends Activity{
 		}
 		// The row is matched by the raw text of idField. Text that matches no _id updates no rows.
 		database.update("roaminfo", values, whereClause, new String[]{idField.getText().toString()});
-		Toast.makeText(this, "Updating DB with time" + timeInMillis, 1).show();
+		Toast.makeText(this, "Updating DB with time" + timeInMillis, Toast.LENGTH_LONG).show();
 		values.clear();
 	}
 
