@@ -127,7 +127,7 @@ public class DthOrderStatus extends AppCompatActivity {
                 try {
                     Intent emailIntent = new Intent("android.intent.action.SEND");
                     emailIntent.setType("text/plain");
-                    emailIntent.addFlags(268435456);
+                    emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     emailIntent.putExtra("android.intent.extra.EMAIL", new String[]{"support@site.example"});
                     startActivity(Intent.createChooser(emailIntent, "Contact site.example"));
                     break;
