@@ -454,7 +454,7 @@ public class DetailsActivity extends AppCompatActivity implements OnClickListene
 	{
 		super.onStart();
 		
-		GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 		
 		StringBuilder planDetails = new StringBuilder("Plan Detail:\n");
 		connectionType = prefs.getString("conntype", "prepaid" );
@@ -815,7 +815,7 @@ public class DetailsActivity extends AppCompatActivity implements OnClickListene
 		super.onStop();
 		// Pairs with reportActivityStart in onStart, so Analytics sees each visible period of the
 		// activity.
-		GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	}
 	
 	@Override
