@@ -192,7 +192,7 @@ public class PlanhoundApplication extends MultiDexApplication {
      */
     synchronized public Tracker getTracker(TrackerId trackerId) {
         if (!trackers.containsKey(trackerId)) {
-            GoogleAnalytics analytics = GoogleAnalytics.a((Context)this);
+            GoogleAnalytics analytics = GoogleAnalytics.a(this);
             Tracker t = null;
             if(trackerId == TrackerId.APP_TRACKER)
                 t = analytics.a(R.xml.app_tracker);
