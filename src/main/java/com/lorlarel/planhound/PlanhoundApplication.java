@@ -228,8 +228,8 @@ public class PlanhoundApplication extends MultiDexApplication {
         // The line number is only read below this API level.
         if(AppConfig.apiLevel < AppConfig.phoneStateApiLevel) {
             Context appContext = context.getApplicationContext();
-            TelephonyManager tMgr = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
-            mobileNumber = tMgr.getLine1Number();
+            TelephonyManager telephonyManager = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
+            mobileNumber = telephonyManager.getLine1Number();
         }
 
         primaryCache = new com.squareup.otto.Bus(com.squareup.otto.ThreadEnforcer.MAIN);
