@@ -375,11 +375,11 @@ public class RechargeFragment extends Fragment implements
      * This returns the name of the first operator whose code matches. With no match it falls back
      * to the first operator, so it throws if the operator list is empty.
      */
-    private String operatorNameForCode(int test) {
+    private String operatorNameForCode(int code) {
         for (int i = 0; i < operators.size(); i++) {
-            Operator _op = operators.get(i);
-            if (test == _op.code) {
-                return _op.name;
+            Operator operator = operators.get(i);
+            if (code == operator.code) {
+                return operator.name;
             }
         }
 
@@ -840,7 +840,7 @@ public class RechargeFragment extends Fragment implements
             price = 0.0;
         }
 
-        com.google.android.gms.analytics.ecommerce.Product purchase = new com.google.android.gms.analytics.ecommerce.Product()
+        com.google.android.gms.analytics.ecommerce.Product product = new com.google.android.gms.analytics.ecommerce.Product()
                 .b("Recharge")
                 .d(rechargeType)
                 .c(operatorName)
@@ -848,11 +848,11 @@ public class RechargeFragment extends Fragment implements
                 .a(price.doubleValue())
                 .b(1);
 
-        com.google.android.gms.analytics.ecommerce.ProductAction product = new com.google.android.gms.analytics.ecommerce.ProductAction(
+        com.google.android.gms.analytics.ecommerce.ProductAction checkoutAction = new com.google.android.gms.analytics.ecommerce.ProductAction(
                 "checkout").a(1);
 
-        com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder view = new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()
-                .a(purchase).a(product);
+        com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder screenView = new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()
+                .a(product).a(checkoutAction);
 
         // Also send the screenView hit using the same tracker.
         Tracker tracker = ((PlanhoundApplication) getActivity()
@@ -860,7 +860,7 @@ public class RechargeFragment extends Fragment implements
                 .getTracker(PlanhoundApplication.TrackerId.APP_TRACKER);
 
         tracker.setScreenName("RechargeScreen");
-        tracker.send(view.a());
+        tracker.send(screenView.a());
 
         activeRequest = null;
 
@@ -1263,24 +1263,24 @@ public class RechargeFragment extends Fragment implements
      * list it shows a toast, finishes the activity and returns null.
      */
     public Operator findOperator(String operatorName) {
-        Operator _op;
+        Operator operator;
 
         for (int i = 0; i < operators.size(); i++) {
-            _op = operators.get(i);
-            if (operatorName.equalsIgnoreCase(_op.name)) {
-                return _op;
+            operator = operators.get(i);
+            if (operatorName.equalsIgnoreCase(operator.name)) {
+                return operator;
             }
         }
 
         try {
-            _op = operators.get(0);
+            operator = operators.get(0);
         } catch (Exception e) {
             Toast.makeText(appContext, "Please clear all other applications and relaunch the app", Toast.LENGTH_SHORT).show();
             getActivity().finish();
-            _op = null;
+            operator = null;
         }
 
-        return _op;
+        return operator;
     }
 
     public void scrollToTop() {
@@ -1649,9 +1649,9 @@ public class RechargeFragment extends Fragment implements
      */
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        int grpId = group.getId();
+        int groupId = group.getId();
 
-        if (grpId == R.id.radiogroup_conntype) {
+        if (groupId == R.id.radiogroup_conntype) {
             switch (checkedId) {
                 case R.id.radio_prepaid:
                     isPrepaid = "true";
@@ -1691,7 +1691,7 @@ public class RechargeFragment extends Fragment implements
                     updateRechargeMode();
                     break;
             }
-        } else if (grpId == R.id.radiogroup_voucher_usage) {
+        } else if (groupId == R.id.radiogroup_voucher_usage) {
             // The email defaults to "" here but to a placeholder in resetForm. The split result is
             // not used.
             String email = prefs.getString("email", "");
@@ -2077,11 +2077,11 @@ public class RechargeFragment extends Fragment implements
                         ak.a(
                                 "app_share_attempted", "yes");
 
-                        SharedPreferences.Editor spe = prefs
+                        SharedPreferences.Editor editor = prefs
                                 .edit();
-                        spe.putBoolean("share_card_declined",
+                        editor.putBoolean("share_card_declined",
                                 true);
-                        spe.commit();
+                        editor.commit();
                     } else {
                         if (couponApplied) {
                             couponTitle
@@ -2758,15 +2758,15 @@ public class RechargeFragment extends Fragment implements
         }
 
         @Override
-        public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
-            TextView v = (TextView) super.getDropDownView(position, cnvtView, prnt);
+        public View getDropDownView(int position, View convertView, ViewGroup parent) {
+            TextView v = (TextView) super.getDropDownView(position, convertView, parent);
             v.setTypeface(this.typeface);
             return v;
         }
 
         @Override
-        public View getView(int pos, View cnvtView, ViewGroup prnt) {
-            TextView v = (TextView) super.getView(pos, cnvtView, prnt);
+        public View getView(int position, View convertView, ViewGroup parent) {
+            TextView v = (TextView) super.getView(position, convertView, parent);
             v.setTypeface(this.typeface);
             return v;
         }
