@@ -259,11 +259,11 @@ public class RechargeFragment extends Fragment implements
                     // The fee is stored in hundredths of a percent, so a postpaidFee of 250 is
                     // shown as "2.5" percent. The extra charge line is only built for postpaid
                     // operators that support postpaid and have a positive fee.
-                    String fee = String.valueOf(((double) op.postpaidFee) / 100);
+                    String fee = String.valueOf(op.postpaidFee / 100);
                     message = "This " + rechargeLabel + " will entail an extra charge of " + fee + "% of the recharge amount. ";
                 }
             } else if (op.prepaidFee > 0) {
-                String fee = String.valueOf(((double) op.prepaidFee) / 100);
+                String fee = String.valueOf(op.prepaidFee / 100);
                 message = "This " + rechargeLabel + " will entail an extra charge of " + fee + "% of the recharge amount. ";
             }
 
@@ -2104,7 +2104,7 @@ public class RechargeFragment extends Fragment implements
             }
         });
         couponTitle = (TextView) rootView.findViewById(R.id.coupon_title);
-        horizontalBar = (View) rootView.findViewById(R.id.horizontal_bar);
+        horizontalBar = rootView.findViewById(R.id.horizontal_bar);
         couponHeader = (LinearLayout) rootView.findViewById(R.id.coupon_header);
 
         if (!prefs.getString("offer_headline", "").equalsIgnoreCase("")) {
