@@ -795,7 +795,6 @@ public class RechargeFragment extends Fragment implements
      * and the previous recharges strip stays as it was.
      */
     private void fetchUserNumbers() {
-        SharedPreferences prefs = this.prefs;
         String authToken = prefs.getString("token", "");
         String url = AppConfig.baseUrl + "/"
                 + "recharge/getusernumbers.json?auth_token=" + authToken;
@@ -891,8 +890,7 @@ public class RechargeFragment extends Fragment implements
 
                         @Override
                         protected String doInBackground(Void... arg0) {
-                            RechargePointsFetcher rpf = new RechargePointsFetcher();
-                            return rpf.fetchPoints(getActivity());
+                            return new RechargePointsFetcher().fetchPoints(getActivity());
                         }
 
                         @Override
@@ -1575,8 +1573,7 @@ public class RechargeFragment extends Fragment implements
                 lastRequestCode = requestCode;
 
                 if (data.hasExtra("number")) {
-                    String _number = data.getStringExtra("number");
-                    numberEdit.setText(_number);
+                    numberEdit.setText(data.getStringExtra("number"));
                 }
 
                 warningShown = data.getBooleanExtra("recharge_warning_popup", false);
@@ -1607,13 +1604,11 @@ public class RechargeFragment extends Fragment implements
                 // data is not checked for null on this path. A null throws and is caught by the
                 // outer NullPointerException handler.
                 if (data.hasExtra("num_sub_id")) {
-                    String _number = data.getStringExtra("num_sub_id");
-                    numberEdit.setText(_number);
+                    numberEdit.setText(data.getStringExtra("num_sub_id"));
                 }
 
                 if (data.hasExtra("amount")) {
-                    String _amount = data.getStringExtra("amount");
-                    amountEdit.setText(_amount);
+                    amountEdit.setText(data.getStringExtra("amount"));
                 }
 
                 Toast.makeText(appContext, "Please select mobile, datacard, dth and billing type", Toast.LENGTH_LONG).show();
