@@ -2749,7 +2749,7 @@ public class RechargeFragment extends Fragment implements
         private OperatorSpinnerAdapter(Context context, int resource, String[] items) {
             super(context, resource, items);
 
-            this.typeface = Typeface.createFromAsset(getContext().getAssets(), "Proxima-Nova-regular.ttf");
+            this.typeface = Typeface.createFromAsset(getContext().getAssets(), AppUtils.FONT_ASSET);
         }
 
         @Override
@@ -2776,7 +2776,7 @@ public class RechargeFragment extends Fragment implements
             String url;
             Random r;
 
-            operatorFile = new File(appContext.getFilesDir(), "op.txt");
+            operatorFile = new File(appContext.getFilesDir(), OperatorRepository.FILE_NAME);
             url = AppConfig.baseUrl + "/"
                     + "recharge/getrechargeoptions.json?rand=";
 
