@@ -334,7 +334,7 @@ public class InitSettingsFragment extends Fragment implements SharedPreferences.
 
         // The font is loaded from the app assets by file name; createFromAsset throws if the asset
         // is not found.
-        type = Typeface.createFromAsset(getResources().getAssets(), "Proxima-Nova-regular.ttf");
+        type = Typeface.createFromAsset(getResources().getAssets(), AppUtils.FONT_ASSET);
         spinnerView = inflater.inflate(R.layout.custom_planhound_spinner, null, false);
         customSpinnerTextView = (TextView) spinnerView.findViewById(R.id.custom_planhound_textview);
         customSpinnerTextView.setTypeface(type);
@@ -655,13 +655,13 @@ public class InitSettingsFragment extends Fragment implements SharedPreferences.
         // Writes the box's current state back to upload_sms, so the key exists after the first
         // resume even if the user never touched the box.
         if (smsUploadCheckBox.isChecked()) {
-            SharedPreferences.Editor editor2 = preferences.edit();
-            editor2.putBoolean("upload_sms", true);
-            editor2.commit();
+            SharedPreferences.Editor smsEditor = preferences.edit();
+            smsEditor.putBoolean("upload_sms", true);
+            smsEditor.commit();
         } else {
-            SharedPreferences.Editor editor2 = preferences.edit();
-            editor2.putBoolean("upload_sms", false);
-            editor2.commit();
+            SharedPreferences.Editor smsEditor = preferences.edit();
+            smsEditor.putBoolean("upload_sms", false);
+            smsEditor.commit();
         }
 
     }
