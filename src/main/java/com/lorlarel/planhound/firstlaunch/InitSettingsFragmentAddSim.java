@@ -238,8 +238,7 @@ public class InitSettingsFragmentAddSim extends Fragment implements SharedPrefer
 
                                     // save preferences
                                     try {
-                                        SharedPreferences convertNumPreferences = preferences;
-                                        SharedPreferences.Editor convertNumberEditor = convertNumPreferences.edit();
+                                        SharedPreferences.Editor convertNumberEditor = preferences.edit();
 
                                         if (operatorCode != -1) {
                                             String[] operatorVals = getResources().getStringArray(R.array.operatorValues);
@@ -352,7 +351,7 @@ public class InitSettingsFragmentAddSim extends Fragment implements SharedPrefer
         AppUtils.applyFont(rootView, R.id.type_label, context, false);
         AppUtils.applyFont(rootView, R.id.data_label, context, false);
 
-        Typeface font = Typeface.createFromAsset(getResources().getAssets(), "Proxima-Nova-regular.ttf");
+        Typeface font = Typeface.createFromAsset(getResources().getAssets(), AppUtils.FONT_ASSET);
 
         spinnerView = inflater.inflate(R.layout.custom_planhound_spinner, null, false);
         spinnerTextView = (TextView) spinnerView.findViewById(R.id.custom_planhound_textview);
@@ -431,8 +430,7 @@ public class InitSettingsFragmentAddSim extends Fragment implements SharedPrefer
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 RadioButton checkedRadioButton = (RadioButton) rootView.findViewById(checkedId);
                 connectionType = checkedRadioButton.getText().toString();
-                SharedPreferences userPrefs = preferences;
-                SharedPreferences.Editor userPrefsEditor = userPrefs.edit();
+                SharedPreferences.Editor userPrefsEditor = preferences.edit();
                 if (connectionType.equalsIgnoreCase("prepaid")) {
                     userPrefsEditor.putString("conntype_2", "prepaid");
                     prepaidRadio.setTextColor(getResources().getColor(R.color.planhound_apptour_text_selected));
@@ -589,8 +587,7 @@ public class InitSettingsFragmentAddSim extends Fragment implements SharedPrefer
         RadioButton checkedDataRadio2G = (RadioButton) rootView.findViewById(R.id.twogdata);
         RadioButton checkedDataRadio3G = (RadioButton) rootView.findViewById(R.id.threegdata);
         RadioButton checkedDataRadio4G = (RadioButton) rootView.findViewById(R.id.fourgdata);
-        SharedPreferences prefs = preferences;
-        Editor prefEditor = prefs.edit();
+        Editor prefEditor = preferences.edit();
 
         // Reads back whichever button ended up checked and stores it as datanettype_2 plus the
         // marker, so 4G is saved as "3" and "4" and no checked button defaults to 3G.
@@ -613,20 +610,19 @@ public class InitSettingsFragmentAddSim extends Fragment implements SharedPrefer
         prefEditor.commit();
 
         String connType = preferences.getString("conntype_2", "");
-        SharedPreferences prefs2 = preferences;
-        Editor prefEditor2 = prefs2.edit();
+        Editor connTypeEditor = preferences.edit();
         RadioButton radioButton;
         // An unset conntype_2 reads as "" and falls to the postpaid branch, so a first visit
         // stores and checks postpaid.
         if (connType.equalsIgnoreCase("prepaid")) {
             radioButton = (RadioButton) rootView.findViewById(R.id.prepaid);
-            prefEditor2.putString("conntype_2","prepaid");
+            connTypeEditor.putString("conntype_2","prepaid");
         }
         else {
             radioButton = (RadioButton) rootView.findViewById(R.id.postpaid);
-            prefEditor2.putString("conntype_2", "postpaid");
+            connTypeEditor.putString("conntype_2", "postpaid");
         }
-        prefEditor2.commit();
+        connTypeEditor.commit();
 
         // Checking the button fires the connection type listener, which saves the value again and
         // applies the colours.
@@ -760,8 +756,8 @@ public class InitSettingsFragmentAddSim extends Fragment implements SharedPrefer
 
                     }
                 }
-            } catch (Exception ssmnpe) {
-                Log.i("SIM2", "SIM identification Error: " + ssmnpe.toString());
+            } catch (Exception e) {
+                Log.i("SIM2", "SIM identification Error: " + e.toString());
             }
 
         }
