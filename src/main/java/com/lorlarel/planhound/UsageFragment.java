@@ -776,8 +776,7 @@ public class UsageFragment extends Fragment {
      * locale, and %tY the four-digit year.
      */
     public String formatDate(Calendar dateToFormat) {
-        String dateString = String.format("%te %tb %tY", dateToFormat, dateToFormat, dateToFormat);
-        return dateString;
+        return String.format("%te %tb %tY", dateToFormat, dateToFormat, dateToFormat);
     }
 
     /**
@@ -1149,8 +1148,8 @@ public class UsageFragment extends Fragment {
         progressLayout.setVisibility(View.VISIBLE);
         datesLayout = (LinearLayout) rootView.findViewById(R.id.dateslayout);
         datesLayout.setVisibility(View.GONE);
-        int networkType = Integer.parseInt((String) AppConfig.networkType);
-        int operatorId = Integer.parseInt((String) AppConfig.operator);
+        int networkType = Integer.parseInt(AppConfig.networkType);
+        int operatorId = Integer.parseInt(AppConfig.operator);
         // network type 23 is counted as type 1
         usageCalculator.setNetworkType(networkType == 23 ? 1 : networkType);
         usageCalculator.setOperator(operatorId);
