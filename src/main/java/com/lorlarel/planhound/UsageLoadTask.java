@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.CallLog;
+import android.provider.Telephony;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -129,7 +131,7 @@ public class UsageLoadTask {
                     continue;
                 }
                 long millis = c.getLong(1) * 1000;
-                boolean outgoing = c.getInt(3) == 2;
+                boolean outgoing = c.getInt(3) == CallLog.Calls.OUTGOING_TYPE;
                 int kind = rules.classify(c.getString(0));
                 boolean std = kind >= CleanupHelper.STD_ON_NET;
                 int day = dayIndex(days, millis);
@@ -155,7 +157,7 @@ public class UsageLoadTask {
             c = db.rawQuery("SELECT number, date, type FROM sms_log_data WHERE date >= ? AND date <= ?", range);
             while (c.moveToNext()) {
                 int day = dayIndex(days, c.getLong(1) * 1000);
-                if (c.getInt(2) != 2) {
+                if (c.getInt(2) != Telephony.Sms.MESSAGE_TYPE_SENT) {
                     incomingSms++;
                     daily[SMS_LOCAL][day]++;
                     continue;
@@ -193,15 +195,15 @@ public class UsageLoadTask {
             t.rxKb = rx;
             t.txKb = tx;
             t.dataMegabytes = (rx + tx) / 1024;
-            t.outgoingLocalMinutes = out[0] + out[1] + out[2];
-            t.outgoingStdMinutes = out[3] + out[4] + out[5];
-            t.outgoingIsdMinutes = out[6];
-            t.incomingLocalMinutes = in[0] + in[1] + in[2];
-            t.incomingStdMinutes = in[3] + in[4] + in[5];
-            t.incomingIsdMinutes = in[6];
-            t.outgoingLocalSms = sms[0] + sms[1] + sms[2];
-            t.outgoingStdSms = sms[3] + sms[4] + sms[5];
-            t.outgoingIsdSms = sms[6];
+            t.outgoingLocalMinutes = out[CleanupHelper.LOCAL_ON_NET] + out[CleanupHelper.LOCAL_OFF_NET] + out[CleanupHelper.LOCAL_LANDLINE];
+            t.outgoingStdMinutes = out[CleanupHelper.STD_ON_NET] + out[CleanupHelper.STD_OFF_NET] + out[CleanupHelper.STD_LANDLINE];
+            t.outgoingIsdMinutes = out[CleanupHelper.ISD];
+            t.incomingLocalMinutes = in[CleanupHelper.LOCAL_ON_NET] + in[CleanupHelper.LOCAL_OFF_NET] + in[CleanupHelper.LOCAL_LANDLINE];
+            t.incomingStdMinutes = in[CleanupHelper.STD_ON_NET] + in[CleanupHelper.STD_OFF_NET] + in[CleanupHelper.STD_LANDLINE];
+            t.incomingIsdMinutes = in[CleanupHelper.ISD];
+            t.outgoingLocalSms = sms[CleanupHelper.LOCAL_ON_NET] + sms[CleanupHelper.LOCAL_OFF_NET] + sms[CleanupHelper.LOCAL_LANDLINE];
+            t.outgoingStdSms = sms[CleanupHelper.STD_ON_NET] + sms[CleanupHelper.STD_OFF_NET] + sms[CleanupHelper.STD_LANDLINE];
+            t.outgoingIsdSms = sms[CleanupHelper.ISD];
             t.incomingSms = incomingSms;
             t.roamingOutgoingMinutes = roamOut;
             t.roamingIncomingMinutes = roamIn;
