@@ -36,7 +36,7 @@ public class LatoTextView extends TextView {
 
     private void applyLatoFont() {
         Typeface tf = Typeface.createFromAsset(context.getAssets(),
-                "Proxima-Nova-regular.ttf");
+                AppUtils.FONT_ASSET);
         setTextScaleX(0.95f);
         setTypeface(tf);
     }
