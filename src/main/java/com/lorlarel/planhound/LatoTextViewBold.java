@@ -35,7 +35,7 @@ public class LatoTextViewBold extends TextView {
 
     private void applyLatoFont() {
         Typeface tf = Typeface.createFromAsset(context.getAssets(),
-                "Proxima-Nova-regular.ttf");
+                AppUtils.FONT_ASSET);
         setTextScaleX(0.95f);
         setTypeface(tf);
     }
