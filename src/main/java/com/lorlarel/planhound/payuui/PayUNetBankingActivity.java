@@ -684,7 +684,7 @@ public class PayUNetBankingActivity extends AppCompatActivity implements View.On
 		Typeface typeface;
 		private BankSpinnerAdapter(Context context, int resId, List<String> bankNames) {
 			super(context, resId, bankNames);
-			typeface = Typeface.createFromAsset(getContext().getAssets(), "Proxima-Nova-regular.ttf");
+			typeface = Typeface.createFromAsset(getContext().getAssets(), AppUtils.FONT_ASSET);
 		}
 
 		@Override
