@@ -723,19 +723,19 @@ public class DetailsActivity extends AppCompatActivity implements OnClickListene
 				try{
 				rechargeButton.setVisibility(View.GONE);
 				//recharge operator button
-				Button rchrgOptr = (Button)findViewById(R.id.post_paid_recharge);
-				TextView actvMsg = (TextView)findViewById(R.id.post_paid_recharge_text);
+				Button callOperatorButton = (Button)findViewById(R.id.post_paid_recharge);
+				TextView activationMessageText = (TextView)findViewById(R.id.post_paid_recharge_text);
 				// contacts[0] is the help center number from getOperatorContacts. The dialer only
 				// opens with it filled in, and the user still places the call.
 				final String[] contacts = getOperatorContacts();
 				
-				actvMsg.setText(getActivationMessage());
-				actvMsg.setVisibility(View.VISIBLE);
-				AppUtils.applyFont(actvMsg, this, false);
-				rchrgOptr.setVisibility(View.VISIBLE);
-				rchrgOptr.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0f);
-				rchrgOptr.setText("Call "+operatorName);
-				rchrgOptr.setOnClickListener(new OnClickListener(){
+				activationMessageText.setText(getActivationMessage());
+				activationMessageText.setVisibility(View.VISIBLE);
+				AppUtils.applyFont(activationMessageText, this, false);
+				callOperatorButton.setVisibility(View.VISIBLE);
+				callOperatorButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0f);
+				callOperatorButton.setText("Call "+operatorName);
+				callOperatorButton.setOnClickListener(new OnClickListener(){
 					
 					@Override
 					public void onClick(View v) {
