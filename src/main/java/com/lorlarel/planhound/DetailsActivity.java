@@ -486,9 +486,9 @@ public class DetailsActivity extends AppCompatActivity implements OnClickListene
 				@Override
 		        public void onClick(View v) {
 		        	try{
-		        		String _url = (String) v.getTag(R.id.planurl);
-		        		_url = _url.replace("html", "json");
-		        		loadPage(_url, null);
+		        		String pageUrl = (String) v.getTag(R.id.planurl);
+		        		pageUrl = pageUrl.replace("html", "json");
+		        		loadPage(pageUrl, null);
 		        	}
 		        	catch(Exception e){
 		        		e.printStackTrace();
@@ -635,9 +635,9 @@ public class DetailsActivity extends AppCompatActivity implements OnClickListene
 						@Override
 				        public void onClick(View view) {
 				        		Topup theTopup = (Topup)view.getTag(R.id.topups);
-				        		String _url = (String)view.getTag(R.id.planurl);
-				        		_url = _url.replace("html", "json");
-					        	loadPage(_url, theTopup);
+				        		String pageUrl = (String)view.getTag(R.id.planurl);
+				        		pageUrl = pageUrl.replace("html", "json");
+					        	loadPage(pageUrl, theTopup);
 				        }
 				    });
 					
