@@ -44,54 +44,54 @@ public class DailyDetailsFragment extends Fragment {
             cal_from.add(Calendar.DATE, 1);
         }
 
-        ArrayList<com.github.mikephil.charting.data.BarEntry> yVals1 = new ArrayList<com.github.mikephil.charting.data.BarEntry>();
+        ArrayList<com.github.mikephil.charting.data.BarEntry> entries = new ArrayList<com.github.mikephil.charting.data.BarEntry>();
 
-        float val;
-        com.github.mikephil.charting.data.BarEntry test;
+        float inValue;
+        com.github.mikephil.charting.data.BarEntry entry;
         // outdatalist must hold at least as many entries as indatalist.
         for (int i = 0; i < indatalist.size(); i++) {
-            val = (float) (Long) indatalist.get(i);
-            float val2 = (float) (Long) outdatalist.get(i);
+            inValue = (float) indatalist.get(i);
+            float outValue = (float) outdatalist.get(i);
             // Each bar is stacked from the in value and the out value, placed at x index i to line
             // up with xVals.
-            test = new com.github.mikephil.charting.data.BarEntry(new float[]{val, val2}, i);
-            yVals1.add(test);
+            entry = new com.github.mikephil.charting.data.BarEntry(new float[]{inValue, outValue}, i);
+            entries.add(entry);
         }
 
-        // If usageType matches none of the four types, set1 stays null and the call to
-        // set1.a(false) below throws.
-        com.github.mikephil.charting.data.BarDataSet set1 = null;
+        // If usageType matches none of the four types, dataSet stays null and the call to
+        // dataSet.a(false) below throws.
+        com.github.mikephil.charting.data.BarDataSet dataSet = null;
         if (UsageDetailsActivity.usageType.equalsIgnoreCase("call")) {
-            set1 = new com.github.mikephil.charting.data.BarDataSet(yVals1, "");
+            dataSet = new com.github.mikephil.charting.data.BarDataSet(entries, "");
             // The first colour is shared by every usage type; only the second stack colour differs
             // per type.
-            set1.a(new int[]{Color.parseColor("#ff888888"), Color.parseColor("#ff64d445")});
-            set1.a(new String[]{"Local", "std"});
+            dataSet.a(new int[]{Color.parseColor("#ff888888"), Color.parseColor("#ff64d445")});
+            dataSet.a(new String[]{"Local", "std"});
 
         }
 
         if (UsageDetailsActivity.usageType.equalsIgnoreCase("sms")) {
-            set1 = new com.github.mikephil.charting.data.BarDataSet(yVals1, "");
-            set1.a(new int[]{Color.parseColor("#ff888888"), Color.parseColor("#ff34b0be")});
-            set1.a(new String[]{"Local", "std"});
+            dataSet = new com.github.mikephil.charting.data.BarDataSet(entries, "");
+            dataSet.a(new int[]{Color.parseColor("#ff888888"), Color.parseColor("#ff34b0be")});
+            dataSet.a(new String[]{"Local", "std"});
         }
 
         if (UsageDetailsActivity.usageType.equalsIgnoreCase("roam")) {
-            set1 = new com.github.mikephil.charting.data.BarDataSet(yVals1, "");
-            set1.a(new int[]{Color.parseColor("#ff888888"), Color.parseColor("#ffeac838")});
-            set1.a(new String[]{"Local", "std"});
+            dataSet = new com.github.mikephil.charting.data.BarDataSet(entries, "");
+            dataSet.a(new int[]{Color.parseColor("#ff888888"), Color.parseColor("#ffeac838")});
+            dataSet.a(new String[]{"Local", "std"});
         }
 
         if (UsageDetailsActivity.usageType.equalsIgnoreCase("data")) {
-            set1 = new com.github.mikephil.charting.data.BarDataSet(yVals1, "");
-            set1.a(new int[]{Color.parseColor("#ff888888"), Color.parseColor("#ff2094bd")});
-            set1.a(new String[]{"datain", "dataout"});
+            dataSet = new com.github.mikephil.charting.data.BarDataSet(entries, "");
+            dataSet.a(new int[]{Color.parseColor("#ff888888"), Color.parseColor("#ff2094bd")});
+            dataSet.a(new String[]{"datain", "dataout"});
         }
 
         ArrayList<com.github.mikephil.charting.data.BarDataSet> dataSets = new ArrayList<com.github.mikephil.charting.data.BarDataSet>();
-        set1.a(false);
+        dataSet.a(false);
 
-        dataSets.add(set1);
+        dataSets.add(dataSet);
 
         com.github.mikephil.charting.data.BarData data = new com.github.mikephil.charting.data.BarData(xVals, dataSets);
         barChart.setData(data);
