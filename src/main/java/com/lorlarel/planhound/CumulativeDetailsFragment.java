@@ -29,23 +29,23 @@ public class CumulativeDetailsFragment extends Fragment
          int i=0;
 
          ArrayList<String> xVals = new ArrayList<String>();
-         Calendar c = new GregorianCalendar();
-         c.setTimeInMillis(start_date);
+         Calendar day = new GregorianCalendar();
+         day.setTimeInMillis(start_date);
 
 
-         Calendar d = new GregorianCalendar();
-         d.setTimeInMillis(end_date);
-         d.add(Calendar.DATE,1);
-         Date end_date1=d.getTime();
+         Calendar dayAfterEnd = new GregorianCalendar();
+         dayAfterEnd.setTimeInMillis(end_date);
+         dayAfterEnd.add(Calendar.DATE,1);
+         Date endExclusive=dayAfterEnd.getTime();
          Date date_cal;
 
-         while (c.getTime().before(end_date1))
+         while (day.getTime().before(endExclusive))
          {
 
-             date_cal = c.getTime();
+             date_cal = day.getTime();
              String s=date_cal.toString();
              s= s.substring(8,10)+"-"+s.substring(4,7);
-             c.add(Calendar.DATE,1);
+             day.add(Calendar.DATE,1);
 
              xVals.add(s);
          }
@@ -61,45 +61,43 @@ public class CumulativeDetailsFragment extends Fragment
              yVals.add(new Entry(total, i));
          }
 
-         LineDataSet set1;
-         set1 = new LineDataSet(yVals, "");
+         LineDataSet dataSet;
+         dataSet = new LineDataSet(yVals, "");
          if(UsageDetailsActivity.usageType.equalsIgnoreCase("call"))
          {
-             set1.c(Color.parseColor("#ff64d445"));
-             set1.h(Color.parseColor("#ff64d445"));
+             dataSet.c(Color.parseColor("#ff64d445"));
+             dataSet.h(Color.parseColor("#ff64d445"));
          }
 
          if(UsageDetailsActivity.usageType.equalsIgnoreCase("sms"))
          {
-             set1.c(Color.parseColor("#ff34b0be"));
-             set1.h(Color.parseColor("#ff34b0be"));
+             dataSet.c(Color.parseColor("#ff34b0be"));
+             dataSet.h(Color.parseColor("#ff34b0be"));
          }
 
          if(UsageDetailsActivity.usageType.equalsIgnoreCase("roam"))
          {
-             set1.c(Color.parseColor("#ffeac838"));
-             set1.h(Color.parseColor("#ffeac838"));
+             dataSet.c(Color.parseColor("#ffeac838"));
+             dataSet.h(Color.parseColor("#ffeac838"));
          }
 
          if(UsageDetailsActivity.usageType.equalsIgnoreCase("data"))
          {
-             set1.c(Color.parseColor("#2094bd"));
-             set1.h(Color.parseColor("#2094bd"));
+             dataSet.c(Color.parseColor("#2094bd"));
+             dataSet.h(Color.parseColor("#2094bd"));
 
          }
-         assert set1 != null;
-         set1.d(true);
-         set1.b(4f);
-         set1.b(false);
-         set1.a(false);
+         assert dataSet != null;
+         dataSet.d(true);
+         dataSet.b(4f);
+         dataSet.b(false);
+         dataSet.a(false);
 
          ArrayList<LineDataSet> dataSets = new ArrayList<LineDataSet>();
-         dataSets.add(set1); // add the datasets
+         dataSets.add(dataSet); // add the datasets
 
          // create a data object with the datasets
-         LineData data = new LineData(xVals, dataSets);
-
-         return data;
+         return new LineData(xVals, dataSets);
      }
     public void setupChart(LineData data){
 
