@@ -141,28 +141,28 @@ public class RatecardFragment extends Fragment implements View.OnClickListener,
 					for (int i=0; i<jsonArray.length(); i++ )
 					{
 					
-						JSONObject jsonobj_1 = jsonArray.getJSONObject(i);
+						JSONObject rateJson = jsonArray.getJSONObject(i);
 						
 
 						RatecardItem o = new RatecardItem();
 						// Missing fields become "" from optString, false from optBoolean and 0 for
 						// weight.
-						o.name= jsonobj_1.optString("name");
-						o.id= jsonobj_1.optString("id");
-						o.price = jsonobj_1.optString("price");
+						o.name= rateJson.optString("name");
+						o.id= rateJson.optString("id");
+						o.price = rateJson.optString("price");
 						
 
 						
-						o.validity = jsonobj_1.optString("validity");
-						o.validityString = jsonobj_1.optString("validity_string");
-						o.planUrl = jsonobj_1.optString("plan_url");
-						o.description = jsonobj_1.optString("description");
-						o.rechargeUrl = jsonobj_1.optString("recharge_url");
-						o.rechargeType = jsonobj_1.optString("recharge_type");
+						o.validity = rateJson.optString("validity");
+						o.validityString = rateJson.optString("validity_string");
+						o.planUrl = rateJson.optString("plan_url");
+						o.description = rateJson.optString("description");
+						o.rechargeUrl = rateJson.optString("recharge_url");
+						o.rechargeType = rateJson.optString("recharge_type");
 						
-						o.popularRecharge = jsonobj_1.optBoolean("popular_recharge");
+						o.popularRecharge = rateJson.optBoolean("popular_recharge");
 						
-						o.weight = jsonobj_1.optInt("weight",0);
+						o.weight = rateJson.optInt("weight",0);
 						
 						
 							
