@@ -155,9 +155,9 @@ public class UsageDetailsActivity extends AppCompatActivity {
                 this.startCalendar.set(Calendar.HOUR_OF_DAY, 0);
                 this.startCalendar.set(Calendar.MINUTE, 0);
                 this.startCalendar.set(Calendar.SECOND, 0);
-                DatePickerDialog dp = new DatePickerDialog(this, startDateListener, pickerYear, pickerMonth, pickerDay);
-                dp.setTitle("Start Date");
-                dp.show();
+                DatePickerDialog startPicker = new DatePickerDialog(this, startDateListener, pickerYear, pickerMonth, pickerDay);
+                startPicker.setTitle("Start Date");
+                startPicker.show();
                 break;
             case 1: // end date
                 if (endCalendar != null) {
@@ -165,9 +165,9 @@ public class UsageDetailsActivity extends AppCompatActivity {
                     pickerMonth = endCalendar.get(Calendar.MONTH);
                     pickerDay = endCalendar.get(Calendar.DATE);
                 }
-                DatePickerDialog dpe = new DatePickerDialog(this, endDateListener, pickerYear, pickerMonth, pickerDay);
-                dpe.setTitle("End Date");
-                dpe.show();
+                DatePickerDialog endPicker = new DatePickerDialog(this, endDateListener, pickerYear, pickerMonth, pickerDay);
+                endPicker.setTitle("End Date");
+                endPicker.show();
                 break;
         }
     }
@@ -513,16 +513,16 @@ public class UsageDetailsActivity extends AppCompatActivity {
             }
         });
 
-        // Sets the start to the chosen day at 00:00:00; arg2 is the zero-based month, which
+        // Sets the start to the chosen day at 00:00:00; month is zero-based, which
         // matches Calendar. If the start now lies after the end, the end moves to the same day at
         // 23:59:59; for example, an end on the 10th and a start picked as the 12th gives the 12th
         // from 00:00:00 to 23:59:59. It then clears the pin look and reloads.
         this.startDateListener = new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker arg0, int arg1, int arg2, int arg3) {
-                UsageDetailsActivity.this.startCalendar.set(arg1, arg2, arg3, 0, 0, 0);
+            public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+                UsageDetailsActivity.this.startCalendar.set(year, month, dayOfMonth, 0, 0, 0);
                 if (UsageDetailsActivity.this.startCalendar.getTimeInMillis() > UsageDetailsActivity.this.endCalendar.getTimeInMillis()) {
-                    UsageDetailsActivity.this.endCalendar.set(arg1, arg2, arg3, 23, 59, 59);
+                    UsageDetailsActivity.this.endCalendar.set(year, month, dayOfMonth, 23, 59, 59);
                     UsageDetailsActivity.this.endDateButton.setText(UsageDetailsActivity.this.formatDate(UsageDetailsActivity.this.endCalendar));
                 }
                 UsageDetailsActivity.this.dateEdited = true;
@@ -536,10 +536,10 @@ public class UsageDetailsActivity extends AppCompatActivity {
         // inverts.
         this.endDateListener = new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker arg0, int arg1, int arg2, int arg3) {
-                UsageDetailsActivity.this.endCalendar.set(arg1, arg2, arg3, 23, 59, 59);
+            public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+                UsageDetailsActivity.this.endCalendar.set(year, month, dayOfMonth, 23, 59, 59);
                 if (UsageDetailsActivity.this.endCalendar.getTimeInMillis() < UsageDetailsActivity.this.startCalendar.getTimeInMillis()) {
-                    UsageDetailsActivity.this.startCalendar.set(arg1, arg2, arg3, 0, 0, 0);
+                    UsageDetailsActivity.this.startCalendar.set(year, month, dayOfMonth, 0, 0, 0);
                     UsageDetailsActivity.this.startDateButton.setText(UsageDetailsActivity.this.formatDate(UsageDetailsActivity.this.startCalendar));
                 }
                 UsageDetailsActivity.this.endDateButton.setText(UsageDetailsActivity.this.formatDate(UsageDetailsActivity.this.endCalendar));
