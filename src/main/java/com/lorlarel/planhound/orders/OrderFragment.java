@@ -65,16 +65,16 @@ public class OrderFragment extends Fragment implements AbsListView.OnScrollListe
 		LinearLayout orderview = null;
 		try {
 			orderview =  (LinearLayout) inflater.inflate(R.layout.orderfragment, null);
-			TextView na = (TextView) orderview.findViewById(R.id.textView1);
-			AppUtils.applyFont(na, context, false);
+			TextView emptyText = (TextView) orderview.findViewById(R.id.textView1);
+			AppUtils.applyFont(emptyText, context, false);
 			// A null or empty list shows the no-recharges message instead of leaving a blank
 			// screen.
 			if(orders == null || orders.size() <= 0) {
 
-				na.setText("There are No Recharges in this Category");
-				na.setVisibility(View.VISIBLE);
+				emptyText.setText("There are No Recharges in this Category");
+				emptyText.setVisibility(View.VISIBLE);
 			} else {
-				na.setVisibility(View.GONE);
+				emptyText.setVisibility(View.GONE);
 			}
 		} catch (NullPointerException npe) {
 			npe.printStackTrace();
