@@ -165,10 +165,10 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
 
     public void confirmAccount(){
         String authToken = prefs.getString("token", "");
-        String conformationCode = confirmationCodeInput.getText().toString();
+        String confirmationCode = confirmationCodeInput.getText().toString();
         Log.w("Walletactivity confirm", "confirming account");
-        if (!authToken.equalsIgnoreCase("") && !conformationCode.equalsIgnoreCase("")) {
-            String url = AppConfig.baseUrl + "/wallet/confirm_account.json?auth_token=" + authToken + "&confirmation_code=" + Uri.encode(conformationCode);
+        if (!authToken.equalsIgnoreCase("") && !confirmationCode.equalsIgnoreCase("")) {
+            String url = AppConfig.baseUrl + "/wallet/confirm_account.json?auth_token=" + authToken + "&confirmation_code=" + Uri.encode(confirmationCode);
             confirmProgressBar.setVisibility(View.VISIBLE);
             confirmButton.setVisibility(View.INVISIBLE);
 
@@ -219,7 +219,7 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
         String url = AppConfig.baseUrl+"/wallet/resend_confirmation.json?auth_token=" + authToken;
         resendButton.setVisibility(View.GONE);
         if (!authToken.equalsIgnoreCase("")){
-           StringRequest resendConfirmaiton = new StringRequest(Request.Method.GET, url,
+           StringRequest resendConfirmationRequest = new StringRequest(Request.Method.GET, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -239,7 +239,7 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
             }
             );
 
-            requestQueue.add(resendConfirmaiton);
+            requestQueue.add(resendConfirmationRequest);
         }
     }
 
