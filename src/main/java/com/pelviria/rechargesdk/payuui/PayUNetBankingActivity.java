@@ -201,11 +201,11 @@ public class PayUNetBankingActivity extends AppCompatActivity implements View.On
 
         AppUtils.setupActivity(this, false);
 
-        ActionBar mActBar = getSupportActionBar();
-        mActBar.setElevation(0.0F);
-        mActBar.setBackgroundDrawable(getResources().getDrawable(DrawableResources.custom_actionbar_bg));
-        mActBar.setDisplayShowTitleEnabled(true);
-        mActBar.setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setElevation(0.0F);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(DrawableResources.custom_actionbar_bg));
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         AppUtils.setupActionBar(getSupportActionBar(), this, true, "NetBanking");
 
