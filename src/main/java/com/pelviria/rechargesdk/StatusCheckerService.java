@@ -156,17 +156,17 @@ public class StatusCheckerService extends Service {
                                     rechargeStatus.orderId.length()));
                             PendingIntent pendingIntent = PendingIntent.getActivity(StatusCheckerService.this, orderNumber,
                                     intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                            Notification noti = new NotificationCompat.Builder(
+                            Notification notification = new NotificationCompat.Builder(
                                     StatusCheckerService.this)
                                     .setContentIntent(pendingIntent).setLargeIcon(bitmap).
                                             setSmallIcon(AppResources.DrawableResources.ic_recommendations_small_icon)
                                     .setStyle(new NotificationCompat.BigTextStyle().bigText(rechargeStatus.status))
-                                    .setAutoCancel(true).setContentTitle((CharSequence) title).setContentText((CharSequence) message).build();
-                            noti.flags = Notification.FLAG_AUTO_CANCEL;
+                                    .setAutoCancel(true).setContentTitle(title).setContentText(message).build();
+                            notification.flags = Notification.FLAG_AUTO_CANCEL;
                             // Cancelling first replaces any older notification for the same order
                             // rather than updating it in place.
                             notificationManager.cancel(orderNumber);
-                            notificationManager.notify(orderNumber, noti);
+                            notificationManager.notify(orderNumber, notification);
                         }
 
                     }
