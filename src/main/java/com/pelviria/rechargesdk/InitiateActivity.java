@@ -169,40 +169,40 @@ public class InitiateActivity extends AppCompatActivity {
                                     .show();
 
                         } else {
-                                Intent cintent = new Intent(context, RechargePaymentActivity.class);
-                                cintent.putExtra("token", token);
-                                cintent.putExtra("operator", operator);
-                                cintent.putExtra("number", number);
-                                cintent.putExtra("value", value);
-                                cintent.putExtra("type", type);
-                                cintent.putExtra("atype", accountType);
-                                cintent.putExtra("opcode", operatorCode);
-                                cintent.putExtra("letitgothrough", 1);
+                                Intent paymentIntent = new Intent(context, RechargePaymentActivity.class);
+                                paymentIntent.putExtra("token", token);
+                                paymentIntent.putExtra("operator", operator);
+                                paymentIntent.putExtra("number", number);
+                                paymentIntent.putExtra("value", value);
+                                paymentIntent.putExtra("type", type);
+                                paymentIntent.putExtra("atype", accountType);
+                                paymentIntent.putExtra("opcode", operatorCode);
+                                paymentIntent.putExtra("letitgothrough", 1);
                                 // The connector is passed whole, so RechargeConnector must be
                                 // serializable or parcelable for putExtra to accept it.
-                                cintent.putExtra("connector", request);
-                                cintent.putExtra("pack_id", packId);
-                                cintent.putExtra("region_id", regionId);
-                                cintent.putExtra("connectionType", connectionType);
-                                cintent.putExtra("param_1", "");
-                                cintent.putExtra("param_2", "");
-                                cintent.putExtra("param_3", "");
-                                cintent.putExtra("param_4", "");
+                                paymentIntent.putExtra("connector", request);
+                                paymentIntent.putExtra("pack_id", packId);
+                                paymentIntent.putExtra("region_id", regionId);
+                                paymentIntent.putExtra("connectionType", connectionType);
+                                paymentIntent.putExtra("param_1", "");
+                                paymentIntent.putExtra("param_2", "");
+                                paymentIntent.putExtra("param_3", "");
+                                paymentIntent.putExtra("param_4", "");
                                 // The success and failure return addresses carry the auth token as
                                 // a query parameter.
                                 String surl = AppConfig.baseUrl + "/recharge/recieve?auth_token=" + token;
                                 String furl = AppConfig.baseUrl + "/recharge/failure?auth_token=" + token;
-                                cintent.putExtra("amount", request.amount);
-                                cintent.putExtra("productinfo", "Recharge");
-                                cintent.putExtra("surl", surl);
-                                cintent.putExtra("furl", furl);
-                                cintent.putExtra("txnid", request.txnId);
-                                cintent.putExtra("key", "YOUR_MERCHANT_KEY");
+                                paymentIntent.putExtra("amount", request.amount);
+                                paymentIntent.putExtra("productinfo", "Recharge");
+                                paymentIntent.putExtra("surl", surl);
+                                paymentIntent.putExtra("furl", furl);
+                                paymentIntent.putExtra("txnid", request.txnId);
+                                paymentIntent.putExtra("key", "YOUR_MERCHANT_KEY");
                                 overridePendingTransition(AppResources.AnimResources.slide_in_bottom, AppResources.AnimResources.slide_out_top);
                                 // finish() comes before startActivity so this screen is off the
                                 // back stack and back from payment does not return here.
                                 finish();
-                                startActivity(cintent);
+                                startActivity(paymentIntent);
                                 overridePendingTransition(AppResources.AnimResources.slide_in_bottom, AppResources.AnimResources.slide_out_top);
 
                         }
