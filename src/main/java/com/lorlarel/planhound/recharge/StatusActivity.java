@@ -218,7 +218,7 @@ public class StatusActivity extends AppCompatActivity implements
         // at once.
         ad.unregisterView();
         adContainer = (NativeAdLayout) findViewById(R.id.native_ad_container);
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
         adContent = (LinearLayout) inflater.inflate(
                 R.layout.usage_native_ads_card_status, adContainer, false);
         // The card is inflated without attaching and then added explicitly. Each call adds another
@@ -278,7 +278,7 @@ public class StatusActivity extends AppCompatActivity implements
     public void showRateDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 StatusActivity.this.context);
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater
+        LayoutInflater inflater = LayoutInflater
                 .from(StatusActivity.this.context);
         View ratingView = inflater.inflate(R.layout.rateus, null, false);
         final RatingBar ratingBar = (RatingBar) ratingView
@@ -289,10 +289,10 @@ public class StatusActivity extends AppCompatActivity implements
         final AlertDialog dialog = builder.create();
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar myRatingBar, float rating,
+            public void onRatingChanged(RatingBar ratingBar, float rating,
                                         boolean fromUser) {
                 // The value is read back from the bar, which equals the rating parameter.
-                StatusActivity.this.rating = myRatingBar.getRating();
+                StatusActivity.this.rating = ratingBar.getRating();
                 final SharedPreferences prefs = PreferenceManager
                         .getDefaultSharedPreferences(StatusActivity.this.context);
                 final SharedPreferences.Editor editor = prefs.edit();
