@@ -63,8 +63,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         MessageInbox.inbox = new MessageInbox(MyFcmListenerService.this);
 
         if (remoteMessage.getData().size() > 0) {
-            String komparify = (String) remoteMessage.getData().get("komparify");
-            String ireff = (String) remoteMessage.getData().get("ireff");
+            String komparify = remoteMessage.getData().get("komparify");
+            String ireff = remoteMessage.getData().get("ireff");
 
             // If neither marker key is present, there is no notification and no inbox entry.
             if (komparify != null || ireff != null) {
@@ -72,16 +72,16 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 String sender = remoteMessage.getFrom();
                 String recipient = MessageInbox.userEmail;
 
-                String title = (String) remoteMessage.getData().get("title");
-                String message = (String) remoteMessage.getData().get("text");
-                String testmessage = (String) remoteMessage.getData().get("message");
-                String bigText = (String) remoteMessage.getData().get("bigText");
-                String imageUrl = (String) remoteMessage.getData().get("largeIcon");
-                String bigPictureUrl = (String) remoteMessage.getData().get("bigPicture");
-                String actionText = remoteMessage.getData().containsKey("action") ? (String) remoteMessage.getData().get("action") : "";
+                String title = remoteMessage.getData().get("title");
+                String message = remoteMessage.getData().get("text");
+                String testmessage = remoteMessage.getData().get("message");
+                String bigText = remoteMessage.getData().get("bigText");
+                String imageUrl = remoteMessage.getData().get("largeIcon");
+                String bigPictureUrl = remoteMessage.getData().get("bigPicture");
+                String actionText = remoteMessage.getData().containsKey("action") ? remoteMessage.getData().get("action") : "";
                 // actionText keeps the raw "action" value ("" without one) for the keyword checks
                 // below. action is the resolved URL, used for links and storage.
-                String action = AppUtils.resolveActionUrl((String) remoteMessage.getData().get("action"), MyFcmListenerService.this);
+                String action = AppUtils.resolveActionUrl(remoteMessage.getData().get("action"), MyFcmListenerService.this);
                 String created = String.valueOf(Calendar.getInstance().getTimeInMillis());
 
                 // "text" takes priority, and "message" is used only when "text" is empty.
@@ -139,10 +139,10 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 } else if (actionText.toLowerCase().contains("order-reminder")) {
                     // String.valueOf turns a missing operator or recharge_value into the text
                     // "null", while the other missing fields stay null.
-                    String type = (String) remoteMessage.getData().get("type");
-                    String number = (String) remoteMessage.getData().get("number");
+                    String type = remoteMessage.getData().get("type");
+                    String number = remoteMessage.getData().get("number");
                     String operator = String.valueOf(remoteMessage.getData().get("operator"));
-                    String operatorname = (String) remoteMessage.getData().get("operatorname");
+                    String operatorname = remoteMessage.getData().get("operatorname");
                     String rechargevalue = String.valueOf(remoteMessage.getData().get("recharge_value"));
                     UserNumber userNumber = new UserNumber(type, number, operator, operatorname, rechargevalue);
                     mIntent = new Intent(MyFcmListenerService.this, CheckCallLogActivity.class);
