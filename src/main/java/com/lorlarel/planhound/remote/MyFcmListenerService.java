@@ -125,17 +125,17 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     builder.setStyle(bigPictureStyle);
                 }
 
-                Intent mIntent;
+                Intent openIntent;
                 // Branch order matters. A resolved URL containing "http" or "www" opens the
                 // browser before any keyword is checked. The keyword checks are case-insensitive
                 // substring matches tried in this order.
                 if (AppUtils.isNotEmpty(action) && (action.contains("http") || action.contains("www"))) {
-                    mIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(action));
-                    builder.setContentIntent(PendingIntent.getActivity(MyFcmListenerService.this, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+                    openIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(action));
+                    builder.setContentIntent(PendingIntent.getActivity(MyFcmListenerService.this, 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT));
                 } else if (actionText.toLowerCase().contains("recharge")) {
-                    mIntent = new Intent(MyFcmListenerService.this, CheckCallLogActivity.class);
-                    mIntent.putExtra("switch-to", "recharge-screen");
-                    builder.setContentIntent(PendingIntent.getActivity(MyFcmListenerService.this, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+                    openIntent = new Intent(MyFcmListenerService.this, CheckCallLogActivity.class);
+                    openIntent.putExtra("switch-to", "recharge-screen");
+                    builder.setContentIntent(PendingIntent.getActivity(MyFcmListenerService.this, 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT));
                 } else if (actionText.toLowerCase().contains("order-reminder")) {
                     // String.valueOf turns a missing operator or recharge_value into the text
                     // "null", while the other missing fields stay null.
@@ -145,15 +145,15 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     String operatorname = remoteMessage.getData().get("operatorname");
                     String rechargevalue = String.valueOf(remoteMessage.getData().get("recharge_value"));
                     UserNumber userNumber = new UserNumber(type, number, operator, operatorname, rechargevalue);
-                    mIntent = new Intent(MyFcmListenerService.this, CheckCallLogActivity.class);
-                    mIntent.putExtra("switch-to", "recharge-screen");
-                    mIntent.putExtra("number", userNumber);
-                    mIntent.putExtra("contains_number", true);
-                    builder.setContentIntent(PendingIntent.getActivity(MyFcmListenerService.this, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+                    openIntent = new Intent(MyFcmListenerService.this, CheckCallLogActivity.class);
+                    openIntent.putExtra("switch-to", "recharge-screen");
+                    openIntent.putExtra("number", userNumber);
+                    openIntent.putExtra("contains_number", true);
+                    builder.setContentIntent(PendingIntent.getActivity(MyFcmListenerService.this, 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT));
                 } else if (actionText.toLowerCase().contains("status-reminder")) {
-                    mIntent = new Intent(MyFcmListenerService.this, StatusActivity.class);
-                    mIntent.putExtra("status-reminder", true);
-                    mIntent.putExtra("message", message);
+                    openIntent = new Intent(MyFcmListenerService.this, StatusActivity.class);
+                    openIntent.putExtra("status-reminder", true);
+                    openIntent.putExtra("message", message);
                     // The inbox row keeps the reminder's full text as its action, for the status
                     // screen it opens.
                     action = testmessage;
@@ -167,11 +167,11 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     } catch (Exception ex) {
                         Log.i("MyFcmListenerService", "Exception: " + ex.toString());
                     }
-                    builder.setContentIntent(PendingIntent.getActivity(MyFcmListenerService.this, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+                    builder.setContentIntent(PendingIntent.getActivity(MyFcmListenerService.this, 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT));
                 } else {
-                    mIntent = new Intent(MyFcmListenerService.this, CheckCallLogActivity.class);
-                    mIntent.putExtra("switch-to", "recharge-screen");
-                    builder.setContentIntent(PendingIntent.getActivity(MyFcmListenerService.this, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+                    openIntent = new Intent(MyFcmListenerService.this, CheckCallLogActivity.class);
+                    openIntent.putExtra("switch-to", "recharge-screen");
+                    builder.setContentIntent(PendingIntent.getActivity(MyFcmListenerService.this, 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT));
                 }
 
                 // Notification id 0 and request code 0 mean each new message replaces the previous
