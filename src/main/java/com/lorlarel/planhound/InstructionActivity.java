@@ -141,7 +141,7 @@ public class InstructionActivity extends Activity implements OnTouchListener {
      * 1080 by 1920 display, the first row starts at x 540 and the third at x 270, y 960.
      */
     private void layoutCallLogOverlay(){
-        firstParams.topMargin = (int) (viewCoordinates.get(0).y - AppUtils.dpToPx(40, this));
+        firstParams.topMargin = viewCoordinates.get(0).y - AppUtils.dpToPx(40, this);
         firstParams.leftMargin = screenWidth / 2;
         callLogRow.setGravity(Gravity.CENTER_VERTICAL);
         callLogRow.setLayoutParams(firstParams);
@@ -150,7 +150,7 @@ public class InstructionActivity extends Activity implements OnTouchListener {
         // left half, so a long caption wraps there.
         secondParams.topMargin = viewCoordinates.get(1).y;
         secondParams.rightMargin = screenWidth / 2;
-        secondParams.leftMargin = (int) AppUtils.dpToPx(5, getApplicationContext());
+        secondParams.leftMargin = AppUtils.dpToPx(5, getApplicationContext());
         callLogUsageRow.setGravity(Gravity.CENTER_VERTICAL);
         callLogUsageRow.setLayoutParams(secondParams);
 
@@ -202,20 +202,20 @@ public class InstructionActivity extends Activity implements OnTouchListener {
      * point 2's y. The last two stay in the left half like the call log usage row.
      */
     private void layoutRechargeOverlay(){
-        firstParams.topMargin = (int) (viewCoordinates.get(0).y - AppUtils.dpToPx(30, this));
+        firstParams.topMargin = viewCoordinates.get(0).y - AppUtils.dpToPx(30, this);
         firstParams.leftMargin = screenWidth / 2;
         callLogRow.setGravity(Gravity.CENTER_VERTICAL);
         callLogRow.setLayoutParams(firstParams);
 
-        secondParams.topMargin = (int) (viewCoordinates.get(1).y - AppUtils.dpToPx(50, this));
+        secondParams.topMargin = viewCoordinates.get(1).y - AppUtils.dpToPx(50, this);
         secondParams.rightMargin = screenWidth / 2;
-        secondParams.leftMargin = (int) AppUtils.dpToPx(5, getApplicationContext());
+        secondParams.leftMargin = AppUtils.dpToPx(5, getApplicationContext());
         rechargeRow1.setGravity(Gravity.CENTER_VERTICAL);
         rechargeRow1.setLayoutParams(secondParams);
 
         thirdParams.topMargin = viewCoordinates.get(2).y;
         thirdParams.rightMargin = screenWidth / 2;
-        thirdParams.leftMargin = (int) AppUtils.dpToPx(5, getApplicationContext());
+        thirdParams.leftMargin = AppUtils.dpToPx(5, getApplicationContext());
         rechargeRow2.setGravity(Gravity.CENTER_VERTICAL);
         rechargeRow2.setLayoutParams(thirdParams);
 
@@ -281,7 +281,7 @@ public class InstructionActivity extends Activity implements OnTouchListener {
      */
     private void layoutDetailsOverlay(){
         firstParams.topMargin = viewCoordinates.get(0).y;
-        firstParams.leftMargin = (int) (viewCoordinates.get(0).x - AppUtils.dpToPx(5, getApplicationContext()));
+        firstParams.leftMargin = viewCoordinates.get(0).x - AppUtils.dpToPx(5, getApplicationContext());
         monthlyCostRow.setGravity(Gravity.CENTER_VERTICAL);
         monthlyCostRow.setLayoutParams(firstParams);
 
@@ -291,21 +291,21 @@ public class InstructionActivity extends Activity implements OnTouchListener {
             if (viewCoordinates.get(1).type.equals("plan")) {
                 secondParams.topMargin = viewCoordinates.get(1).y;
                 secondParams.rightMargin = screenWidth / 2;
-                secondParams.leftMargin = (int) AppUtils.dpToPx(10, getApplicationContext());
+                secondParams.leftMargin = AppUtils.dpToPx(10, getApplicationContext());
                 planDetailsRow.setGravity(Gravity.CENTER_VERTICAL);
                 planDetailsRow.setLayoutParams(secondParams);
             } else if (viewCoordinates.get(1).type.equals("topup")) {
                 secondParams.topMargin = viewCoordinates.get(1).y;
                 secondParams.rightMargin = screenWidth / 2;
-                secondParams.leftMargin = (int) AppUtils.dpToPx(10, getApplicationContext());
+                secondParams.leftMargin = AppUtils.dpToPx(10, getApplicationContext());
                 topupDetailsRow.setGravity(Gravity.CENTER_VERTICAL);
                 topupDetailsRow.setLayoutParams(secondParams);
             }
         }
 
         if (viewCoordinates.get(2) != null) {
-            thirdParams.topMargin = (int) (viewCoordinates.get(2).y - AppUtils.dpToPx(20, getApplicationContext()));
-            thirdParams.leftMargin = (int) (viewCoordinates.get(2).x - AppUtils.dpToPx(5, getApplicationContext()));
+            thirdParams.topMargin = viewCoordinates.get(2).y - AppUtils.dpToPx(20, getApplicationContext());
+            thirdParams.leftMargin = viewCoordinates.get(2).x - AppUtils.dpToPx(5, getApplicationContext());
             usageRow.setGravity(Gravity.CENTER_VERTICAL);
             usageRow.setLayoutParams(thirdParams);
         }
@@ -340,13 +340,13 @@ public class InstructionActivity extends Activity implements OnTouchListener {
     private void layoutResultOverlay(){
         // The best plan row sits 50 dp below point 0, starting at mid-screen, and the press row
         // sits at half the screen height in the left half.
-        firstParams.topMargin = (int) (viewCoordinates.get(0).y + AppUtils.dpToPx(50, getApplicationContext()));
+        firstParams.topMargin = viewCoordinates.get(0).y + AppUtils.dpToPx(50, getApplicationContext());
         firstParams.leftMargin = screenWidth / 2;
         bestPlanRow.setGravity(Gravity.CENTER_VERTICAL);
         bestPlanRow.setLayoutParams(firstParams);
 
         secondParams.topMargin = screenHeight / 2;
-        secondParams.leftMargin = (int) AppUtils.dpToPx(5, getApplicationContext());
+        secondParams.leftMargin = AppUtils.dpToPx(5, getApplicationContext());
         secondParams.rightMargin = screenWidth / 2;
         pressRow.setGravity(Gravity.CENTER_VERTICAL);
         pressRow.setLayoutParams(secondParams);
