@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
 import java.time.Duration;
 import java.util.Calendar;
 
-/** Job 1: first-run set-up from the launcher to the main tabs. */
+/** First-run set-up from the launcher to the main tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstLaunchTest {
 
