@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
-/** Job 13: the connections tab syncs the user's connections and acts on them. */
+/** The connections tab syncs the user's connections and acts on them. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionsTest {
 
