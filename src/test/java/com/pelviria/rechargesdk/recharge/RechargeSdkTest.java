@@ -93,7 +93,7 @@ public class RechargeSdkTest {
         await(() -> coupon.getText().toString().equals("use coupon") ? true : null);
         coupon.performClick();
         while (shadowOf(app).getNextStartedActivity() != null) {
-            // the main screen's own start (first-run setup) is not this job's
+            // the main screen's own start (first-run setup) is not checked here
         }
         form.rechargeButton.performClick();
         Intent next = nextActivity();
@@ -133,7 +133,7 @@ public class RechargeSdkTest {
         String txnId = ((RechargeConnector) next.getSerializableExtra("connector")).txnId;
         ActivityController<RechargePaymentActivity> controller = Robolectric.buildActivity(RechargePaymentActivity.class, next).setup();
         while (shadowOf(app).getNextStartedActivity() != null) {
-            // only the status screens opened after the payment are this job's
+            // only the status screens opened after the payment are checked here
         }
         controller.pause();
         controller.get().onActivityResult(0, 100, null);
