@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The AppUtils rules that the number, billing-cycle and share/sign-up jobs rest on. */
+/** The AppUtils number, billing-cycle and share/sign-up rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AppUtilsTest {
