@@ -247,31 +247,10 @@ public class PaymentTest {
         });
         assertEquals(StatusActivity.class.getName(),
                 shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+        // The notification opens the status the latest check found.
+        assertEquals("Failure", ((RechargeOrder) shadowOf(shown.contentIntent).getSavedIntent().getSerializableExtra("status")).status);
         store.loadOrders(app.openOrCreateDatabase("OrderDB", Context.MODE_PRIVATE, null));
         assertTrue(store.orders.isEmpty());
-    }
-
-    /** Tapping the order's notification after a later check opens the status that check found. */
-    @Test
-    public void statusNotificationOpensTheLatestStatus() throws Exception {
-        PaymentConnector order = new PaymentConnector();
-        order.connect(app, new Intent().putExtra("number", "9812345678").putExtra("value", "10").putExtra("opcode", "1"));
-        SQLiteDatabase db = app.openOrCreateDatabase("OrderDB", Context.MODE_PRIVATE, null);
-        new OrderStore(app).insertOrder(db, new RechargeOrder(order.txnId, "Airtel", "9812345678", "10",
-                "Recharge In Progress", "", ""));
-        db.close();
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Robolectric.buildService(StatusCheckerService.class).create().startCommand(0, 1);
-        await(() -> shadowOf(manager).getAllNotifications().size() == 1);
-        Store.settle(Store.order(order.txnId), true);
-        Robolectric.buildService(StatusCheckerService.class).create().startCommand(0, 2);
-        Notification shown = await(() -> {
-            List<Notification> all = shadowOf(manager).getAllNotifications();
-            return all.size() == 1 && "Failure".equals(String.valueOf(all.get(0).extras.getCharSequence(Notification.EXTRA_TEXT)))
-                    ? all.get(0) : null;
-        });
-        RechargeOrder opened = (RechargeOrder) shadowOf(shown.contentIntent).getSavedIntent().getSerializableExtra("status");
-        assertEquals("Failure", opened.status);
     }
 
     @Test
