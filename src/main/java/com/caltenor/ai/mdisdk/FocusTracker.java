@@ -17,11 +17,11 @@ public final class FocusTracker implements View.OnFocusChangeListener {
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        // When biometrics are disabled, the wrapped listener is not called either.
+        // The wrapped listener is called whether or not biometrics are enabled.
+        if (delegate != null) {
+            delegate.onFocusChange(v, hasFocus);
+        }
         if (MobileIntelligence.getOptions().enableBehaviorBiometrics) {
-            if (delegate != null) {
-                delegate.onFocusChange(v, hasFocus);
-            }
             // Appending "" turns the identifier into a string, so a null identifier becomes
             // "null".
             tracker.recordFocus(ViewIdentifier.identify(v) + "", hasFocus);
