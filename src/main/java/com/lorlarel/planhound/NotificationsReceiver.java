@@ -4,9 +4,9 @@
  * load for it and posts a summary notification. scheduleAlarm and cancelAlarm are static and read
  * the notification_frequency, notification_hour and notification_minute keys from the default
  * SharedPreferences. onReceive runs once per broadcast and hands the window to loadUsage.
- * loadUsage does not wait for the load: it checks the shared AppConfig.usageTotals ten seconds
- * later and only then calls showNotification, so the summary depends on the load having finished
- * by that point.
+ * loadUsage does not wait for the load: it holds the broadcast open, checks the shared
+ * AppConfig.usageTotals ten seconds later and only then calls showNotification, so the summary
+ * depends on the load having finished by that point.
  */
 package com.lorlarel.planhound;
 
@@ -219,6 +219,8 @@ public class NotificationsReceiver extends BroadcastReceiver {
             fetchTask = new UsageFetchTask();
             fetchTask.execute(loadTask);
 
+            // Keeps the broadcast alive until the delayed check below has run.
+            final PendingResult pendingResult = goAsync();
             Handler h = new Handler();
             // Runs 10000 ms later on the looper of the thread that called onReceive. There is no
             // completion callback, so a load still running at that point yields no notification
@@ -281,6 +283,13 @@ public class NotificationsReceiver extends BroadcastReceiver {
                         summaryText = TextUtils.join(", ", summaryParts);
                         showNotification(context, usageTitle, summaryText, dateStart, dateEnd);
                     }
+                }
+            }, 10000);
+            // Posted after the check with the same delay, so it runs once the check is done.
+            h.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    pendingResult.finish();
                 }
             }, 10000);
         } catch (Exception ex) {

@@ -1,6 +1,8 @@
 package com.lorlarel.planhound;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -36,9 +38,15 @@ public class UsageNotifyTest {
         PhoneLogsProvider.calls().addRow(new Object[]{1, "9810012345", System.currentTimeMillis() - 60000, 125, 2});
         PhoneLogsProvider.sms();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        NotificationsReceiver receiver = new NotificationsReceiver();
-        receiver.onReceive(context, new Intent(context, NotificationsReceiver.class));
+        Intent fired = new Intent(context, NotificationsReceiver.class);
+        context.sendBroadcast(fired);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.content.BroadcastReceiver receiver = shadowOf((Application) context).getRegisteredReceivers().stream()
+                .filter(r -> r.broadcastReceiver instanceof NotificationsReceiver).findFirst().get().broadcastReceiver;
+        // the broadcast stays open until its delayed check has run
+        assertFalse(shadowOf(shadowOf(receiver).getOriginalPendingResult()).getFuture().isDone());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(shadowOf(shadowOf(receiver).getOriginalPendingResult()).getFuture().isDone());
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         android.app.Notification n = shadowOf(nm).getNotification(0);
         assertEquals("Today's Usage", n.extras.getString(android.app.Notification.EXTRA_TITLE));
@@ -56,7 +64,7 @@ public class UsageNotifyTest {
         // the host fires the same receiver again: its summary holds the day's totals once
         PhoneLogsProvider.calls().addRow(new Object[]{2, "9810012345", System.currentTimeMillis() - 30000, 600, 2});
         PhoneLogsProvider.sms().addRow(new Object[]{1, "9810012345", System.currentTimeMillis() - 30000, 2});
-        receiver.onReceive(context, new Intent(context, NotificationsReceiver.class));
+        context.sendBroadcast(fired);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertEquals("Calls: 13 minutes, SMS: 1 SMS",
                 shadowOf(nm).getNotification(0).extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
