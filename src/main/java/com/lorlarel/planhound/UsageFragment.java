@@ -1160,10 +1160,11 @@ public class UsageFragment extends Fragment {
         loadTask.execute(new UsageLoadTask[]{usageTask});
     }
 
+    /** Only monthChart is bound to a view, so the day, week and year charts may be null. */
     public void refreshCharts() {
-        dayChart.u();
-        yearChart.u();
-        weekChart.u();
+        if (dayChart != null) dayChart.u();
+        if (yearChart != null) yearChart.u();
+        if (weekChart != null) weekChart.u();
         monthChart.u();
     }
 

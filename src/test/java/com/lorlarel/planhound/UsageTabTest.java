@@ -74,6 +74,7 @@ public class UsageTabTest {
     public void chartOpensTheDataBreakdown() {
         UsageFragment tab = open("prepaid");
         UsageDatabaseHelper.addDataUsage(new UsageDatabaseHelper(main).getWritableDatabase(), 3072, 1024);
+        tab.refreshCharts();
         tab.getView().findViewById(R.id.chart1_wrapper).performClick();
         Intent details = shadowOf(main).getNextStartedActivity();
         assertEquals(UsageDetailsActivity.class.getName(), details.getComponent().getClassName());
