@@ -4,7 +4,7 @@
  * the action bar, resets a saved flag and looks up the views. onResume then starts
  * LoadNotificationsTask, which fills the shared notifications field off the UI thread and, back on
  * the UI thread, binds a NotificationAdapter or shows the info text. The adapter reads rows from
- * that same field and picks each row's tap target from its URL or type.
+ * the list it was given and picks each row's tap target from its URL or type.
  */
 package com.lorlarel.planhound.messages;
 
@@ -235,9 +235,9 @@ public class OSAppNotificationActivity extends AppCompatActivity {
                 contentView = inflater.inflate(R.layout.notifications_list_item, parent, false);
             }
 
-            // This reads the activity's notifications field, which is the list given to this
-            // adapter in onPostExecute.
-            NotificationItem notificationItem = notifications.get(position);
+            // This reads the adapter's own list, so a reload that replaces the activity's
+            // notifications field does not move the rows already shown.
+            NotificationItem notificationItem = getItem(position);
 
             if (notificationItem != null) {
                 final String title = notificationItem.getTitle();

@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -82,7 +84,8 @@ public class PushTest {
         assertEquals("recharge-screen", open.getStringExtra("switch-to"));
         tap("action", "status-reminder", "message", "Reminder:Recharge In Progress:Pending:10:Airtel:ORD1234567890:9812345678");
 
-        OSAppNotificationActivity inbox = Robolectric.buildActivity(OSAppNotificationActivity.class).setup().get();
+        ActivityController<OSAppNotificationActivity> screen = Robolectric.buildActivity(OSAppNotificationActivity.class).setup();
+        OSAppNotificationActivity inbox = screen.get();
         ListView list = (ListView) inbox.findViewById(R.id.osan_list_view);
         for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
             Thread.sleep(20);
@@ -96,5 +99,11 @@ public class PushTest {
         StatusActivity status = Robolectric.buildActivity(StatusActivity.class, shadowOf(inbox).getNextStartedActivity()).setup().get();
         assertEquals("ORD1234567890", ((TextView) status.findViewById(R.id.order)).getText().toString());
         assertEquals("9812345678", ((TextView) status.findViewById(R.id.number)).getText().toString());
+
+        // a reload that finds no messages, as for another account, leaves the shown rows readable
+        PreferenceManager.getDefaultSharedPreferences(inbox).edit().putString("email", "v@example.com").commit();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        screen.pause().resume();
+        assertEquals("Offer", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.osan_title)).getText().toString());
     }
 }
