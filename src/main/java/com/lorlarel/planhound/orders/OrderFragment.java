@@ -66,7 +66,7 @@ public class OrderFragment extends Fragment implements AbsListView.OnScrollListe
 		try {
 			orderview =  (LinearLayout) inflater.inflate(R.layout.orderfragment, null);
 			TextView emptyText = (TextView) orderview.findViewById(R.id.textView1);
-			AppUtils.applyFont(emptyText, context, false);
+			AppUtils.applyFont(emptyText, getActivity(), false);
 			// A null or empty list shows the no-recharges message instead of leaving a blank
 			// screen.
 			if(orders == null || orders.size() <= 0) {
