@@ -51,6 +51,11 @@ public class OrderFragment extends Fragment implements AbsListView.OnScrollListe
 		this.category = category;
 		this.orders = orders;
 		this.context = getActivity();
+		// Kept in the arguments too, so a fragment that the system recreates shows the same list.
+		Bundle args = new Bundle();
+		args.putString("category", category);
+		args.putParcelableArrayList("orders", orders);
+		setArguments(args);
 		
 	}
 	
@@ -61,6 +66,8 @@ public class OrderFragment extends Fragment implements AbsListView.OnScrollListe
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		token = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("token", "");
+		category = getArguments().getString("category");
+		orders = getArguments().getParcelableArrayList("orders");
 
 		LinearLayout orderview = null;
 		try {

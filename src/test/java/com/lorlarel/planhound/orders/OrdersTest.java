@@ -3,9 +3,12 @@ package com.lorlarel.planhound.orders;
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 import android.webkit.WebView;
 
+import com.lorlarel.planhound.AppUtils;
 import com.lorlarel.planhound.R;
 import com.lorlarel.planhound.server.BackendRule;
 import com.lorlarel.planhound.server.BackendServer;
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -65,6 +69,17 @@ public class OrdersTest {
         assertEquals(String.valueOf(voucher.id), success.get(0).orderId);
         assertEquals(1, opened.<OrderObject>getParcelableArrayListExtra("failure").size());
         assertEquals(0, opened.<OrderObject>getParcelableArrayListExtra("inprog").size());
+
+        // the empty tab's message has the app font, and a recreated screen still lists its orders
+        ActivityController<OrdersActivity> screen = Robolectric.buildActivity(OrdersActivity.class, opened).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        OrderFragment inProgress = (OrderFragment) screen.get().getSupportFragmentManager().getFragments().get(1);
+        assertEquals(AppUtils.getTypeface(activity), ((TextView) inProgress.getView().findViewById(R.id.textView1)).getTypeface());
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        OrderFragment successful = (OrderFragment) screen.get().getSupportFragmentManager().getFragments().get(0);
+        assertEquals("successful", successful.category);
+        assertEquals(OrdersTask.PAGE_SIZE, successful.listView.getAdapter().getCount());
 
         OrderListAdapter adapter = new OrderListAdapter(activity, activity, success, "successful");
         OrdersTask more = new OrdersTask(activity, "successful", adapter, 2);
