@@ -45,8 +45,7 @@ public class NumbersActivity extends Activity {
         }
         
         listView=(ListView) findViewById(R.id.listView1);
-        // The adapter field is never assigned in this class, so the list gets a null adapter and
-        // shows no rows.
+        adapter = new NumberListAdapter(this, numbers);
         listView.setAdapter(adapter);
         listView.setDividerHeight(0);
        

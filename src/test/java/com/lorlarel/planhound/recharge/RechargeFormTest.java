@@ -164,6 +164,12 @@ public class RechargeFormTest {
         final android.widget.ListView list = await(() -> form.numbersDialog.getView() == null ? null
                 : (android.widget.ListView) form.numbersDialog.getView().findViewById(R.id.numbers_list_view));
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 ? true : null);
+        // the numbers screen lists the same numbers and hands back the one picked
+        NumbersActivity picker = Robolectric.buildActivity(NumbersActivity.class, new Intent().putParcelableArrayListExtra("numbers",
+                new java.util.ArrayList<>(java.util.Arrays.asList((UserNumber) list.getAdapter().getItem(0))))).setup().get();
+        shadowOf((android.widget.ListView) picker.findViewById(R.id.listView1)).performItemClick(0);
+        assertEquals(101, shadowOf(picker).getResultCode());
+        assertEquals("9822012345", ((UserNumber) shadowOf(picker).getResultIntent().getParcelableExtra("number")).number);
         shadowOf(list).performItemClick(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("9822012345", form.numberEdit.getText().toString());
