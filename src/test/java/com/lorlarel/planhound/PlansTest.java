@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -96,8 +97,9 @@ public class PlansTest {
     @Test
     public void rateCardsPageOnScrollAndReturnTheChosenPack() throws Exception {
         user("3");
-        final RatecardActivity activity = Robolectric.buildActivity(RatecardActivity.class,
-                new Intent(context, RatecardActivity.class).putExtra("switch-to", "topup-screen")).setup().get();
+        final ActivityController<RatecardActivity> screen = Robolectric.buildActivity(RatecardActivity.class,
+                new Intent(context, RatecardActivity.class).putExtra("switch-to", "topup-screen")).setup();
+        final RatecardActivity activity = screen.get();
         await(() -> tab(activity, "topup") != null && tab(activity, "plans") != null
                 && ((RatecardAdapter) AppConfig.ratecardCache.get("topup")).items.size() == 10);
         final RatecardFragment topups = tab(activity, "topup");
@@ -123,6 +125,10 @@ public class PlansTest {
         assertEquals("BSNL", pack.operatorName);
         assertEquals("9810012345", pack.mobileNumber);
         assertEquals("9810012345", shadowOf(activity).getResultIntent().getStringExtra("number"));
+
+        // a screen that the system recreates shows its tabs' first pages again
+        screen.recreate();
+        await(() -> tab(screen.get(), "topup") != null && ((RatecardAdapter) AppConfig.ratecardCache.get("topup")).items.size() == 10);
     }
 
     /**

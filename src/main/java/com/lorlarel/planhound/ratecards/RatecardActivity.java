@@ -84,6 +84,8 @@ public class RatecardActivity extends AppCompatActivity implements AdapterView.O
             @Override
             public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
                 RatecardFragment tab = (RatecardFragment) f;
+                // A tab that the system restored was not made by getItem.
+                fragments[Arrays.asList(CATEGORIES).indexOf(tab.category)] = tab;
                 if (pendingPages.containsKey(tab.category)) {
                     showFirstPage(tab, pendingPages.remove(tab.category));
                 } else if (!AppConfig.ratecardCache.containsKey(tab.category)) {

@@ -63,12 +63,15 @@ public class RatecardFragment extends Fragment implements View.OnClickListener,
 	}
 	
 	/**
-	 * When Android recreates a fragment it uses the no-argument constructor, so the category set
-	 * here is not restored and stays "".
+	 * When Android recreates a fragment it uses the no-argument constructor, so the category is
+	 * also kept in the arguments and read back in onCreate.
 	 */
 	public RatecardFragment(String string) {
 		
 		category = string;
+		Bundle args = new Bundle();
+		args.putString("category", string);
+		setArguments(args);
 		
 	}
 
@@ -253,6 +256,7 @@ public class RatecardFragment extends Fragment implements View.OnClickListener,
 	public void onCreate(Bundle savedInstanceState) {
 		
 		super.onCreate(savedInstanceState);
+		category = getArguments().getString("category");
 
 		
 	}
