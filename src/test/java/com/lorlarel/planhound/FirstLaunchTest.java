@@ -17,6 +17,8 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.telephony.SubscriptionManager;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.lorlarel.planhound.firstlaunch.InitSettingsFragment;
 import com.lorlarel.planhound.server.BackendRule;
@@ -96,6 +98,12 @@ public class FirstLaunchTest {
         Notification n = shadowOf(main.getSystemService(NotificationManager.class)).getNotification(0);
         assertEquals("Today's Usage", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Calls: 3 minutes", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        // the tour's first page keeps its own text and image when the system recreates the screen
+        FirstLaunchScreen tour = Robolectric.buildActivity(FirstLaunchScreen.class, setup).setup().recreate().get();
+        android.view.View page = tour.getSupportFragmentManager().getFragments().get(0).getView();
+        assertEquals(tour.getString(R.string.apptour_usage_header), ((TextView) page.findViewById(R.id.apptour_header)).getText().toString());
+        assertTrue(((ImageView) page.findViewById(R.id.full_screen_image_view)).getDrawable() != null);
     }
 
     /** Fewer than five digits are not taken as a number, so set-up cannot be finished. */

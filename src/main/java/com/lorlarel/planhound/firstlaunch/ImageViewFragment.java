@@ -28,8 +28,7 @@ public class ImageViewFragment extends Fragment {
 	TextView headerText;
 	TextView footerText;
 	/**
-	 * These defaults apply only when the no-argument constructor is used, such as when the system
-	 * recreates the fragment.
+	 * Defaults until onCreate reads the values that the constructor kept in the arguments.
 	 */
 	int imageResId = R.drawable.ic_apptour_recharge;
 	int headerTextResId = R.string.apptour_connection_header;
@@ -38,8 +37,8 @@ public class ImageViewFragment extends Fragment {
 
 	String TAG = "ImageViewFragment";
 	/**
-	 * The no-argument constructor leaves this null, and it is then passed to decodeBitmap and
-	 * applyFont.
+	 * The no-argument constructor leaves this null until onCreate sets it to the activity; it is
+	 * passed to decodeBitmap and applyFont.
 	 */
 	Context context;
 
@@ -54,6 +53,13 @@ public class ImageViewFragment extends Fragment {
 		this.footerTextResId = footerTextResId;
 		// the passed background color is not used; pages always get a white background
 		this.backgroundColorResId = R.color.white;
+		// Kept in the arguments too, so a page that the system recreates shows its own image and texts.
+		Bundle args = new Bundle();
+		args.putInt("imageResId", imageResId);
+		args.putInt("headerTextResId", headerTextResId);
+		args.putInt("footerTextResId", footerTextResId);
+		args.putInt("backgroundColorResId", this.backgroundColorResId);
+		setArguments(args);
 	}
 
 	public void loadImage(){
@@ -70,6 +76,11 @@ public class ImageViewFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		context = getActivity();
+		imageResId = getArguments().getInt("imageResId");
+		headerTextResId = getArguments().getInt("headerTextResId");
+		footerTextResId = getArguments().getInt("footerTextResId");
+		backgroundColorResId = getArguments().getInt("backgroundColorResId");
 	}
 
 	@Override
