@@ -29,6 +29,8 @@ public class InitiateActivity extends AppCompatActivity {
     Context context;
     private SharedPreferences prefs;
     private RechargeTask task;
+    /** Whether this screen, or the one that it was recreated from, has sent the recharge. */
+    private boolean sent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,6 +49,7 @@ public class InitiateActivity extends AppCompatActivity {
         accountType = "";
         packId = "";
         context = this;
+        sent = savedInstanceState != null;
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         Bundle bundle = getIntent().getExtras();
@@ -104,10 +107,13 @@ public class InitiateActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         Log.i("InitiateActivity", "onstart");
-        // A new task starts on every onStart, so returning to this screen sends the recharge
-        // again.
-        task = new RechargeTask();
-        task.execute(new String[0]);
+        // The recharge is sent once: not again when the user returns to this screen or the system
+        // recreates it.
+        if (!sent) {
+            sent = true;
+            task = new RechargeTask();
+            task.execute(new String[0]);
+        }
     }
 
     /**

@@ -39,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class RechargeSdkTest {
@@ -122,6 +124,20 @@ public class RechargeSdkTest {
         assertEquals(RechargePaymentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("", next.getStringExtra("pack_id"));
         assertEquals("20", ((RechargeConnector) next.getSerializableExtra("connector")).amount);
+    }
+
+    @Test
+    public void initiateActivityErrorIsNotSentAgainWhenTheUserReturns() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Intent start = new Intent(app, InitiateActivity.class).putExtra("token", account.token)
+                .putExtra("number", "9812345678").putExtra("opcode", "9").putExtra("type", "mobile");
+        ActivityController<InitiateActivity> screen = Robolectric.buildActivity(InitiateActivity.class, start).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Please enter a valid amount", ShadowToast.getTextOfLatestToast());
+        screen.pause().stop().restart().start().resume();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test
