@@ -184,6 +184,14 @@ public class PlansTest {
     public void bestPlansListDetailsAndTheChosenPack() throws Exception {
         user("1");
         storedUsage();
+        // a refresh that fails still ends: the screen stops waiting and the service stops
+        String served = AppConfig.baseUrl;
+        AppConfig.baseUrl = served + "/gone";
+        RecommendationsActivity waiting = Robolectric.buildActivity(RecommendationsActivity.class).setup().get();
+        Robolectric.buildService(RecommendationsSyncService.class, shadowOf(waiting).getNextStartedService()).create().startCommand(0, 1);
+        await(() -> "No better plans found for your usage yet.".equals(((TextView) waiting.findViewById(R.id.recommendations_empty)).getText().toString()));
+        assertEquals(RecommendationsSyncService.class.getName(), shadowOf((Application) context).getNextStoppedService().getComponent().getClassName());
+        AppConfig.baseUrl = served;
         new RecommendationManager(context, false).refresh();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 

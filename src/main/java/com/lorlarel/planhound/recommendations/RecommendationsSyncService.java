@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
+import android.util.Log;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.lorlarel.planhound.AppUtils;
@@ -68,11 +69,13 @@ public class RecommendationsSyncService extends Service {
                             //Recommendation processing complete
                             Intent intent = new Intent("recommendations-refresh-complete");
                             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
-                            // Stops this service once done. A RecommendationException skips both
-                            // the broadcast and the stop.
+                            // Stops this service once done.
                             stopService(finishIntent);
                         } catch (RecommendationException recEx) {
-                            // no action required
+                            // A failed refresh is over too: it is logged, broadcast and stopped.
+                            Log.i("RecommendationsSync", "refresh failed: " + recEx);
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("recommendations-refresh-complete"));
+                            stopService(new Intent(context, RecommendationsSyncService.class));
                         }
                     }
                 }
