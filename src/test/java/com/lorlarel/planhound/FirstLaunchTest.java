@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorlarel.planhound.firstlaunch.InitSettingsFragment;
+import com.lorlarel.planhound.recharge.RechargeFragment;
 import com.lorlarel.planhound.server.BackendRule;
 
 import org.junit.Rule;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -129,10 +131,18 @@ public class FirstLaunchTest {
     /** Once set up, the main screen opens straight on the tab a notification asks for. */
     @Test public void setUpUserOpensOnTheRequestedTab() {
         prefs.edit().putString("mobile_number", "9822012345").putString("op", "4").commit();
-        CheckCallLogActivity main = Robolectric.buildActivity(CheckCallLogActivity.class,
-                new Intent().putExtra("switch-to", "recharge-screen")).setup().get();
-        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        ActivityController<CheckCallLogActivity> screen = Robolectric.buildActivity(CheckCallLogActivity.class,
+                new Intent().putExtra("switch-to", "recharge-screen")).setup();
+        assertEquals(null, shadowOf(screen.get()).getNextStartedActivity());
         assertEquals(CheckCallLogActivity.startTabIndex, CheckCallLogActivity.currentPager.getCurrentItem());
+
+        // recreated, the screen hands a result to the recharge tab that its pager shows
+        CheckCallLogActivity main = screen.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RechargeFragment form = (RechargeFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof RechargeFragment).findFirst().get();
+        main.onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("number", "9822054321").putExtra("amount", "149").putExtra("provider", "4"));
+        assertEquals("9822054321", form.numberEdit.getText().toString());
     }
 
     private static ShadowAlarmManager.ScheduledAlarm alarmFor(Class<?> receiver) {
